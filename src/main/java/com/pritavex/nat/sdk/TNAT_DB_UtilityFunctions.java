@@ -1,0 +1,70 @@
+package com.pritavex.nat.sdk;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pritavex.utilities.TUDBUtilityFunctions;
+
+class TNAT_DB_UtilityFunctions {
+	private static final String TAG = "TNAT_DB_UtilityFunctions";
+
+
+	protected static void initializeDBs() {
+		TNAT_SDK_Logger.i(TAG, "  initialize databases ");
+		try {
+			if (TNAT_INTERNAL_Globals.getReadDB() == null) {
+				TNAT_INTERNAL_Globals.setReadDB(TNAT_DB_Helper
+					.getInstance(TNAT_INTERNAL_Globals.getContext()));
+			}
+			if (TNAT_INTERNAL_Globals.getDbInstance() == null) {
+				TNAT_INTERNAL_Globals.setDbInstance(TNAT_INTERNAL_Globals
+					.getReadDB().getWritableDatabase());
+			}
+
+		} catch (Exception e) {
+			String error = "Error initializing databases";
+			TNAT_SDK_Logger.e(TAG, error, e);
+		}
+
+	}
+
+	protected static SQLiteDatabase checkDBInitialized() {
+		if (TNAT_INTERNAL_Globals.getDbInstance() == null) {
+			initializeDBs();
+		}
+		return TNAT_INTERNAL_Globals.getDbInstance();
+	}
+
+	protected static int UpdateConnectionsECTS(long unixTS) {
+		TNAT_SDK_Logger.i(TAG, "  Update Connections ECTS  ");
+		int UpdateConnection = TNAT_DBTABLE_Connection
+				.updateECTS((unixTS));
+		return UpdateConnection;
+	}
+	
+	protected static boolean UpdateDeviceUploadTime(long unixTS) {
+		boolean UpdateUploadTime = TNAT_DBTABLE_Device
+				.updateULTS((unixTS));
+		return UpdateUploadTime;
+	}
+
+	protected static boolean isDeviceDBEmpty(Context cont) {
+		boolean empty = false;
+		int count = TUDBUtilityFunctions.getTotalCount(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_DEVICE);
+		if(count <= 0){
+			empty = true;
+		}
+		return empty;
+	}
+	
+	protected static boolean isConnectionDBEmpty(Context cont) {
+		boolean empty = false;
+		int connection = TUDBUtilityFunctions.getTotalCount(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_CONNECTION);
+				
+		if(connection <= 0){
+			empty = true;
+		}
+
+		return empty;
+	}
+}

@@ -1,0 +1,104 @@
+package com.pritavex.utilities.networkcontrol;
+
+import java.util.LinkedList;
+
+public class TUNetworkQueue {
+
+    /**
+     * All queued network operations in the order they're added.
+     */
+    private static LinkedList<TUNetworkQueue_Object> linky = new LinkedList<>();
+    protected static boolean runQueue = true;
+
+    /**
+     * protected access to linky
+     *
+     * @return linky, the LinkedList holding the queued operations
+     */
+    protected static LinkedList<TUNetworkQueue_Object> getTheListOfOperations() {
+        return linky;
+    }
+
+    /**
+     * provides instant access to the queue
+     *
+     * @return the first element contained in the queue, or null if the queue is empty or stopped
+     */
+    protected static TUNetworkQueue_Object retrieveFirstElementFromQueue() {
+        TUNetworkQueue_Object object;
+        try {
+            synchronized (TUNetworkQueue.linky) {
+                // Check for empty queue
+                if (TUNetworkQueue.linky.isEmpty()) {
+                    object = null;
+                } else {
+                    if (runQueue) {
+                        object = TUNetworkQueue.linky.pop();
+                    } else {
+                        object = null;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            object = null;
+        }
+
+        return object;
+    }
+
+    protected static int numberOfElementsInQueue() {
+        return linky.size();
+    }
+
+    /**
+     * protected access to add to the end of linky
+     *
+     * @param networkObject a Runnable to be executed, added at the end of linky
+     */
+    protected static void addToEndOfQueue(Runnable networkObject, String tag) {
+        synchronized (TUNetworkQueue.linky) {
+            TUNetworkQueue_Object tempObject = new TUNetworkQueue_Object(networkObject, tag);
+            TUNetworkQueue.linky.add(tempObject);
+
+            //	launch task executor if necessary
+            if (runQueue) {
+                TUNetworkQueueExecutor.startUpTaskExecutor();
+            }
+        }
+    }
+
+    /**
+     * protected access to add to the front of linky
+     *
+     * @param networkObject a Runnable to be executed, added at the front of linky
+     */
+    protected static void addToFrontOfQueue(Runnable networkObject, String tag) {
+        synchronized (TUNetworkQueue.linky) {
+            TUNetworkQueue_Object tempObject = new TUNetworkQueue_Object(networkObject, tag);
+            TUNetworkQueue.linky.push(tempObject);
+
+            //	launch task executor if necessary
+            if (runQueue) {
+                TUNetworkQueueExecutor.startUpTaskExecutor();
+            }
+        }
+    }
+
+    /**
+     * flushes the operations queue
+     */
+    public static void flushOperationsQueue() {
+        synchronized (TUNetworkQueue.linky) {
+            TUNetworkQueue.linky.clear();
+        }
+    }
+
+    public static void stopQueueExecutions() {
+        runQueue = false;
+    }
+
+    public static void startQueueExecutions() {
+        runQueue = true;
+        TUNetworkQueueExecutor.startUpTaskExecutor();
+    }
+}

@@ -1,0 +1,9 @@
+package com.pritavex.utilities.push;
+
+interface TUPushSharedPreferences
+{
+    public String getRegistrationId();
+
+    public void storeRegistrationId(String regId);
+
+}

@@ -1,0 +1,41 @@
+package com.tapfortap.sdk;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+class RolloverTimerTask {
+    private final Runnable runnable;
+    private TimerTask timerTask;
+    private final Timer timer;
+
+    RolloverTimerTask(Runnable runnable) {
+        this.runnable = runnable;
+        timer = new Timer();
+    }
+
+    void stopTimerTask() {
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
+    }
+
+    boolean isStopped() {
+        return (timerTask == null || timerTask.scheduledExecutionTime() == 0);
+    }
+
+    void tryIn(long milliseconds) {
+        stopTimerTask();
+        timerTask = getTimerTask();
+        timer.schedule(timerTask, milliseconds);
+    }
+
+    private TimerTask getTimerTask() {
+        return new TimerTask() {
+
+            @Override
+            public void run() {
+                runnable.run();
+            }
+        };
+    }
+}
