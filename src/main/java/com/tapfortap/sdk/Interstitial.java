@@ -13,7 +13,7 @@ import java.util.HashMap;
 public final class Interstitial {
 	private static final String TAG = Interstitial.class.getName();
 
-	private static final String INTERSTITIAL_PATH = "ad/interstitial";
+	static final String INTERSTITIAL_PATH = "ad/interstitial";
 	
 	private ProviderListener providerListener;
     private InterstitialAdManager ad;
