@@ -288,6 +288,7 @@ public class MRAIDController {
 			e.printStackTrace();
 			// Fire an error - invalid params
 			this.currentWebview.loadUrl("javascript:mraid._sendErrorEvent('resize', 'Invalid resize parameters');");
+			currentBanner.addView(currentWebview);
 
 			return;
 		}

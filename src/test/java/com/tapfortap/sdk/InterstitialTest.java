@@ -159,4 +159,37 @@ public class InterstitialTest {
         assertNotNull(KiipWrapper.getKiipActivity());
         assertTrue(KiipWrapper.getKiipActivity().isReadyToShow());
     }
+
+    @Test
+    public void failingNetworksPassOnAndANewLoadStartsAgainAtTheFirst() throws Exception {
+        BreakAd.setPreferredSDKs(new JSONArray(Arrays.asList("tapfortap", "mediabrix")));
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        String serverUrl = adServer.getUrl();
+        adServer.setInterstitial("<html>ad</html>");
+
+        // no ad server set: Tap for Tap fails, MediaBrix has the ad
+        info.applicationInfo.metaData.remove("tapfortapAdServer");
+        MediabrixAPI.getInstance().setAdAvailable(true);
+        Interstitial.loadBreakInterstitial(activity, listener);
+        settle();
+        expect("receive");
+        assertTrue(MediaBrixWrapper.getMediaBrixActivity().isReadyToShow());
+
+        // ad server down and MediaBrix without an ad: the listener hears the failure
+        AdServer down = new AdServer();
+        info.applicationInfo.metaData.putString("tapfortapAdServer", down.getUrl());
+        down.stop();
+        MediabrixAPI.getInstance().setAdAvailable(false);
+        Interstitial interstitial = Interstitial.loadBreakInterstitial(activity, listener);
+        settle();
+        expect("fail:No ad network has an ad.");
+
+        // loading again starts at Tap for Tap again
+        info.applicationInfo.metaData.putString("tapfortapAdServer", serverUrl);
+        interstitial.load();
+        settle();
+        expect("receive");
+        interstitial.show();
+        expect("show");
+    }
 }
