@@ -19,6 +19,7 @@ public class GenericAd implements Interstitial.InterstitialAdManager {
     private HashMap<String, Object> params;
     private AdProviderListener provider;
     private int nextSDK = 0;
+    private Throwable lastError;
 
     public GenericAd(Context adContext, Interstitial.ProviderListener listener) {
         this.adContext = adContext;
@@ -40,7 +41,7 @@ public class GenericAd implements Interstitial.InterstitialAdManager {
         if (nextSDK >= availableAdSDKs.size()) {
             nextSDK = 0;
             provider = null;
-            listener.providerDidFailToReceiveAdWithReason("No ad network has an ad.", new Exception());
+            listener.providerDidFailToReceiveAdWithReason("No ad network has an ad.", lastError);
             return;
         }
         Class sdk = availableAdSDKs.get(nextSDK++);
@@ -63,6 +64,7 @@ public class GenericAd implements Interstitial.InterstitialAdManager {
 
     public void wrapperDidFailToReceiveAdWithReason(String reason, Throwable e) {
         TapForTapLog.d(TAG, "Ad SDK failed: " + reason + ", trying the next one");
+        lastError = e;
         load();
     }
 
