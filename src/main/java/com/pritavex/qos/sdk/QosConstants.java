@@ -22,6 +22,18 @@ class QosConstants {
 	private static final int stabilizeCutoff = 100;
 	private static final int defaultMaxWait = 5000;
 
+	// Limits of the test parameters (timeouts in milliseconds). Packet numbers
+	// are one signed byte, so at most 128 packets; the jitter needs 2 packets;
+	// the receiver waits 2 s for a last packet, so the server response timeout
+	// is at least 3 s.
+	private static final int minimumPacketsToSend = 2;
+	private static final int maximumPacketsToSend = 128;
+	private static final int minimumPayloadSize = 1;
+	private static final int maximumPayloadSize = 1024;
+	private static final int minimumTimeout = 3000;
+	private static final int minimumDownloadTimeout = 5000;
+	private static final int minimumUploadTimeout = 5000;
+
 	// default input keys
 	private static final String CONN_ID = "TTQoS: CONNECTION_ID";
 	private static final String qosTpActionKey = "TTQoS: QoSTP_Action";
@@ -226,6 +238,34 @@ class QosConstants {
 
 	protected static int getDefaultMaxWait() {
 		return defaultMaxWait;
+	}
+
+	protected static int getMinimumPacketsToSend() {
+		return minimumPacketsToSend;
+	}
+
+	protected static int getMaximumPacketsToSend() {
+		return maximumPacketsToSend;
+	}
+
+	protected static int getMinimumPayloadSize() {
+		return minimumPayloadSize;
+	}
+
+	protected static int getMaximumPayloadSize() {
+		return maximumPayloadSize;
+	}
+
+	protected static int getMinimumTimeout() {
+		return minimumTimeout;
+	}
+
+	protected static int getMinimumDownloadTimeout() {
+		return minimumDownloadTimeout;
+	}
+
+	protected static int getMinimumUploadTimeout() {
+		return minimumUploadTimeout;
 	}
 
 	public static String getQosConnectionID() {

@@ -9,72 +9,72 @@ class QosResults {
 	/**
 	 * Result variable that holds the download speed.
 	 */
-	private static double downloadThroughput= QosParameters.getDefaultErrorCode();
+	private static double downloadThroughput= QosConstants.getDefaultErrorCode();
 	
 	/**
 	 * Result variable that holds the upload speed.
 	 */
-	private static double uploadThroughput= QosParameters.getDefaultErrorCode();
+	private static double uploadThroughput= QosConstants.getDefaultErrorCode();
 	
 	/**
 	 * Result variable that holds the Average Jitter in the QoS test, in ms.
 	 */
-	private static double  averageJitter = QosParameters.getDefaultErrorCode();
+	private static double  averageJitter = QosConstants.getDefaultErrorCode();
 	
 	/**
 	 * Result variable that holds the Maximum Jitter in the QoS test, in ms.
 	 */
-	private static double  maximumJitter = QosParameters.getDefaultErrorCode();
+	private static double  maximumJitter = QosConstants.getDefaultErrorCode();
 	
 	/**
 	 * Result variable that holds the Minimum Jitter in the QoS test, in ms.
 	 */
-	private static double minimumJitter = QosParameters.getDefaultErrorCode();
+	private static double minimumJitter = QosConstants.getDefaultErrorCode();
 	
 	/**
 	 * Result variable that holds the Average Latency in the QoS test, in ms.
 	 */
-	private static double averageLatency = QosParameters.getDefaultErrorCode();
+	private static double averageLatency = QosConstants.getDefaultErrorCode();
 	
 	/**
 	 * Result variable that holds the Maximum Latency in the QoS test, in ms.
 	 */
-	private static double maximumLatency = QosParameters.getDefaultErrorCode();
+	private static double maximumLatency = QosConstants.getDefaultErrorCode();
 	
 	/**
 	 * Result variable that holds the Minimum Latency in the QoS test, in ms.
 	 */
-	private static double minimumLatency = QosParameters.getDefaultErrorCode();
+	private static double minimumLatency = QosConstants.getDefaultErrorCode();
 	
 	/**
 	 * Result variable that holds the number of sent packets in the QoS test.
 	 */
-	private static int  numberOfPacketsSent = QosParameters.getDefaultErrorCode();
+	private static int  numberOfPacketsSent = QosConstants.getDefaultErrorCode();
 	
 	/**
 	 * Result variable that holds the number of lost packets in the QoS test.
 	 */
-	private static int  numberOfPacketsLost = QosParameters.getDefaultErrorCode();
+	private static int  numberOfPacketsLost = QosConstants.getDefaultErrorCode();
 	
 	/**
 	 * Result variable that holds the percentage of lost packets in the QoS test.
 	 */
-	private static double packetLossPercentage = QosParameters.getDefaultErrorCode();
+	private static double packetLossPercentage = QosConstants.getDefaultErrorCode();
 	
 	/**
 	 * Result variable that holds the percentage of packet discard (Lost and Out of sequence).
 	 */
-	private static double packetDiscardPercentage = QosParameters.getDefaultErrorCode();
+	private static double packetDiscardPercentage = QosConstants.getDefaultErrorCode();
 
     /**
 	 * Result variable that holds the number of discarded packets (Lost and Out of sequence).
 	 */
-	private static  int numberOfPacketsDiscarded = QosParameters.getDefaultErrorCode();
+	private static  int numberOfPacketsDiscarded = QosConstants.getDefaultErrorCode();
 
 	/**
 	 * Result variable that holds the total of packets out of sequence.
 	 */
-	private static int totalPacketsOutOfSequence = QosParameters.getDefaultErrorCode();
+	private static int totalPacketsOutOfSequence = QosConstants.getDefaultErrorCode();
 
 	/**
 	 * Set the downloadThroughput variable, which corresponds to the download throughput of the

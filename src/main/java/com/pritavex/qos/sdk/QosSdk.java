@@ -13,8 +13,8 @@ class QosSdk {
      * @param mainActivityContext The Context of the activity that starts using the SDK.
      */
     protected static void initialize(Context mainActivityContext, String deploymentKey) {
-        QosParameters.setContext(mainActivityContext);
-        QosParameters.setInitialized(true);
+        QosConstants.setContext(mainActivityContext);
+        QosConstants.setInitialized(true);
     }
 
     /**
@@ -23,7 +23,7 @@ class QosSdk {
      * @return The initialized variable boolean value.
      */
     protected static boolean isInitialized() {
-        return QosParameters.isInitialized();
+        return QosConstants.isInitialized();
     }
 
     /**
@@ -31,6 +31,6 @@ class QosSdk {
      * Use {@link #initialize(Context, String)} to set as initialized.
      */
     public static void unInitializeSDK() {
-        QosParameters.setInitialized(false);
+        QosConstants.setInitialized(false);
     }
 }

@@ -233,7 +233,7 @@ class UdpQosTester {
         Bundle results = new Bundle();
         boolean worked;
 
-        String serverUrl = TUConfiguration.getValueFromPreferenceKey(QosParameters.getContext(), "ServerResponseURL");
+        String serverUrl = TUConfiguration.getValueFromPreferenceKey(QosConstants.getContext(), "ServerResponseURL");
         if(serverUrl != null){
             QosConfig.setServerUrl(serverUrl);
         }else {
@@ -279,8 +279,8 @@ class UdpQosTester {
                     this.results = new Bundle();
                     results = computeQosResults(receiveTimes, sendResults, packetNumbers, packetsReturned);
                     if (results != null) {
-                        results.putBoolean(QosParameters.getQosTestStopped(), false);
-                        results.putBoolean(QosParameters.getQosTestPassed(), true);
+                        results.putBoolean(QosConstants.getQosTestStopped(), false);
+                        results.putBoolean(QosConstants.getQosTestPassed(), true);
                         return results;
                     } else {
                         resetStaticResults();
@@ -316,24 +316,24 @@ class UdpQosTester {
         Bundle results = new Bundle();
         double toReturn;
         if (isErrorOrNotTested) {
-            toReturn = QosParameters.getDefaultErrorCode();
+            toReturn = QosConstants.getDefaultErrorCode();
         } else {
-            toReturn = QosParameters.getDefaultTestNotPerformedCode();
+            toReturn = QosConstants.getDefaultTestNotPerformedCode();
         }
-        results.putBoolean(QosParameters.getQosTestStopped(), wasStopped); //indicate if the test was stopped by error or by purpose
-        results.putBoolean(QosParameters.getQosTestPassed(), false);
-        results.putDouble(QosParameters.getQosTestAvgJitt(), toReturn);
-        results.putDouble(QosParameters.getQosTestMaxJitt(), toReturn);
-        results.putDouble(QosParameters.getQosTestMinJitt(), toReturn);
-        results.putDouble(QosParameters.getQosTestAvgLat(), toReturn);
-        results.putDouble(QosParameters.getQosTestMaxLat(), toReturn);
-        results.putDouble(QosParameters.getQosTestMinLat(), toReturn);
-        results.putInt(QosParameters.getQosTestPacketsSent(), (int) toReturn);
-        results.putDouble(QosParameters.getQosTestPacketsLost(), toReturn);
-        results.putDouble(QosParameters.getQosTestPacketLostPercent(), toReturn);
-        results.putDouble(QosParameters.getQosTestPacketsOutOfSeq(), toReturn);
-        results.putDouble(QosParameters.getQosTestPacketsDiscarded(), toReturn);
-        results.putDouble(QosParameters.getQosTestPacketsDiscardPercent(), toReturn);
+        results.putBoolean(QosConstants.getQosTestStopped(), wasStopped); //indicate if the test was stopped by error or by purpose
+        results.putBoolean(QosConstants.getQosTestPassed(), false);
+        results.putDouble(QosConstants.getQosTestAvgJitt(), toReturn);
+        results.putDouble(QosConstants.getQosTestMaxJitt(), toReturn);
+        results.putDouble(QosConstants.getQosTestMinJitt(), toReturn);
+        results.putDouble(QosConstants.getQosTestAvgLat(), toReturn);
+        results.putDouble(QosConstants.getQosTestMaxLat(), toReturn);
+        results.putDouble(QosConstants.getQosTestMinLat(), toReturn);
+        results.putInt(QosConstants.getQosTestPacketsSent(), (int) toReturn);
+        results.putDouble(QosConstants.getQosTestPacketsLost(), toReturn);
+        results.putDouble(QosConstants.getQosTestPacketLostPercent(), toReturn);
+        results.putDouble(QosConstants.getQosTestPacketsOutOfSeq(), toReturn);
+        results.putDouble(QosConstants.getQosTestPacketsDiscarded(), toReturn);
+        results.putDouble(QosConstants.getQosTestPacketsDiscardPercent(), toReturn);
         return results;
     }
 
@@ -349,15 +349,15 @@ class UdpQosTester {
         Bundle results = new Bundle();
         double toReturn;
         if (isErrorOrNotTested) {
-            toReturn = QosParameters.getDefaultErrorCode();
+            toReturn = QosConstants.getDefaultErrorCode();
         } else {
-            toReturn = QosParameters.getDefaultTestNotPerformedCode();
+            toReturn = QosConstants.getDefaultTestNotPerformedCode();
         }
 
-        results.putBoolean(QosParameters.getQosTestStopped(), wasStopped); //indicate if the test was stopped by error or by purpose
-        results.putBoolean(QosParameters.getQosTestPassed(), false);
-        results.putDouble(QosParameters.getQosTestDlTp(), toReturn);
-        results.putDouble(QosParameters.getQosTestUlTp(), toReturn);
+        results.putBoolean(QosConstants.getQosTestStopped(), wasStopped); //indicate if the test was stopped by error or by purpose
+        results.putBoolean(QosConstants.getQosTestPassed(), false);
+        results.putDouble(QosConstants.getQosTestDlTp(), toReturn);
+        results.putDouble(QosConstants.getQosTestUlTp(), toReturn);
 
         return results;
     }
@@ -366,18 +366,18 @@ class UdpQosTester {
      * someone starts a new connection, the old values would be overwritten.
      */
     protected static void resetStaticResults() {
-        QosResults.setAverageJitter((double) QosParameters.getDefaultErrorCode());
-        QosResults.setMaximumJitter((double) QosParameters.getDefaultErrorCode());
-        QosResults.setMinimumJitter((double) QosParameters.getDefaultErrorCode());
-        QosResults.setAverageLatency((double) QosParameters.getDefaultErrorCode());
-        QosResults.setMaximumLatency(QosParameters.getDefaultErrorCode());
-        QosResults.setMinimumLatency(QosParameters.getDefaultErrorCode());
-        QosResults.setNumberOfPacketsSent(QosParameters.getDefaultErrorCode());
-        QosResults.setNumberOfPacketsLost(QosParameters.getDefaultErrorCode());
-        QosResults.setPacketLossPercentage(QosParameters.getDefaultErrorCode());
-        QosResults.setTotalPacketsOutOfSequence(QosParameters.getDefaultErrorCode());
-        QosResults.setNumberOfPacketsDiscarded(QosParameters.getDefaultErrorCode());
-        QosResults.setPacketDiscardPercentage(QosParameters.getDefaultErrorCode());
+        QosResults.setAverageJitter((double) QosConstants.getDefaultErrorCode());
+        QosResults.setMaximumJitter((double) QosConstants.getDefaultErrorCode());
+        QosResults.setMinimumJitter((double) QosConstants.getDefaultErrorCode());
+        QosResults.setAverageLatency((double) QosConstants.getDefaultErrorCode());
+        QosResults.setMaximumLatency(QosConstants.getDefaultErrorCode());
+        QosResults.setMinimumLatency(QosConstants.getDefaultErrorCode());
+        QosResults.setNumberOfPacketsSent(QosConstants.getDefaultErrorCode());
+        QosResults.setNumberOfPacketsLost(QosConstants.getDefaultErrorCode());
+        QosResults.setPacketLossPercentage(QosConstants.getDefaultErrorCode());
+        QosResults.setTotalPacketsOutOfSequence(QosConstants.getDefaultErrorCode());
+        QosResults.setNumberOfPacketsDiscarded(QosConstants.getDefaultErrorCode());
+        QosResults.setPacketDiscardPercentage(QosConstants.getDefaultErrorCode());
     }
 
     /**
@@ -505,18 +505,18 @@ class UdpQosTester {
 
             //Place the results in a Bundle object and return them.
             Bundle bundle = new Bundle();
-            bundle.putDouble(QosParameters.getQosTestAvgJitt(), avgJitt);
-            bundle.putDouble(QosParameters.getQosTestMaxJitt(), maxJitt);
-            bundle.putDouble(QosParameters.getQosTestMinJitt(), minJitt);
-            bundle.putDouble(QosParameters.getQosTestAvgLat(), avgLat);
-            bundle.putDouble(QosParameters.getQosTestMaxLat(), maxLat);
-            bundle.putDouble(QosParameters.getQosTestMinLat(), minLat);
-            bundle.putInt(QosParameters.getQosTestPacketsSent(), sentPackets);
-            bundle.putDouble(QosParameters.getQosTestPacketsLost(), numberOfPacketsLost);
-            bundle.putDouble(QosParameters.getQosTestPacketLostPercent(), packLostPercentage);
-            bundle.putDouble(QosParameters.getQosTestPacketsOutOfSeq(), numberOfPacketsOutOfSequence);
-            bundle.putDouble(QosParameters.getQosTestPacketsDiscarded(), totalPacketsDiscardedAndLost);
-            bundle.putDouble(QosParameters.getQosTestPacketsDiscardPercent(), totalPacketLossDiscardPercentage);
+            bundle.putDouble(QosConstants.getQosTestAvgJitt(), avgJitt);
+            bundle.putDouble(QosConstants.getQosTestMaxJitt(), maxJitt);
+            bundle.putDouble(QosConstants.getQosTestMinJitt(), minJitt);
+            bundle.putDouble(QosConstants.getQosTestAvgLat(), avgLat);
+            bundle.putDouble(QosConstants.getQosTestMaxLat(), maxLat);
+            bundle.putDouble(QosConstants.getQosTestMinLat(), minLat);
+            bundle.putInt(QosConstants.getQosTestPacketsSent(), sentPackets);
+            bundle.putDouble(QosConstants.getQosTestPacketsLost(), numberOfPacketsLost);
+            bundle.putDouble(QosConstants.getQosTestPacketLostPercent(), packLostPercentage);
+            bundle.putDouble(QosConstants.getQosTestPacketsOutOfSeq(), numberOfPacketsOutOfSequence);
+            bundle.putDouble(QosConstants.getQosTestPacketsDiscarded(), totalPacketsDiscardedAndLost);
+            bundle.putDouble(QosConstants.getQosTestPacketsDiscardPercent(), totalPacketLossDiscardPercentage);
 
             return bundle;
         } catch (Exception e1) {
@@ -680,10 +680,10 @@ class UdpQosTester {
                 activeTest[3] = upload[1];
                 QosResults.setDownloadThroughput(activeTest[1]);
                 QosResults.setUploadThroughput(activeTest[3]);
-                results.putBoolean(QosParameters.getQosTestStopped(), false);
-                results.putBoolean(QosParameters.getQosTestPassed(), true);
-                results.putDouble(QosParameters.getQosTestDlTp(), activeTest[1]);
-                results.putDouble(QosParameters.getQosTestUlTp(), activeTest[3]);
+                results.putBoolean(QosConstants.getQosTestStopped(), false);
+                results.putBoolean(QosConstants.getQosTestPassed(), true);
+                results.putDouble(QosConstants.getQosTestDlTp(), activeTest[1]);
+                results.putDouble(QosConstants.getQosTestUlTp(), activeTest[3]);
                 return results;
             }
         }
