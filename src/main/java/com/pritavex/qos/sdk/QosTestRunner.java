@@ -70,9 +70,9 @@ class QosTestRunner {
 			Callback.putBoolean(QosConstants.getQosTestPassed(),
 					didTPTestPass);
 			Callback.putInt(QosConstants.getQosConnectionID(), ConnID);
-			Callback.putAll(TPSuccess);
 			Callback.putAll(UdpQosTester
 					.buildDefaultResults(false, false));
+			Callback.putAll(TPSuccess);
 			Callback.putInt(QosConstants.getQosTestTrigger(), Trigger);
 
 			ThroughputTestConfig throughputObject = new ThroughputTestConfig(test);
@@ -162,11 +162,11 @@ class QosTestRunner {
 						System.currentTimeMillis());
 				Callback.putBoolean(QosConstants.getThroughputTestOccurred(),
 						true);
-				Callback.putBoolean(QosConstants.getQosTestPassed(),
-						didEitherTestPass);
 				Callback.putInt(QosConstants.getQosConnectionID(), ConnID);
 				Callback.putAll(SRsuccess);
 				Callback.putAll(TPsuccess);
+				Callback.putBoolean(QosConstants.getQosTestPassed(),
+						didEitherTestPass);
 				Callback.putInt(QosConstants.getQosTestTrigger(), Trigger);
 				
 				ThroughputTestConfig throughputObject = new ThroughputTestConfig(test);
@@ -309,9 +309,9 @@ class QosTestRunner {
 
 			Callback.putInt(QosConstants.getQosConnectionID(), ConnID);
 
-			Callback.putAll(SRSuccess);
 			Callback.putAll(UdpQosTester
 					.buildDefaultThroughputResults(false, false));
+			Callback.putAll(SRSuccess);
 			Callback.putInt(QosConstants.getQosTestTrigger(),Trigger);
 
 			

@@ -474,9 +474,9 @@ class UdpQosTester {
             averageLatency = sumOfLatency / latencyCount;
             numberOfPacketsLost = QosConfig.getPacketsToSend() - latencyCount;
 
-            packLostPercentage = (numberOfPacketsLost * 100) / QosConfig.getPacketsToSend();
+            packLostPercentage = (numberOfPacketsLost * 100.0) / QosConfig.getPacketsToSend();
             totalPacketsDiscardedAndLost = numberOfPacketsLost + numberOfPacketsOutOfSequence;
-            totalPacketLossDiscardPercentage = (totalPacketsDiscardedAndLost * 100) / QosConfig.getPacketsToSend();
+            totalPacketLossDiscardPercentage = (totalPacketsDiscardedAndLost * 100.0) / QosConfig.getPacketsToSend();
 
             /* Return the results to a Bundle in ms.
              */
@@ -662,16 +662,18 @@ class UdpQosTester {
 
 
         double[] activeTest = new double[4];
+        QosResults.setDownloadThroughput(QosConstants.getDefaultErrorCode());
+        QosResults.setUploadThroughput(QosConstants.getDefaultErrorCode());
         ThroughputTestConfig throughputObject = new ThroughputTestConfig(testSize);
         boolean isContinuous = testSize == TTQoSTestSize.TestSize.CONTINUOUS_TEST;
         double[] download = QosBroadcaster.measureDownload(appContext, throughputObject.getTestUrl(), isContinuous);
         if (download == null) {
-            results = buildDefaultThroughputResults(true, true);
+            results = buildDefaultThroughputResults(QosConfig.isStopRequested(), true);
             return results;
         } else {
             double[] upload = QosBroadcaster.measureUpload(throughputObject.getUltpTestSize(), QosConfig.getUploadUrl(), appContext, isContinuous);
             if (upload == null) {
-                results = buildDefaultThroughputResults(true, true);
+                results = buildDefaultThroughputResults(QosConfig.isStopRequested(), true);
                 return results;
             } else {
                 activeTest[0] = download[0];
