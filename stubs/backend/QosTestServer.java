@@ -31,6 +31,7 @@ public class QosTestServer {
     private static final Pattern SIZE = Pattern.compile("_(\\d+)\\.bin$");
 
     private final DatagramSocket udp;
+    private final Thread echo;
     private final HttpServer http;
     private final Set<Integer> dropped = ConcurrentHashMap.newKeySet();
     private volatile boolean dropAll;
@@ -40,7 +41,7 @@ public class QosTestServer {
 
     public QosTestServer() throws IOException {
         udp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("localhost"), UDP_PORT));
-        Thread echo = new Thread(this::echo, "qos-udp-echo");
+        echo = new Thread(this::echo, "qos-udp-echo");
         echo.setDaemon(true);
         echo.start();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 0), 0);
@@ -68,9 +69,15 @@ public class QosTestServer {
         dropAll = all;
     }
 
+    /** Closes both servers; the UDP port is free again when this returns. */
     public void close() {
         udp.close();
         http.stop(0);
+        try {
+            echo.join(5000); // a receive in progress finishes the socket's close
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void echo() {

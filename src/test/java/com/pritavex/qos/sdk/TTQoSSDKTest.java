@@ -189,6 +189,18 @@ public class TTQoSSDKTest {
     }
 
     @Test
+    public void bothTestsPassWhenEitherPasses() throws Exception {
+        // server response passes, the download finds no test file
+        String url = TUConfiguration.getValueFromPreferenceKey(context, "DownloadURL");
+        TUConfiguration.setValueFromPreferenceKey(context, "DownloadURL", url.replace("/download/", "/missing/"));
+        assertTrue(TTQoSSDK.startActiveThroughputandServerResponseTest(MICRO, 5, 7));
+        Bundle b = awaitResult();
+        assertTrue(b.getBoolean(TTQoSSDK.getQoSTestExtraPassed()));
+        assertEquals(0, b.getDouble(TTQoSSDK.getQosTestPacketsLost()), 0);
+        assertEquals(ERROR, b.getDouble(TTQoSSDK.getQosTestDlTp()), 0);
+    }
+
+    @Test
     public void stopAndResumeRunningTests() throws Exception {
         server.dropAll(true); // the test keeps waiting for echoes until it is stopped
         AtomicReference<Boolean> passed = new AtomicReference<>();
