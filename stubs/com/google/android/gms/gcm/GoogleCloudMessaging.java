@@ -15,19 +15,14 @@ public class GoogleCloudMessaging {
     public static final String MESSAGE_TYPE_DELETED = "deleted_messages";
     public static final String MESSAGE_TYPE_MESSAGE = "gcm";
 
-    private static GoogleCloudMessaging instance = null;
-
     private final Context context;
 
     private GoogleCloudMessaging(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    public static synchronized GoogleCloudMessaging getInstance(Context context) {
-        if (instance == null) {
-            instance = new GoogleCloudMessaging(context);
-        }
-        return instance;
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context);
     }
 
     public String getMessageType(Intent intent) {

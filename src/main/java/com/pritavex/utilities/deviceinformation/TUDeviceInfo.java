@@ -19,7 +19,7 @@ public class TUDeviceInfo {
 	 * @return a stable id of this device: the hash of its ANDROID_ID (or of an id kept once made, when the
 	 * device has none).
 	 */
-	public static String getDeviceId(Context cont) {
+	public static synchronized String getDeviceId(Context cont) {
 		String source = null;
 		try {
 			source = Settings.Secure.getString(cont.getContentResolver(), Settings.Secure.ANDROID_ID);

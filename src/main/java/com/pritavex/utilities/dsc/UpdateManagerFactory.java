@@ -11,18 +11,21 @@ import com.pritavex.utilities.TUConfiguration;
 public class UpdateManagerFactory {
 	private static UpdateManager theInstance = null;
 	private static String theInstanceKey = null;
+	private static Context theInstanceContext = null;
 
 	private UpdateManagerFactory() {
 	}
 
 	public static synchronized UpdateManager getAnUpdateManager(Context context) {
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		String key = TUConfiguration.getDeploymentKey(context);
-		if (theInstance == null || (key != null && !key.equals(theInstanceKey))) {
+		if (theInstance == null || app != theInstanceContext || (key != null && !key.equals(theInstanceKey))) {
 			if (theInstance != null) {
 				theInstance.stopAutomaticRefresh();
 			}
-			theInstance = new UpdateManagerImpl(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+			theInstance = new UpdateManagerImpl(app);
 			theInstanceKey = key;
+			theInstanceContext = app;
 		}
 		return theInstance;
 	}
