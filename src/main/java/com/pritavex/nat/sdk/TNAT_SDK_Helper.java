@@ -1043,7 +1043,7 @@ class TNAT_SDK_Helper {
 			TNAT_SDK_Logger.i(TAG, "stop listener ");
 
 			if (TNAT_INTERNAL_Globals.getTelephonyManager() != null) {
-				TNAT_INTERNAL_Globals.getTelephonyManager().listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+				TNAT_INTERNAL_Globals.getTelephonyManager().listen(TNAT_INTERNAL_Globals.getPhoneListener(), PhoneStateListener.LISTEN_NONE);
 				TNAT_LISTENER_Location.removeLocationServices();
 				TNAT_LISTENER_Activity.removeActivityServices();	
 			}
