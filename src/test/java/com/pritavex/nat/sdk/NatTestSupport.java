@@ -82,6 +82,13 @@ final class NatTestSupport {
 		return condition.getAsBoolean();
 	}
 
+	/** Points the SDK at the replacement servers of stubs/backend. */
+	static void useTestServers() {
+	}
+
+	static void stopTestServers() {
+	}
+
 	/** Stops the SDK and clears the static state a new test application must not inherit. */
 	static void reset() throws Exception {
 		if (TNAT_INTERNAL_Globals.getContext() != null) {

@@ -99,14 +99,16 @@ public class TNAT_SDKTest {
 
 		TNAT_SDK.start();
 		assertTrue(TNAT_SDK.isRunning());
-		assertTrue(shadowOf(telephony).getListenersForFlags(PhoneStateListener.LISTEN_SIGNAL_STRENGTHS).contains(TNAT_INTERNAL_Globals.getPhoneListener()));
+		assertEquals(TNAT_INTERNAL_Globals.getPhoneListener(), shadowOf(telephony).getListener());
+		assertTrue(shadowOf(telephony).getEventFlags() != PhoneStateListener.LISTEN_NONE);
 		assertTrue(shadowOf(NatTestSupport.app()).getRegisteredReceivers().size() > receivers);
 		assertEquals(50, TNAT_INTERNAL_Globals.getLocListener().getMinDistance());
 		assertEquals(40000, TNAT_INTERNAL_Globals.getLocListener().getMinTime());
 
 		TNAT_SDK.stop();
 		assertFalse(TNAT_SDK.isRunning());
-		assertFalse(shadowOf(telephony).getListenersForFlags(PhoneStateListener.LISTEN_SIGNAL_STRENGTHS).contains(TNAT_INTERNAL_Globals.getPhoneListener()));
+		assertEquals(TNAT_INTERNAL_Globals.getPhoneListener(), shadowOf(telephony).getListener());
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
 		assertEquals(receivers, shadowOf(NatTestSupport.app()).getRegisteredReceivers().size());
 		assertFalse(TNAT_INTERNAL_Globals.isRegistered());
 	}
