@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.pritavex.qos.sdk.TTQoSSDK;
 import com.pritavex.utilities.TUInitialization_Object;
 import com.pritavex.utilities.TUSDKCallbacks;
+import com.pritavex.utilities.TU_PhoneStateListener;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -100,15 +101,25 @@ final class NatTestSupport {
 		TNAT_SDK_BackgroundCheck.setAppInBackgroundFlag(false);
 		TNAT_INTERNAL_Globals.setApplicationReference(null);
 		TNAT_INTERNAL_Globals.setContext(null);
-		TNAT_INTERNAL_Globals.setDbInstance(null);
 		TNAT_INTERNAL_Globals.setReadDB(null);
 		TNAT_INTERNAL_Globals.setTelephonyManager(null);
 		TNAT_INTERNAL_Globals.setWifiManager(null);
 		TNAT_INTERNAL_Globals.setLocListener(null);
 		TNAT_INTERNAL_Globals.setUpdateManager(null);
-		Field dbHelper = TNAT_DB_Helper.class.getDeclaredField("sInstance");
-		dbHelper.setAccessible(true);
-		dbHelper.set(null, null);
+		if (TNAT_INTERNAL_Globals.getDbInstance() != null) {
+			TNAT_INTERNAL_Globals.getDbInstance().close();
+		}
+		TNAT_INTERNAL_Globals.setDbInstance(null);
 		TNAT_SDK.resetNATSettingsToDefaultValues();
+		// singletons holding the application of the finished test
+		clearStatic(TNAT_DB_Helper.class, "sInstance");
+		clearStatic(LocalBroadcastManager.class, "mInstance");
+		clearStatic(TU_PhoneStateListener.class, "telephonyManager");
+	}
+
+	private static void clearStatic(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 }

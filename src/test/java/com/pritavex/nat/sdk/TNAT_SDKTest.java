@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -124,7 +125,7 @@ public class TNAT_SDKTest {
 		assertTrue(TNAT_SDK_BackgroundCheck.isAppinBackgroundFlagSet());
 
 		// coming back checks the deployment key again; the test passes it
-		main.restart().start().resume();
+		main.restart().resume();
 		assertFalse(TNAT_SDK_BackgroundCheck.isAppinBackgroundFlagSet());
 		NatTestSupport.broadcastPassedCheck(false);
 		assertTrue(TNAT_SDK.isRunning());
@@ -149,18 +150,28 @@ public class TNAT_SDKTest {
 		} catch (TUException expected) {
 		}
 
+		// without an export at start the periodic test loop checks the database size at once
+		TNAT_SDK.enableExportOverCellular(false);
+		TNAT_SDK.enableExportOverWiFi(false);
 		final List<Intent> limits = NatTestSupport.record(TNAT_SDK.getMaximumDBFileSizeLimitExceeded_Action());
 		TUDBUtilityFunctions.setPrewarnedOfFileSize(false);
 		TNAT_INTERNAL_Globals.getDbInstance().execSQL("CREATE TABLE filler (b BLOB)");
-		TNAT_INTERNAL_Globals.getDbInstance().execSQL("INSERT INTO filler VALUES (randomblob(6500000))");
+		fillDatabase(6500000);
 		TNAT_SDK.start();
 		assertTrue(NatTestSupport.await(() -> limits.size() == 1, 10000));
 		assertFalse(limits.get(0).getBooleanExtra(TNAT_SDK.getMaximumDBFileSizeLimitExceeded_Extra(), true));
 
-		TNAT_INTERNAL_Globals.getDbInstance().execSQL("INSERT INTO filler VALUES (randomblob(3000000))");
+		fillDatabase(3000000);
 		TNAT_SDK.start();
 		assertTrue(NatTestSupport.await(() -> limits.size() == 2, 10000));
 		assertTrue(limits.get(1).getBooleanExtra(TNAT_SDK.getMaximumDBFileSizeLimitExceeded_Extra(), false));
+	}
+
+	private static void fillDatabase(int bytes) {
+		TNAT_INTERNAL_Globals.getDbInstance().execSQL("INSERT INTO filler VALUES (randomblob(" + bytes + "))");
+		Cursor checkpoint = TNAT_INTERNAL_Globals.getDbInstance().rawQuery("PRAGMA wal_checkpoint(TRUNCATE)", null);
+		checkpoint.moveToFirst();
+		checkpoint.close();
 	}
 
 	@Test
