@@ -150,9 +150,11 @@ public class TNAT_SDKTest {
 		} catch (TUException expected) {
 		}
 
-		// without an export at start the periodic test loop checks the database size at once
+		// without an export at start the periodic test loop checks the database size at once;
+		// the SDK version is already recorded, so start does not clear the database
 		TNAT_SDK.enableExportOverCellular(false);
 		TNAT_SDK.enableExportOverWiFi(false);
+		TNAT_INTERNAL_Preference.setSDKVersionPreference(NatTestSupport.app(), TNAT_SDK_SystemConfiguration.getSDKVersion());
 		final List<Intent> limits = NatTestSupport.record(TNAT_SDK.getMaximumDBFileSizeLimitExceeded_Action());
 		TUDBUtilityFunctions.setPrewarnedOfFileSize(false);
 		TNAT_INTERNAL_Globals.getDbInstance().execSQL("CREATE TABLE filler (b BLOB)");
@@ -161,9 +163,12 @@ public class TNAT_SDKTest {
 		assertTrue(NatTestSupport.await(() -> limits.size() == 1, 10000));
 		assertFalse(limits.get(0).getBooleanExtra(TNAT_SDK.getMaximumDBFileSizeLimitExceeded_Extra(), true));
 
+		// the next scan (as the periodic loop or a connectivity change runs it) finds the hard limit passed
+		TNAT_SDK.stop();
 		fillDatabase(3000000);
-		TNAT_SDK.start();
-		assertTrue(NatTestSupport.await(() -> limits.size() == 2, 10000));
+		TNAT_SDK_Helper.runScan(false, 0, TNAT_SDK_TEST_TRIGGER_ENUM.OnServerResponseTimer);
+		NatTestSupport.idle();
+		assertEquals(2, limits.size());
 		assertTrue(limits.get(1).getBooleanExtra(TNAT_SDK.getMaximumDBFileSizeLimitExceeded_Extra(), false));
 	}
 
