@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.pritavex.qos.sdk.TTQoSSDK;
 import com.pritavex.utilities.TUInitialization_Object;
 import com.pritavex.utilities.TUSDKCallbacks;
 import com.pritavex.utilities.TU_PhoneStateListener;
@@ -21,6 +20,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
 
 /**
  * Shared by the NAT tests: gets an initialized SDK behind the deployment-key check (the test itself
@@ -83,11 +84,20 @@ final class NatTestSupport {
 		return condition.getAsBoolean();
 	}
 
-	/** Points the SDK at the replacement servers of stubs/backend. */
-	static void useTestServers() {
+	private static BackendServer backend;
+
+	/** Starts the replacement back end of stubs/backend and points the SDK's own configuration at it. */
+	static BackendServer useTestServers() throws Exception {
+		backend = BackendServer.start();
+		backend.configureSdk(app(), false, false);
+		return backend;
 	}
 
 	static void stopTestServers() {
+		if (backend != null) {
+			backend.stop();
+			backend = null;
+		}
 	}
 
 	/** Stops the SDK and clears the static state a new test application must not inherit. */

@@ -37,12 +37,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class TNAT_SDKTest {
 
+	private BackendServer backend;
+
 	@Before
 	public void setUp() throws Exception {
-		NatTestSupport.useTestServers();
+		backend = NatTestSupport.useTestServers();
 	}
 
 	@After
@@ -75,6 +79,7 @@ public class TNAT_SDKTest {
 		}
 		assertFalse(TNAT_SDK.isInitialized());
 		assertFalse(TTQoSSDK.isInitialized());
+		assertFalse(backend.tokenChecks().isEmpty());
 	}
 
 	@Test
