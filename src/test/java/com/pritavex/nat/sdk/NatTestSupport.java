@@ -13,10 +13,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.pritavex.utilities.TUInitialization_Object;
 import com.pritavex.utilities.TUSDKCallbacks;
 import com.pritavex.utilities.TU_PhoneStateListener;
+import com.pritavex.utilities.logger.TULog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -125,6 +127,10 @@ final class NatTestSupport {
 		clearStatic(TNAT_DB_Helper.class, "sInstance");
 		clearStatic(LocalBroadcastManager.class, "mInstance");
 		clearStatic(TU_PhoneStateListener.class, "telephonyManager");
+		TNAT_SDK_Logger.setLogger(null);
+		Field loggers = TULog.class.getDeclaredField("theLoggers");
+		loggers.setAccessible(true);
+		((Map<?, ?>) loggers.get(null)).clear();
 	}
 
 	private static void clearStatic(Class<?> owner, String name) throws Exception {
