@@ -237,7 +237,7 @@ class TNAT_SDK_Helper {
 				 * Otherwise a connection change has likely occurred while the QoS test was running.
 				 */
 
-				if (QoSStartTime > TNAT_DBTABLE_Connection.getStartOfConnectionTimestamp()) {
+				if (QoSStartTime >= TNAT_DBTABLE_Connection.getStartOfConnectionTimestamp()) {
 
 					//A connection ID of 0 or -1 falls back to the last known connection ID.
 					int connID =  qosBundle.getInt(TTQoSSDK.getQosConnectionID());

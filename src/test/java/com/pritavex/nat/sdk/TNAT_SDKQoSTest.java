@@ -1,0 +1,220 @@
+package com.pritavex.nat.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.pritavex.utilities.TUConfiguration;
+import com.pritavex.utilities.connection.TUConnectivityReceiver;
+import com.pritavex.utilities.connection.TUConnectivityState;
+
+import java.lang.reflect.Field;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.json.JSONObject;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+import backend.BackendServer;
+import com.pritavex.utilities.dsc.CPPSharedPreferences;
+
+import backend.QosTestServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TNAT_SDKQoSTest {
+
+	private QosTestServer qos;
+
+	@Before
+	public void setUp() throws Exception {
+		NatTestSupport.useTestServers();
+		qos = new QosTestServer();
+		qos.writePreferences(NatTestSupport.app());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		NatTestSupport.reset();
+		NatTestSupport.stopTestServers();
+		qos.close();
+	}
+
+	static void connect(int type) {
+		ConnectivityManager cm = (ConnectivityManager) NatTestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(12, 345);
+		shadowOf((TelephonyManager) NatTestSupport.app().getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
+	}
+
+	static int count(String table, String where) {
+		Cursor c = TNAT_INTERNAL_Globals.getDbInstance().rawQuery("SELECT COUNT(*) FROM " + table
+				+ (where == null ? "" : " WHERE " + where), null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	/**
+	 * Initializes behind the check, storing what a passed check stores (the key and the time of the next
+	 * check), with tests of micro size and few packets.
+	 */
+	static void initializeBehindCheck() throws Exception {
+		Context app = NatTestSupport.app();
+		TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceDeploymentKey, NatTestSupport.KEY);
+		TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceGetDKExpirationTime,
+				String.valueOf(System.currentTimeMillis() / 1000 + 3600));
+		NatTestSupport.initializeBehindCheck();
+		TNAT_SDK.setThroughputTestSize(TNAT_SDK.TNAT_TestSize.MICRO_TEST);
+		TNAT_SDK.setNumberOfServerResponseTestPackets(4);
+	}
+
+	/** Has the connectivity receiver see the current network, as the sticky broadcast does. */
+	static void announceNetwork() throws Exception {
+		NatTestSupport.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		NatTestSupport.idle();
+	}
+
+	/** Initializes behind the check, and no automatic tests. */
+	static void initializeForManualTests() throws Exception {
+		connect(ConnectivityManager.TYPE_WIFI);
+		initializeBehindCheck();
+		TNAT_SDK.enablePassiveMode(false);
+		TNAT_SDK.enablePeriodicServerResponseTest(false);
+		TNAT_SDK.enablePeriodicThroughputTest(false);
+		TNAT_SDK.setThroughputTestSize(TNAT_SDK.TNAT_TestSize.MICRO_TEST);
+		TNAT_SDK.setNumberOfServerResponseTestPackets(4);
+	}
+
+	static void dump() {
+		Cursor c = TNAT_INTERNAL_Globals.getDbInstance().rawQuery("SELECT * FROM QoS", null);
+		while (c.moveToNext()) {
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++) b.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
+			System.out.println("ROW " + b);
+		}
+		c.close();
+	}
+
+	public void xmanualTestsStoreTheirResultsAndTellTheHost() throws Exception {
+		initializeForManualTests();
+		final List<Intent> heard = NatTestSupport.record(TNAT_SDK.getQoSTestAction());
+		TNAT_SDK.start();
+		NatTestSupport.idle();
+		// the test started on start (passive mode off, periodic tests off) has run; results of tests
+		// started in the second of the connection's start are not stored, so begin in the next second
+		assertTrue(NatTestSupport.await(() -> count(TNAT_DB_Tables.DATABASE_TABLE_CONNECTION, null) == 1, 10000));
+		Thread.sleep(1100);
+		int before = count(TNAT_DB_Tables.DATABASE_TABLE_QOS, null);
+		heard.clear();
+
+		assertTrue(TNAT_SDK.startServerResponseTestBlocking());
+		assertTrue(NatTestSupport.await(() -> heard.size() == 1, 10000));
+		assertTrue(heard.get(0).getBooleanExtra(TNAT_SDK.getQoSTestExtraPassed(), false));
+		assertFalse(heard.get(0).getBooleanExtra(TNAT_SDK.getQosTestExtraHasThroughput(), true));
+		assertEquals(4, TNAT_SDK.getNumPacketsSent());
+		TNAT_SDK.getMeasurementResults();
+		assertEquals(TNAT_SDK.getAverageLatency(), TNATTestResults.averageLatency, 0);
+		assertEquals(4, TNATTestResults.numberOfPacketsSent);
+
+		assertTrue(TNAT_SDK.startServerResponseTest());
+		assertTrue(NatTestSupport.await(() -> heard.size() == 2, 10000));
+		assertTrue(TNAT_SDK.startActiveThroughputTest(TNAT_SDK.TNAT_TestSize.MICRO_TEST));
+		assertTrue(NatTestSupport.await(() -> heard.size() == 3, 10000));
+		assertTrue(heard.get(2).getBooleanExtra(TNAT_SDK.getQosTestExtraHasThroughput(), false));
+		assertTrue(TNAT_SDK.getDownloadThroughputMeasurement() > 0);
+		assertTrue(TNAT_SDK.startActiveThroughputandServerResponseTest(TNAT_SDK.TNAT_TestSize.MICRO_TEST));
+		assertTrue(NatTestSupport.await(() -> heard.size() == 4, 10000));
+		assertTrue(TNAT_SDK.startThroughputAndServerResponseTest(TNAT_SDK.TNAT_TestSize.MICRO_TEST));
+		assertTrue(NatTestSupport.await(() -> heard.size() == 5, 10000));
+		assertEquals(before + 5, count(TNAT_DB_Tables.DATABASE_TABLE_QOS, null));
+		int manual = TNAT_SDK_TEST_TRIGGER_ENUM.OnManualRequest.getValue();
+		assertEquals(5, count(TNAT_DB_Tables.DATABASE_TABLE_QOS, "TQ27 = " + manual));
+		assertEquals(3, count(TNAT_DB_Tables.DATABASE_TABLE_QOS, "TQ27 = " + manual + " AND Q2 > 0 AND Q1 > 0"));
+		dump();
+	}
+
+	@Before
+	public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+	@Test
+	public void automaticTestsRunWhatTheSettingsAllow() throws Exception {
+		Context app = NatTestSupport.app();
+		connect(ConnectivityManager.TYPE_WIFI);
+		// a monthly cellular quota of one server response test (4 packets of 1 + 28 bytes)
+		JSONObject tut = new JSONObject(new CPPSharedPreferences(app).getLatestConfiguration("tut"));
+		BackendServer.writeTutConfiguration(app, tut.put("tutMonthlyCellularQuota", 150));
+		resetConnectivityReceiver();
+		initializeBehindCheck();
+		TNAT_SDK.enablePassiveMode(false);
+		TNAT_SDK.enablePeriodicThroughputTest(false);
+		TNAT_SDK.start();
+		announceNetwork();
+
+		// on Wi-Fi: the throughput test forced at start and the periodic server response test
+		String qos = TNAT_DB_Tables.DATABASE_TABLE_QOS;
+		int onStart = TNAT_SDK_TEST_TRIGGER_ENUM.OnStart.getValue();
+		int onTimer = TNAT_SDK_TEST_TRIGGER_ENUM.OnServerResponseTimer.getValue();
+		int onChange = TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange.getValue();
+		NatTestSupport.await(() -> count(qos, "TQ27 = " + onStart + " AND Q2 > 0") == 1
+				&& count(qos, "TQ27 = " + onTimer + " AND Q2 = -16384 AND Q3 NOT LIKE '[-16384%'") == 1, 20000);
+		dump();
+		assertTrue(count(qos, "TQ27 = " + onStart + " AND Q2 > 0") == 1
+				&& count(qos, "TQ27 = " + onTimer + " AND Q2 = -16384 AND Q3 NOT LIKE '[-16384%'") == 1);
+		assertEquals(1, count(TNAT_DB_Tables.DATABASE_TABLE_DEVICE, null));
+		assertEquals(1, count(TNAT_DB_Tables.DATABASE_TABLE_CONNECTION, null));
+
+		// to cellular: a new connection, a server response test only (no throughput over cellular),
+		// charged to the quota, which refuses the periodic one
+		connect(ConnectivityManager.TYPE_MOBILE);
+		announceNetwork();
+		assertTrue(NatTestSupport.await(() -> count(qos, "CID = 2 AND Q3 NOT LIKE '[-16384%'") == 1, 20000));
+		dump();
+		assertEquals(2, count(TNAT_DB_Tables.DATABASE_TABLE_CONNECTION, null));
+		assertEquals(1, count(qos, "CID = 2 AND Q2 = -16384 AND TQ27 IN (" + onChange + ", " + onTimer + ")"));
+		assertEquals("116", TUConfiguration.getValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceCurrentMonthlyCellUsageKey));
+	}
+
+	@Test
+	public void passiveModeStoresPassiveRowsOnlyAsOftenAsAllowed() throws Exception {
+		connect(ConnectivityManager.TYPE_WIFI);
+		resetConnectivityReceiver();
+		initializeBehindCheck();
+		TNAT_SDK_AutomationConfiguration.setMinPassiveTestDelta(3600);
+		TNAT_SDK.start();
+		announceNetwork();
+		String qos = TNAT_DB_Tables.DATABASE_TABLE_QOS;
+		assertTrue(NatTestSupport.await(() -> count(qos, null) == 1, 10000));
+		dump();
+		assertEquals(1, count(qos, "TQ27 = " + TNAT_SDK_TEST_TRIGGER_ENUM.OnThroughputTimer.getValue()
+				+ " AND Q1 = -16384 AND Q2 = -16384 AND Q3 LIKE '[-16384%'"));
+
+		connect(ConnectivityManager.TYPE_MOBILE);
+		announceNetwork();
+		assertTrue(NatTestSupport.await(() -> count(TNAT_DB_Tables.DATABASE_TABLE_CONNECTION, null) == 2, 10000));
+		Thread.sleep(500);
+		dump();
+		assertEquals(1, count(qos, null));
+	}
+
+	static void resetConnectivityReceiver() throws Exception {
+		Field state = TUConnectivityReceiver.class.getDeclaredField("currentState");
+		state.setAccessible(true);
+		state.set(null, TUConnectivityState.Unknown);
+	}
+}
