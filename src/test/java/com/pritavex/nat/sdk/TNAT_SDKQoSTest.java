@@ -75,8 +75,12 @@ public class TNAT_SDKQoSTest {
 	 * check), with tests of micro size and few packets.
 	 */
 	static void initializeBehindCheck() throws Exception {
+		initializeBehindCheck(NatTestSupport.KEY);
+	}
+
+	static void initializeBehindCheck(String key) throws Exception {
 		Context app = NatTestSupport.app();
-		TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceDeploymentKey, NatTestSupport.KEY);
+		TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceDeploymentKey, key);
 		TUConfiguration.setValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceGetDKExpirationTime,
 				String.valueOf(System.currentTimeMillis() / 1000 + 3600));
 		NatTestSupport.initializeBehindCheck();
