@@ -5,32 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.TrafficStats;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.pritavex.utilities.TUConfiguration;
 import com.pritavex.utilities.connection.TUConnectivityReceiver;
 import com.pritavex.utilities.connection.TUConnectivityState;
+import com.pritavex.utilities.dsc.CPPSharedPreferences;
 
 import java.lang.reflect.Field;
-
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.json.JSONObject;
-import android.telephony.TelephonyManager;
-import android.telephony.gsm.GsmCellLocation;
-import backend.BackendServer;
-import com.pritavex.utilities.dsc.CPPSharedPreferences;
+import org.robolectric.shadows.ShadowTrafficStats;
 
+import backend.BackendServer;
 import backend.QosTestServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,30 +109,16 @@ public class TNAT_SDKQoSTest {
 		TNAT_SDK.enablePassiveMode(false);
 		TNAT_SDK.enablePeriodicServerResponseTest(false);
 		TNAT_SDK.enablePeriodicThroughputTest(false);
-		TNAT_SDK.setThroughputTestSize(TNAT_SDK.TNAT_TestSize.MICRO_TEST);
-		TNAT_SDK.setNumberOfServerResponseTestPackets(4);
 	}
 
-	static void dump() {
-		Cursor c = TNAT_INTERNAL_Globals.getDbInstance().rawQuery("SELECT * FROM QoS", null);
-		while (c.moveToNext()) {
-			StringBuilder b = new StringBuilder();
-			for (int i = 0; i < c.getColumnCount(); i++) b.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
-			System.out.println("ROW " + b);
-		}
-		c.close();
-	}
-
-	public void xmanualTestsStoreTheirResultsAndTellTheHost() throws Exception {
+	@Test
+	public void manualTestsStoreTheirResultsAndTellTheHost() throws Exception {
 		initializeForManualTests();
 		final List<Intent> heard = NatTestSupport.record(TNAT_SDK.getQoSTestAction());
 		TNAT_SDK.start();
-		NatTestSupport.idle();
-		// the test started on start (passive mode off, periodic tests off) has run; results of tests
-		// started in the second of the connection's start are not stored, so begin in the next second
-		assertTrue(NatTestSupport.await(() -> count(TNAT_DB_Tables.DATABASE_TABLE_CONNECTION, null) == 1, 10000));
-		Thread.sleep(1100);
-		int before = count(TNAT_DB_Tables.DATABASE_TABLE_QOS, null);
+		// with the periodic tests off, start runs one throughput test
+		assertTrue(NatTestSupport.await(() -> heard.size() == 1, 10000));
+		assertEquals(1, count(TNAT_DB_Tables.DATABASE_TABLE_QOS, null));
 		heard.clear();
 
 		assertTrue(TNAT_SDK.startServerResponseTestBlocking());
@@ -146,15 +140,11 @@ public class TNAT_SDKQoSTest {
 		assertTrue(NatTestSupport.await(() -> heard.size() == 4, 10000));
 		assertTrue(TNAT_SDK.startThroughputAndServerResponseTest(TNAT_SDK.TNAT_TestSize.MICRO_TEST));
 		assertTrue(NatTestSupport.await(() -> heard.size() == 5, 10000));
-		assertEquals(before + 5, count(TNAT_DB_Tables.DATABASE_TABLE_QOS, null));
+		assertEquals(6, count(TNAT_DB_Tables.DATABASE_TABLE_QOS, null));
 		int manual = TNAT_SDK_TEST_TRIGGER_ENUM.OnManualRequest.getValue();
 		assertEquals(5, count(TNAT_DB_Tables.DATABASE_TABLE_QOS, "TQ27 = " + manual));
 		assertEquals(3, count(TNAT_DB_Tables.DATABASE_TABLE_QOS, "TQ27 = " + manual + " AND Q2 > 0 AND Q1 > 0"));
-		dump();
 	}
-
-	@Before
-	public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
 	@Test
 	public void automaticTestsRunWhatTheSettingsAllow() throws Exception {
@@ -175,11 +165,8 @@ public class TNAT_SDKQoSTest {
 		int onStart = TNAT_SDK_TEST_TRIGGER_ENUM.OnStart.getValue();
 		int onTimer = TNAT_SDK_TEST_TRIGGER_ENUM.OnServerResponseTimer.getValue();
 		int onChange = TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange.getValue();
-		NatTestSupport.await(() -> count(qos, "TQ27 = " + onStart + " AND Q2 > 0") == 1
-				&& count(qos, "TQ27 = " + onTimer + " AND Q2 = -16384 AND Q3 NOT LIKE '[-16384%'") == 1, 20000);
-		dump();
-		assertTrue(count(qos, "TQ27 = " + onStart + " AND Q2 > 0") == 1
-				&& count(qos, "TQ27 = " + onTimer + " AND Q2 = -16384 AND Q3 NOT LIKE '[-16384%'") == 1);
+		assertTrue(NatTestSupport.await(() -> count(qos, "TQ27 = " + onStart + " AND Q2 > 0") == 1
+				&& count(qos, "TQ27 = " + onTimer + " AND Q2 = -16384 AND Q3 NOT LIKE '[-16384%'") == 1, 20000));
 		assertEquals(1, count(TNAT_DB_Tables.DATABASE_TABLE_DEVICE, null));
 		assertEquals(1, count(TNAT_DB_Tables.DATABASE_TABLE_CONNECTION, null));
 
@@ -188,7 +175,6 @@ public class TNAT_SDKQoSTest {
 		connect(ConnectivityManager.TYPE_MOBILE);
 		announceNetwork();
 		assertTrue(NatTestSupport.await(() -> count(qos, "CID = 2 AND Q3 NOT LIKE '[-16384%'") == 1, 20000));
-		dump();
 		assertEquals(2, count(TNAT_DB_Tables.DATABASE_TABLE_CONNECTION, null));
 		assertEquals(1, count(qos, "CID = 2 AND Q2 = -16384 AND TQ27 IN (" + onChange + ", " + onTimer + ")"));
 		assertEquals("116", TUConfiguration.getValueFromPreferenceKey(app, TUConfiguration.sharedPreferenceCurrentMonthlyCellUsageKey));
@@ -204,15 +190,12 @@ public class TNAT_SDKQoSTest {
 		announceNetwork();
 		String qos = TNAT_DB_Tables.DATABASE_TABLE_QOS;
 		assertTrue(NatTestSupport.await(() -> count(qos, null) == 1, 10000));
-		dump();
 		assertEquals(1, count(qos, "TQ27 = " + TNAT_SDK_TEST_TRIGGER_ENUM.OnThroughputTimer.getValue()
 				+ " AND Q1 = -16384 AND Q2 = -16384 AND Q3 LIKE '[-16384%'"));
 
 		connect(ConnectivityManager.TYPE_MOBILE);
 		announceNetwork();
 		assertTrue(NatTestSupport.await(() -> count(TNAT_DB_Tables.DATABASE_TABLE_CONNECTION, null) == 2, 10000));
-		Thread.sleep(500);
-		dump();
 		assertEquals(1, count(qos, null));
 	}
 
@@ -220,5 +203,66 @@ public class TNAT_SDKQoSTest {
 		Field state = TUConnectivityReceiver.class.getDeclaredField("currentState");
 		state.setAccessible(true);
 		state.set(null, TUConnectivityState.Unknown);
+	}
+
+	/** Per-application traffic the device reports (Robolectric reports none). */
+	@Implements(TrafficStats.class)
+	public static class ShadowUidTraffic extends ShadowTrafficStats {
+		static volatile long bytes;
+
+		@Implementation
+		protected static long getUidTxBytes(int uid) {
+			return bytes;
+		}
+
+		@Implementation
+		protected static long getUidRxBytes(int uid) {
+			return 2 * bytes;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowUidTraffic.class)
+	public void appDataUsageIsStoredWithTheQosResults() throws Exception {
+		Context app = NatTestSupport.app();
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.uid = 10123;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+		ShadowUidTraffic.bytes = 1000;
+		initializeForManualTests();
+		TNAT_SDK.enableCollectingAppDataUsage(true);
+		final List<Intent> heard = NatTestSupport.record(TNAT_SDK.getQoSTestAction());
+		TNAT_SDK.start();
+		assertTrue(NatTestSupport.await(() -> heard.size() == 1, 10000));
+
+		ShadowUidTraffic.bytes = 1500;
+		assertTrue(TNAT_SDK.startServerResponseTestBlocking());
+		assertTrue(NatTestSupport.await(() -> heard.size() == 2, 10000));
+		assertEquals(1, count(TNAT_DB_Tables.DATABASE_TABLE_APPLICATIONDATAUSAGE, "CID = 1 AND TA1 = '" + app.getPackageName()
+				+ "' AND TA2 = 500 AND TA3 = 1000"));
+	}
+
+	@Test
+	public void aLocationFromTheDeviceIsStoredAndStartsATest() throws Exception {
+		Context app = NatTestSupport.app();
+		shadowOf(NatTestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		initializeForManualTests();
+		TNAT_SDK.setLocationRequestType(TNAT_SDK.TTNATLocationRequestType.PRIORITY_HIGH_ACCURACY);
+		TNAT_SDK.setLocationUpdateDistance(10);
+		TNAT_SDK.setLocationUpdateTime(15);
+		TNAT_SDK.enableQoSTestOnLocationChange(true);
+		final List<Intent> heard = NatTestSupport.record(TNAT_SDK.getQoSTestAction());
+		TNAT_SDK.start();
+		assertTrue(NatTestSupport.await(() -> heard.size() == 1, 10000));
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(48.25);
+		fix.setLongitude(-71.5);
+		fix.setAccuracy(8);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		assertTrue(NatTestSupport.await(() -> heard.size() == 2, 10000));
+		assertEquals(1, count(TNAT_DB_Tables.DATABASE_TABLE_QOS, "TQ27 = " + TNAT_SDK_TEST_TRIGGER_ENUM.LocationChange.getValue()
+				+ " AND Q6 LIKE '[48.25,-71.5,%'"));
 	}
 }
