@@ -238,8 +238,11 @@ public class TNAT_SDKQoSTest {
 		ShadowUidTraffic.bytes = 1500;
 		assertTrue(TNAT_SDK.startServerResponseTestBlocking());
 		assertTrue(NatTestSupport.await(() -> heard.size() == 2, 10000));
-		assertEquals(1, count(TNAT_DB_Tables.DATABASE_TABLE_APPLICATIONDATAUSAGE, "CID = 1 AND TA1 = '" + app.getPackageName()
-				+ "' AND TA2 = 500 AND TA3 = 1000"));
+		// stored by its own background task beside the QoS row: the usage since the connection began
+		// (the start test's task may still be running and see it too)
+		assertTrue(NatTestSupport.await(() -> count(TNAT_DB_Tables.DATABASE_TABLE_APPLICATIONDATAUSAGE, "CID = 1 AND TA1 = '"
+				+ app.getPackageName() + "' AND TA2 = 500 AND TA3 = 1000") >= 1, 10000));
+		assertEquals(0, count(TNAT_DB_Tables.DATABASE_TABLE_APPLICATIONDATAUSAGE, "TA2 != 500"));
 	}
 
 	@Test
