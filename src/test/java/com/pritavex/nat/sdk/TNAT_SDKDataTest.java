@@ -1,0 +1,240 @@
+package com.pritavex.nat.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.pritavex.nat.applicationperformance.TAPContentStatus;
+import com.pritavex.nat.applicationperformance.TAPTransferType;
+import com.pritavex.nat.applicationperformance.TNAT_AppPerformanceFactory;
+
+import java.lang.reflect.Field;
+import com.pritavex.utilities.TUException;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Data access, application performance and Wi-Fi scans through the initialized SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class TNAT_SDKDataTest {
+
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = NatTestSupport.app();
+		NatTestSupport.useTestServers();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setSSID("TestNet");
+		shadowOf(wifi).setBSSID("02:00:00:00:01:00");
+		shadowOf(wifi).setRssi(-55);
+		shadowOf(wifiManager()).setConnectionInfo(wifi);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		ShadowTrafficStats.restoreDefaults();
+		NatTestSupport.reset();
+		NatTestSupport.stopTestServers();
+	}
+
+	private WifiManager wifiManager() {
+		return (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/** Starts the SDK collecting passively (no QoS test runs) without an export at start. */
+	private void startPassive(boolean collectWifiScans) throws Exception {
+		NatTestSupport.initializeBehindCheck();
+		TNAT_SDK.enablePassiveMode(true);
+		TNAT_SDK.enableCollectingWifiScans(collectWifiScans);
+		TNAT_SDK.enableExportOverCellular(false);
+		TNAT_SDK.enableExportOverWiFi(false);
+		TNAT_INTERNAL_Preference.setSDKVersionPreference(app, TNAT_SDK_SystemConfiguration.getSDKVersion());
+		TNAT_SDK.start();
+	}
+
+	private void scan(int accessPoints) {
+		List<ScanResult> results = new ArrayList<ScanResult>();
+		for (int i = 0; i < accessPoints; i++) {
+			results.add(ShadowScanResult.newInstance("AP" + i, "02:00:00:00:02:0" + i, "[WPA2-PSK-CCMP]", -40 - i, 2412));
+		}
+		shadowOf(wifiManager()).setScanResults(results);
+		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		NatTestSupport.idle();
+	}
+
+	/** Lets the Wi-Fi receiver record the next scan, as if the last recorded one were long ago. */
+	private static void allowNextScan() throws Exception {
+		Field lastScan = TNAT_LISTENER_Wifi.class.getDeclaredField("lastScan");
+		lastScan.setAccessible(true);
+		lastScan.setLong(TNAT_INTERNAL_Globals.getWifireceiver(), 0L);
+	}
+
+	private static int rows(String table) {
+		Cursor c = TNAT_INTERNAL_Globals.getDbInstance().rawQuery("SELECT COUNT(*) FROM " + table, null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void storedRowsAreReadBackAndClearLogsEmptiesThem() throws Exception {
+		try {
+			TNAT_SDK.getQoSDataAsCursor();
+			fail("data before initialization");
+		} catch (TUException expected) {
+		}
+		startPassive(true);
+		allowNextScan();
+		scan(3);
+		// the start's passive scan stores the device, the connection and a QoS row
+		assertTrue(NatTestSupport.await(() -> rows("Device") == 1 && rows("Connection") == 1 && rows("QoS") == 1
+				&& rows("WifiVisibility") == 3, 10000));
+		TNAT_SDK.stop();
+
+		Cursor connection = TNAT_SDK.getConnectionDataAsCursor();
+		assertEquals(1, connection.getCount());
+		assertArrayEquals(connection.getColumnNames(), TNAT_SDK.getConnectionColumnHeaders());
+		connection.moveToFirst();
+		assertEquals("TestNet", connection.getString(connection.getColumnIndex(TNAT_DBTABLE_Connection.SSID)));
+		connection.close();
+		assertEquals(1, TNAT_SDK.getConnectionDataCount());
+		assertEquals(1, TNAT_SDK.getConnectionDataAsCursor(1, 1).getCount());
+		assertEquals(1, TNAT_SDK.getConnectionDataAsStringArray().length);
+
+		String[][] device = TNAT_SDK.getDeviceDataAsStringArray();
+		assertEquals(1, device.length);
+		assertEquals(TNAT_SDK.getDeviceColumnHeaders().length, device[0].length);
+		assertTrue(Arrays.asList(device[0]).contains(TNAT_SDK.getIdentifier()));
+		assertEquals(1, TNAT_SDK.getDeviceDataAsCursor().getCount());
+
+		assertEquals(1, TNAT_SDK.getQoSDataAsCursor().getCount());
+		assertEquals(1, TNAT_SDK.getQoSDataAsCursor(1, 5).getCount());
+		assertEquals(0, TNAT_SDK.getQoSDataAsCursor(2, 5).getCount());
+		assertEquals(1, TNAT_SDK.getQoSDataCount());
+		assertEquals(TNAT_SDK.getQoSColumnHeaders().length, TNAT_SDK.getQoSDataAsStringArray()[0].length);
+
+		assertEquals(3, TNAT_SDK.getWifiDataAsCursor().getCount());
+		Cursor lastTwo = TNAT_SDK.getWifiDataAsCursor(2, 3);
+		assertEquals(2, lastTwo.getCount());
+		lastTwo.moveToFirst();
+		assertEquals("AP1", lastTwo.getString(lastTwo.getColumnIndex(TNAT_DBTABLE_WifiVisibility.SSID)));
+		lastTwo.close();
+		assertEquals(3, TNAT_SDK.getWifiDataCount());
+		String[][] wifi = TNAT_SDK.getWifiVisibilityDataAsStringArray();
+		assertEquals(3, wifi.length);
+		assertEquals(TNAT_SDK.getWifiVisibilityColumnHeaders().length, wifi[0].length);
+
+		// per-application traffic counters are unsupported here, so no application changed its usage
+		assertEquals(0, TNAT_SDK.getApplicationDataUsageAsCursor().getCount());
+		assertEquals(0, TNAT_SDK.getApplicationDataUsageAsCursor(1, 9).getCount());
+		assertEquals(0, TNAT_SDK.getApplicationDataUsageCount());
+		assertEquals(0, TNAT_SDK.getApplicationDataUsageAsStringArray().length);
+		assertTrue(TNAT_SDK.getApplicationDataUsageColumnHeaders().length > 2);
+
+		// clearing empties every table; the device and the current connection are recorded again
+		TNAT_SDK.clearLogs();
+		assertEquals(0, TNAT_SDK.getQoSDataCount());
+		assertEquals(0, TNAT_SDK.getWifiDataCount());
+		assertEquals(0, TNAT_SDK.getQoSDataAsCursor().getCount());
+		assertTrue(NatTestSupport.await(() -> rows("Device") == 1, 5000));
+		assertEquals(1, TNAT_SDK.getConnectionDataCount());
+		assertEquals(1, TNAT_SDK.getDeviceDataAsCursor().getCount());
+	}
+
+	@Test
+	public void applicationPerformanceIsStoredWithItsBytesAndTimes() throws Exception {
+		// the device totals count when the application has no uid of its own
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid = 0;
+		TNAT_ApplicationPerformanceObject early = TNAT_AppPerformanceFactory.getAppPerformance()
+				.connectionStart("http://content.test/early", "text/html", TAPTransferType.Download, "early");
+		assertFalse(early.connectionCompleted());
+
+		NatTestSupport.initializeBehindCheck();
+		ShadowTrafficStats.setTotalTxBytes(1000);
+		ShadowTrafficStats.setTotalRxBytes(2000);
+		List<TNAT_ApplicationPerformanceObject> started = new ArrayList<TNAT_ApplicationPerformanceObject>();
+		for (TAPContentStatus status : TAPContentStatus.values()) {
+			started.add(TNAT_AppPerformanceFactory.getAppPerformance()
+					.connectionStart("http://content.test/" + status, "video/mp4", TAPTransferType.Streaming, "tag-" + status));
+		}
+		long before = System.currentTimeMillis();
+		ShadowTrafficStats.setTotalTxBytes(1500);
+		ShadowTrafficStats.setTotalRxBytes(2600);
+		assertTrue(started.get(0).connectionCompleted());
+		assertTrue(started.get(1).connectionFailed());
+		assertTrue(started.get(2).connectionCancelled());
+		assertTrue(started.get(3).connectionTimedOut());
+
+		assertTrue(NatTestSupport.await(() -> rows("ApplicationPerformance") == 4, 10000));
+		Cursor c = TNAT_INTERNAL_Globals.getDbInstance().rawQuery(
+				"SELECT TP0, TP1, TP2, TP4, TP5, TP6, TP7, TP8, TP9, TP10 FROM ApplicationPerformance ORDER BY TP9", null);
+		for (TAPContentStatus status : TAPContentStatus.values()) {
+			assertTrue(c.moveToNext());
+			assertTrue(c.getLong(0) <= before && c.getLong(1) >= before && c.getLong(2) > 0);
+			assertEquals("http://content.test/" + status, c.getString(3));
+			assertEquals("video/mp4", c.getString(4));
+			assertEquals(500, c.getLong(5));
+			assertEquals(600, c.getLong(6));
+			assertEquals(TAPTransferType.Streaming.getValue(), c.getInt(7));
+			assertEquals(status.getValue(), c.getInt(8));
+			assertEquals("tag-" + status, c.getString(9));
+		}
+		c.close();
+	}
+
+	@Test
+	public void wifiScansAreRecordedWhileCollectingThem() throws Exception {
+		startPassive(false);
+		allowNextScan();
+		scan(2);
+		NatTestSupport.await(() -> rows("WifiVisibility") > 0, 500);
+		assertEquals(0, rows("WifiVisibility"));
+		TNAT_SDK.stop();
+
+		TNAT_SDK.enableCollectingWifiScans(true);
+		TNAT_SDK.start();
+		scan(12);
+		// at most ten access points of a scan are kept
+		assertTrue(NatTestSupport.await(() -> rows("WifiVisibility") == 10, 10000));
+		Cursor c = TNAT_SDK.getWifiDataAsCursor(1, 1);
+		c.moveToFirst();
+		assertEquals("AP0", c.getString(c.getColumnIndex(TNAT_DBTABLE_WifiVisibility.SSID)));
+		assertEquals("02:00:00:00:02:00", c.getString(c.getColumnIndex(TNAT_DBTABLE_WifiVisibility.BSSID)));
+		assertEquals(-40, c.getInt(c.getColumnIndex(TNAT_DBTABLE_WifiVisibility.RSSI)));
+		assertEquals(2412, c.getInt(c.getColumnIndex(TNAT_DBTABLE_WifiVisibility.FREQUENCY)));
+		c.close();
+
+		// a scan within ten seconds of the recorded one is not recorded
+		scan(1);
+		NatTestSupport.await(() -> rows("WifiVisibility") > 10, 500);
+		assertEquals(10, rows("WifiVisibility"));
+	}
+}
