@@ -340,8 +340,8 @@ public class TNAT_SDK_NetworkFilter {
 	private static synchronized boolean executeCondition(AsyncTask<Void, Void, Boolean> conditionBlock) {
 		boolean passed = false;
 		try {
-			conditionBlock.execute().get();
-			passed = TNAT_SDK_NetworkFilterAsyncs.shouldRun;
+			// the task's own result: onPostExecute (which sets shouldRun) has not run yet when get() returns
+			passed = conditionBlock.execute().get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

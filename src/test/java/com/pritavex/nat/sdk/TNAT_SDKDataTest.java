@@ -7,18 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.pritavex.nat.applicationperformance.TAPContentStatus;
 import com.pritavex.nat.applicationperformance.TAPTransferType;
 import com.pritavex.nat.applicationperformance.TNAT_AppPerformanceFactory;
+
+import com.pritavex.utilities.dsc.CPPSharedPreferences;
+import com.pritavex.utilities.googleplayservices.TUGooglePlayLocationServices;
 
 import java.lang.reflect.Field;
 import com.pritavex.utilities.TUException;
@@ -27,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,16 +49,25 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import backend.BackendServer;
+
 /** Data access, application performance and Wi-Fi scans through the initialized SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class TNAT_SDKDataTest {
 
 	private Context app;
+	private BackendServer backend;
 
 	@Before
 	public void setUp() throws Exception {
 		app = NatTestSupport.app();
-		NatTestSupport.useTestServers();
+		// a scan begun by an earlier test's periodic loop ends before this test's database exists
+		synchronized (TNAT_SDK_Helper.class) {
+		}
+		backend = NatTestSupport.useTestServers();
+		// earlier tests may leave the dynamic configuration off in the snapshot the deployment-key check reads
+		TNAT_SDK.enableDynamicConfiguration(true);
+		TNAT_INTERNAL_Globals.setConfiguration(new TNAT_SDK_ConfigurationContainer());
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -62,16 +83,25 @@ public class TNAT_SDKDataTest {
 		ShadowTrafficStats.restoreDefaults();
 		NatTestSupport.reset();
 		NatTestSupport.stopTestServers();
+		// the dynamic configuration's network list is not among the settings reset to defaults
+		TNAT_SDK_NetworkFilter.clearFilterList();
+		TNAT_SDK_AutomationConfiguration.setNetworkTestFilter(new ArrayList<String>());
+		TNAT_INTERNAL_Globals.setConfiguration(new TNAT_SDK_ConfigurationContainer());
 	}
 
 	private WifiManager wifiManager() {
 		return (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 	}
 
-	/** Starts the SDK collecting passively (no QoS test runs) without an export at start. */
+	/**
+	 * Starts the SDK collecting passively (no QoS test runs) without an export at start; without the periodic
+	 * loop start scans once, at once.
+	 */
 	private void startPassive(boolean collectWifiScans) throws Exception {
 		NatTestSupport.initializeBehindCheck();
 		TNAT_SDK.enablePassiveMode(true);
+		TNAT_SDK.enablePeriodicServerResponseTest(false);
+		TNAT_SDK.enablePeriodicThroughputTest(false);
 		TNAT_SDK.enableCollectingWifiScans(collectWifiScans);
 		TNAT_SDK.enableExportOverCellular(false);
 		TNAT_SDK.enableExportOverWiFi(false);
@@ -236,5 +266,105 @@ public class TNAT_SDKDataTest {
 		scan(1);
 		NatTestSupport.await(() -> rows("WifiVisibility") > 10, 500);
 		assertEquals(10, rows("WifiVisibility"));
+	}
+
+	@Test
+	public void networkFilterDecidesWhetherATestMayRunHere() throws Exception {
+		// the dynamic configuration limits tests to two networks and response tests to one in ten minutes
+		JSONObject nat = new JSONObject().put("networkTestFilter", new JSONArray().put("testnet").put("office"))
+				.put("minResponseTestDelta", "600");
+		new CPPSharedPreferences(app).putLatestConfiguration("nat", new JSONObject().put("default", nat).toString());
+		startPassive(false);
+		TNAT_SDK.stop();
+		long now = System.currentTimeMillis() / 1000L;
+
+		assertTrue(TNAT_SDK_NetworkFilter.passesNetworkTestFilter(app, TNAT_SDK_NetworkFilter.NetworkTestTypeTag.ThroughputTAG));
+		assertTrue(TNAT_SDK_NetworkFilter.passesNetworkTestFilter(app, TNAT_SDK_NetworkFilter.NetworkTestTypeTag.ResponseTAG));
+		TNAT_SDK_NetworkFilter.setLastTestTime(app, now, TNAT_SDK_NetworkFilter.NetworkTestTypeTag.ResponseTAG);
+		assertEquals(now, TNAT_SDK_NetworkFilter.returnLastTestTime(app, TNAT_SDK_NetworkFilter.NetworkTestTypeTag.ResponseTAG));
+		assertFalse(TNAT_SDK_NetworkFilter.passesNetworkTestFilter(app, TNAT_SDK_NetworkFilter.NetworkTestTypeTag.ResponseTAG));
+		TNAT_SDK_NetworkTestObject due = TNAT_SDK_NetworkFilter.shouldRunTestsBasedOfFrequency(app);
+		assertTrue(due.shouldRunPassiveTest() && due.shouldRunThroughputTest());
+		assertFalse(due.shouldRunResponseTest());
+
+		// another network is not on the list
+		WifiInfo other = ShadowWifiInfo.newInstance();
+		shadowOf(other).setSSID("Elsewhere");
+		shadowOf(wifiManager()).setConnectionInfo(other);
+		assertFalse(TNAT_SDK_NetworkFilter.passesNetworkTestFilter(app, TNAT_SDK_NetworkFilter.NetworkTestTypeTag.PassiveTAG));
+
+		// filters added by the host: a failing one stops the tests of its type (or of every type), removing it frees them
+		TNAT_SDK_NetworkFilter outer = new TNAT_SDK_NetworkFilter();
+		TNAT_SDK_NetworkFilter.NetworkFilterObject response = outer.new NetworkFilterObject(
+				TNAT_SDK_NetworkFilter.NetworkFilterTag.ResponseTAG, new TNAT_SDK_NetworkFilterAsyncs.ResponseTestFilterAsync());
+		TNAT_SDK_NetworkFilter.NetworkFilterObject network = outer.new NetworkFilterObject(
+				TNAT_SDK_NetworkFilter.NetworkFilterTag.NetworkTag, new TNAT_SDK_NetworkFilterAsyncs.NetworkProviderFilterAsync());
+		TNAT_SDK_NetworkFilter.addFilter(response);
+		TNAT_SDK_NetworkFilter.addFilter(response);
+		assertEquals(1, TNAT_SDK_NetworkFilter.getFilter().size());
+		assertTrue(TNAT_SDK_NetworkFilter.fullFilterTests(app, TNAT_SDK_NetworkFilter.NetworkFilterTag.ThroughputTAG));
+		assertFalse(TNAT_SDK_NetworkFilter.fullFilterTests(app, TNAT_SDK_NetworkFilter.NetworkFilterTag.ResponseTAG));
+		TNAT_SDK_NetworkFilter.removeFilter(response);
+		TNAT_SDK_NetworkFilter.addFilter(network);
+		assertFalse(TNAT_SDK_NetworkFilter.fullFilterTests(app, TNAT_SDK_NetworkFilter.NetworkFilterTag.PassiveTAG));
+		TNAT_SDK_NetworkFilter.clearFilterList();
+		assertTrue(TNAT_SDK_NetworkFilter.getFilter().isEmpty());
+		assertTrue(TNAT_SDK_NetworkFilter.fullFilterTests(app, TNAT_SDK_NetworkFilter.NetworkFilterTag.PassiveTAG));
+		try {
+			outer.new NetworkFilterObject(TNAT_SDK_NetworkFilter.NetworkFilterTag.PassiveTAG, null);
+			fail("filter without a condition");
+		} catch (TUException expected) {
+		}
+	}
+
+	@Test
+	public void ttObjectGathersConnectionCellAndLocationAndBroadcastsItsCompletion() throws Exception {
+		backend.configureSdk(app, false, true);
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setNetworkOperator("302720");
+		shadowOf(telephony).setNetworkOperatorName("TestCarrier");
+		shadowOf(telephony).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(12, 345);
+		shadowOf(telephony).setCellLocation(cell);
+		shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(45.5);
+		here.setLongitude(-73.6);
+		here.setAltitude(30);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(
+				LocationManager.NETWORK_PROVIDER, here);
+		final List<Intent> completed = NatTestSupport.record(TTObject.TTOBJECT_COMPLETED_ACTION);
+
+		try {
+			TTObject first = new TTObject(app);
+			// completion waits for the public address from the check-IP server
+			assertTrue(NatTestSupport.await(() -> completed.size() == 1, 10000));
+			assertEquals("127.0.0.1", first.getIp());
+			assertEquals("wifi", first.getConnection());
+			assertEquals("TestNet", first.getSsid());
+			assertEquals("02:00:00:00:01:00", first.getBssid());
+			assertEquals(345, first.getCid());
+			assertEquals(12, first.getLac());
+			assertEquals(302, first.getMcc());
+			assertEquals(720, first.getMnc());
+			assertEquals("TestCarrier", first.getProvider());
+			assertEquals("LTE", first.getTechnology());
+			assertEquals(Build.MODEL, first.getModel());
+
+			// the first object connected the location services; the next one finds the location
+			TTObject second = new TTObject(app);
+			assertTrue(NatTestSupport.await(() -> completed.size() == 2, 10000));
+			assertEquals(45.5, second.getLatitude(), 1e-9);
+			assertEquals(-73.6, second.getLongitude(), 1e-9);
+			assertEquals(30, second.getAltitude(), 1e-9);
+			JSONObject json = second.getJsonEncoding();
+			assertEquals("127.0.0.1", json.getJSONObject("connection").getString("deviceIPAddress"));
+			assertEquals(45.5, json.getJSONObject("location").getDouble("latitude"), 1e-9);
+		} finally {
+			new TUGooglePlayLocationServices().stopLocationUpdates();
+		}
 	}
 }
