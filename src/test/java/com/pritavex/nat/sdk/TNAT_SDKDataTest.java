@@ -32,6 +32,8 @@ import com.pritavex.utilities.googleplayservices.TUGooglePlayLocationServices;
 
 import java.lang.reflect.Field;
 import com.pritavex.utilities.TUException;
+import com.pritavex.utilities.TUInitialization_Object;
+import com.pritavex.utilities.TUSDKCallbacks;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,12 +53,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import backend.BackendServer;
 
-/** Data access, application performance and Wi-Fi scans through the initialized SDK. */
+/** Data access, application performance, Wi-Fi scans, the network filter and TTObject on a Wi-Fi connection. */
 @RunWith(RobolectricTestRunner.class)
 public class TNAT_SDKDataTest {
 
 	private Context app;
 	private BackendServer backend;
+	private List<Intent> keyChecks;
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,6 +68,7 @@ public class TNAT_SDKDataTest {
 		synchronized (TNAT_SDK_Helper.class) {
 		}
 		backend = NatTestSupport.useTestServers();
+		keyChecks = NatTestSupport.record(TUSDKCallbacks.getDKValidationCompleteAction());
 		// earlier tests may leave the dynamic configuration off in the snapshot the deployment-key check reads
 		TNAT_SDK.enableDynamicConfiguration(true);
 		TNAT_INTERNAL_Globals.setConfiguration(new TNAT_SDK_ConfigurationContainer());
@@ -74,12 +78,17 @@ public class TNAT_SDKDataTest {
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setSSID("TestNet");
 		shadowOf(wifi).setBSSID("02:00:00:00:01:00");
-		shadowOf(wifi).setRssi(-55);
 		shadowOf(wifiManager()).setConnectionInfo(wifi);
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		// a refusal of the real key check seen before the test's passed one retries after two seconds: let the
+		// retry ask again now rather than in a later test, with this test's configuration
+		if (!keyChecks.isEmpty() && !((TUInitialization_Object) keyChecks.get(0).getSerializableExtra(
+				TUSDKCallbacks.getDKValidationSuccessExtra())).wasSuccessFull()) {
+			NatTestSupport.await(() -> backend.tokenChecks().size() > 1, 5000);
+		}
 		ShadowTrafficStats.restoreDefaults();
 		NatTestSupport.reset();
 		NatTestSupport.stopTestServers();
