@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -73,6 +74,16 @@ final class NatTestSupport {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The number of rows of the table, of those matching where if not null. */
+	static int count(String table, String where) {
+		Cursor c = TNAT_INTERNAL_Globals.getDbInstance().rawQuery("SELECT COUNT(*) FROM " + table
+				+ (where == null ? "" : " WHERE " + where), null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
 	}
 
 	/** Idles the main looper until the condition holds or the time runs out; returns the condition. */

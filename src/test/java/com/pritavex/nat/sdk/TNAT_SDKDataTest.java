@@ -1,5 +1,6 @@
 package com.pritavex.nat.sdk;
 
+import static com.pritavex.nat.sdk.NatTestSupport.count;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,14 +136,6 @@ public class TNAT_SDKDataTest {
 		lastScan.setLong(TNAT_INTERNAL_Globals.getWifireceiver(), 0L);
 	}
 
-	private static int rows(String table) {
-		Cursor c = TNAT_INTERNAL_Globals.getDbInstance().rawQuery("SELECT COUNT(*) FROM " + table, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
-
 	@Test
 	public void storedRowsAreReadBackAndClearLogsEmptiesThem() throws Exception {
 		try {
@@ -154,8 +147,8 @@ public class TNAT_SDKDataTest {
 		allowNextScan();
 		scan(3);
 		// the start's passive scan stores the device, the connection and a QoS row
-		assertTrue(NatTestSupport.await(() -> rows("Device") == 1 && rows("Connection") == 1 && rows("QoS") == 1
-				&& rows("WifiVisibility") == 3, 10000));
+		assertTrue(NatTestSupport.await(() -> count("Device", null) == 1 && count("Connection", null) == 1
+				&& count("QoS", null) == 1 && count("WifiVisibility", null) == 3, 10000));
 		TNAT_SDK.stop();
 
 		Cursor connection = TNAT_SDK.getConnectionDataAsCursor();
@@ -203,7 +196,7 @@ public class TNAT_SDKDataTest {
 		assertEquals(0, TNAT_SDK.getQoSDataCount());
 		assertEquals(0, TNAT_SDK.getWifiDataCount());
 		assertEquals(0, TNAT_SDK.getQoSDataAsCursor().getCount());
-		assertTrue(NatTestSupport.await(() -> rows("Device") == 1, 5000));
+		assertTrue(NatTestSupport.await(() -> count("Device", null) == 1, 5000));
 		assertEquals(1, TNAT_SDK.getConnectionDataCount());
 		assertEquals(1, TNAT_SDK.getDeviceDataAsCursor().getCount());
 	}
@@ -232,7 +225,7 @@ public class TNAT_SDKDataTest {
 		assertTrue(started.get(2).connectionCancelled());
 		assertTrue(started.get(3).connectionTimedOut());
 
-		assertTrue(NatTestSupport.await(() -> rows("ApplicationPerformance") == 4, 10000));
+		assertTrue(NatTestSupport.await(() -> count("ApplicationPerformance", null) == 4, 10000));
 		Cursor c = TNAT_INTERNAL_Globals.getDbInstance().rawQuery(
 				"SELECT TP0, TP1, TP2, TP4, TP5, TP6, TP7, TP8, TP9, TP10 FROM ApplicationPerformance ORDER BY TP9", null);
 		for (TAPContentStatus status : TAPContentStatus.values()) {
@@ -254,15 +247,15 @@ public class TNAT_SDKDataTest {
 		startPassive(false);
 		allowNextScan();
 		scan(2);
-		NatTestSupport.await(() -> rows("WifiVisibility") > 0, 500);
-		assertEquals(0, rows("WifiVisibility"));
+		NatTestSupport.await(() -> count("WifiVisibility", null) > 0, 500);
+		assertEquals(0, count("WifiVisibility", null));
 		TNAT_SDK.stop();
 
 		TNAT_SDK.enableCollectingWifiScans(true);
 		TNAT_SDK.start();
 		scan(12);
 		// at most ten access points of a scan are kept
-		assertTrue(NatTestSupport.await(() -> rows("WifiVisibility") == 10, 10000));
+		assertTrue(NatTestSupport.await(() -> count("WifiVisibility", null) == 10, 10000));
 		Cursor c = TNAT_SDK.getWifiDataAsCursor(1, 1);
 		c.moveToFirst();
 		assertEquals("AP0", c.getString(c.getColumnIndex(TNAT_DBTABLE_WifiVisibility.SSID)));
@@ -273,8 +266,8 @@ public class TNAT_SDKDataTest {
 
 		// a scan within ten seconds of the recorded one is not recorded
 		scan(1);
-		NatTestSupport.await(() -> rows("WifiVisibility") > 10, 500);
-		assertEquals(10, rows("WifiVisibility"));
+		NatTestSupport.await(() -> count("WifiVisibility", null) > 10, 500);
+		assertEquals(10, count("WifiVisibility", null));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.pritavex.nat.sdk;
 
-import static com.pritavex.nat.sdk.TNAT_SDKQoSTest.count;
+import static com.pritavex.nat.sdk.NatTestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,6 @@
 package com.pritavex.nat.sdk;
 
+import static com.pritavex.nat.sdk.NatTestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -67,15 +67,6 @@ public class TNAT_SDKQoSTest {
 		GsmCellLocation cell = new GsmCellLocation();
 		cell.setLacAndCid(12, 345);
 		shadowOf((TelephonyManager) NatTestSupport.app().getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
-	}
-
-	static int count(String table, String where) {
-		Cursor c = TNAT_INTERNAL_Globals.getDbInstance().rawQuery("SELECT COUNT(*) FROM " + table
-				+ (where == null ? "" : " WHERE " + where), null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
 	}
 
 	/**
