@@ -10,8 +10,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.content.LocalBroadcastManager;
-import android.telephony.TelephonyManager;
-import android.telephony.gsm.GsmCellLocation;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.pritavex.utilities.TUException;
@@ -75,8 +74,6 @@ public class TUConnectivityReceiver {
 					
 					if(TUConnectionInformation.isOnWifi(context) && currentState != TUConnectivityState.Unknown) {
 						long currentTime = System.currentTimeMillis();
-						//last thing to happen, set outgoing var to this time
-						sConnectingTime = currentTime; 
 						//only if this already occurred
 						if (sObtainingIPTime != TUException.getDefaultErrorCode()) {
 							sDHCPResponseTime = currentTime - sObtainingIPTime;
@@ -89,6 +86,8 @@ public class TUConnectivityReceiver {
 						else {
 							sDHCPResponseTime = TUException.getDefaultErrorCode();
 						}
+						//last thing to happen, set outgoing var to this time
+						sConnectingTime = currentTime; 
 					} else {
 						sDHCPResponseTime = 0;
 						sAuthenticationTime = 0;
@@ -143,7 +142,7 @@ public class TUConnectivityReceiver {
 						String ConnectedBSSID = WiFiInfo.getBSSID(); 
 
 						// Only broadcast when moving to wifi or to a different access point
-						if((oldState != TUConnectivityState.Wifi && oldState != TUConnectivityState.WifiRoaming) || !sBSSID.equals(ConnectedBSSID)) {		
+						if((oldState != TUConnectivityState.Wifi && oldState != TUConnectivityState.WifiRoaming) || !TextUtils.equals(sBSSID, ConnectedBSSID)) {		
 							currentState = ConnState;
 							sBSSID = ConnectedBSSID;
 							sCID =0;
@@ -156,9 +155,7 @@ public class TUConnectivityReceiver {
 
 					case Mobile:
 					case MobileRoaming:
-						TelephonyManager telephonyManager = (TelephonyManager) cont.getSystemService(Context.TELEPHONY_SERVICE);
-						GsmCellLocation cellLocation = (GsmCellLocation)telephonyManager.getCellLocation(); 
-						int ConnectedCID = cellLocation.getCid(); 
+						int ConnectedCID = TUConnectionInformation.getDeviceCellId(cont); 
 
 						// Only broadcast when moving to mobile or to a different cell
 						if((oldState != TUConnectivityState.Mobile && oldState != TUConnectivityState.MobileRoaming) || sCID != ConnectedCID ) {

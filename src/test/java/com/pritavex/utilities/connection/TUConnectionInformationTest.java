@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
 import backend.BackendServer;
@@ -141,6 +142,14 @@ public class TUConnectionInformationTest {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             ShadowLooper.idleMainLooper();
             assertEquals(2, got.size());
+
+            // moving to mobile data on a CDMA cell is a change too
+            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(new CdmaCellLocation());
+            TestSupport.network(app, ConnectivityManager.TYPE_MOBILE, false);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            TestSupport.await(() -> got.size() == 3);
+            assertEquals(TUConnectivityState.Mobile.getRepNumber(),
+                    got.get(2).getIntExtra(TUSDKCallbacks.getConnectivityChangedType_Extra(), -9));
         } finally {
             TUConnectivityReceiver.removeConnectivityReceiver(app);
             server.stop();
