@@ -106,16 +106,19 @@ public class TUUtilityFunctions {
 	}
 
 	/**
-	 * Adds the files to an existing zip, keeping its entries.
+	 * Adds the files to an existing zip, keeping its entries. On error the zip is left as it was.
 	 */
 	public static void addFilesToExistingZip(File zipFile, File[] files) throws IOException {
 		File old = new File(zipFile.getPath() + ".old");
 		if (!zipFile.renameTo(old)) {
 			throw new IOException("Could not rename " + zipFile);
 		}
-		ZipInputStream in = new ZipInputStream(new FileInputStream(old));
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+		ZipInputStream in = null;
+		ZipOutputStream out = null;
+		boolean done = false;
 		try {
+			in = new ZipInputStream(new FileInputStream(old));
+			out = new ZipOutputStream(new FileOutputStream(zipFile));
 			byte[] buf = new byte[8192];
 			for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
 				out.putNextEntry(new ZipEntry(entry.getName()));
@@ -127,9 +130,19 @@ public class TUUtilityFunctions {
 			for (File f : files) {
 				addToZip(out, f, f.getName());
 			}
-		} finally {
-			in.close();
 			out.close();
+			done = true;
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+			if (out != null) {
+				out.close();
+			}
+			if (!done) {
+				zipFile.delete();
+				old.renameTo(zipFile);
+			}
 		}
 		old.delete();
 	}

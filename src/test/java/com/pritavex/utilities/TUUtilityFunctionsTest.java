@@ -3,11 +3,13 @@ package com.pritavex.utilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +56,16 @@ public class TUUtilityFunctionsTest {
         Files.write(more.toPath(), "two".getBytes());
         TUUtilityFunctions.addFilesToExistingZip(zip, new File[] { more });
         assertEquals(List.of("a.tlog", "b.tlog"), entries(zip));
+        // a file that cannot be read leaves the zip as it was
+        File added = new File(app.getFilesDir(), "c.tlog");
+        Files.write(added.toPath(), "three".getBytes());
+        try {
+            TUUtilityFunctions.addFilesToExistingZip(zip, new File[] { added, new File(dir, "gone.tlog") });
+            fail();
+        } catch (IOException expected) {
+        }
+        assertEquals(List.of("a.tlog", "b.tlog"), entries(zip));
+        assertFalse(new File(zip.getPath() + ".old").exists());
         assertEquals(List.of(zip), TUUtilityFunctions.findFilesWithExtension(dir, "zip"));
 
         assertEquals("Failed.zip", TUUtilityFunctions.zip(new String[] { "/no/such/db" }, "x.zip", app));
