@@ -264,7 +264,7 @@ public class TUDBUtilityFunctions{
      /**
       * Returns the cursor data in a String[rows][columns] format
       * @param cursor the cursor to extract data from
-      * @return String[][] data contained in cursor.
+      * @return String[][] data contained in cursor, or null if it could not be read.
       */
      public static String[][] getCursorData(Cursor cursor){
 	 	String[][] databaseItems = null;
@@ -287,6 +287,7 @@ public class TUDBUtilityFunctions{
 	    	cursor.close();
 	 	} catch (Exception e){
 	 		Log.w("Error","Error Message: "+e.getMessage()+" Cause: "+e.getCause());
+	 		databaseItems = null;
 	 	}
 	 	return databaseItems;
 	 }

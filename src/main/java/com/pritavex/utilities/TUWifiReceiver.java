@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,7 @@ public class TUWifiReceiver{
                     }
                 } catch (Exception e) {
                     String s = "Error Message: " + e.getMessage() + " Cause: " + e.getCause();
+                    Log.w("TUWifiReceiver", s);
                 }
             }
         }

@@ -71,14 +71,14 @@ public class TUHostApplicationInformation {
 	} catch (PackageManager.NameNotFoundException e) {
 		return "Unknown";
 	}
-		String appLabel = (info != null) ? (String) pMan.getApplicationLabel(info) : "Unknown";
+		String appLabel = (info != null) ? pMan.getApplicationLabel(info).toString() : "Unknown";
 		return appLabel;
 	}
 	
 	public TUApplicationObject getHostApplicationObject(Context cont) {
 		TUApplicationObject hostApp = new TUApplicationObject(getAppLabel(cont), 
 				TUHostApplicationInformation.getAppPackageName(cont), 
-				TUHostApplicationInformation.getAppVersionBuildFromContext(cont), 
+				TUHostApplicationInformation.getAppVersionBuild(cont), 
 				0, 
 				0, 
 				0);

@@ -245,9 +245,11 @@ public class TUGooglePlayLocationServices implements GoogleApiClient.ConnectionC
     public void stopLocationUpdates() {
         try {
             requestingLocationUpdates = false;
-            if (googleApiClient != null && googleApiClient.isConnected()) {
-                LocationServices.FusedLocationApi.removeLocationUpdates(
-                        googleApiClient, this);
+            if (googleApiClient != null) {
+                if (googleApiClient.isConnected()) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(
+                            googleApiClient, this);
+                }
                 googleApiClient.disconnect();
                 googleApiClient = null;
             }
