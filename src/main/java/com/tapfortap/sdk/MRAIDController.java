@@ -151,9 +151,9 @@ public class MRAIDController {
 	public void setOrientationProperties(JSONObject properties) {
 		// Parse out the properties
 		try {
-			if(properties.getString("forceOrientation") != null) {
+			if(properties.has("forceOrientation") && !properties.getString("forceOrientation").equals("none")) {
 				lockOrientation(properties.getString("forceOrientation"));
-			} else if(!properties.getBoolean("allowOrientationChange")) {
+			} else if(properties.has("allowOrientationChange") && !properties.getBoolean("allowOrientationChange")) {
 				// lock to the current orientation
 				lockOrientation();
 			}
@@ -340,6 +340,7 @@ public class MRAIDController {
 		
 		// Change the size and position
 		WindowManager.LayoutParams attributes = currentDialog.getWindow().getAttributes();
+		attributes.gravity = Gravity.TOP | Gravity.LEFT;
 		attributes.x = (int) (newX * displaymetrics.density);
 		attributes.y = (int) (newY * displaymetrics.density);
 		attributes.height = (int) (height * displaymetrics.density);
@@ -365,7 +366,7 @@ public class MRAIDController {
 		command += "mraid._setState('" + state + "');";
 		command += "mraid._sendSizeChangeEvent("+ width + "," + height + ");";
 		// Check that the close region is within the screen.
-		if(!((closeButton.getX() / displaymetrics.density) + newX >= 0 &&
+		if(!useCustomClose && !((closeButton.getX() / displaymetrics.density) + newX >= 0 &&
 				(closeButton.getX() / displaymetrics.density) + newX + (closeButton.getWidth() / displaymetrics.density) <= screenWidth &&
 				(closeButton.getY() / displaymetrics.density   + (currentWebview.getY() / displaymetrics.density)  >= 0 &&
 				(closeButton.getY() / displaymetrics.density ) + (currentWebview.getY() / displaymetrics.density) + (closeButton.getHeight() / displaymetrics.density) <= screenHeight))) {
@@ -548,6 +549,7 @@ public class MRAIDController {
 							properties = new JSONObject(params);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							properties = new JSONObject();
 						}
 						if(this.placementType.equals("inline")) {
 							resizeBanner(banner, webView, properties);
@@ -585,6 +587,7 @@ public class MRAIDController {
 							createCalendarEvent(param);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handled = false;
 						}
 					} else if (uri.startsWith("tapfortap://mraid/useCustomClose/")) {
 						useCustomClose = uri.startsWith("tapfortap://mraid/useCustomClose/true");
@@ -613,6 +616,7 @@ public class MRAIDController {
 				}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handled = false;
 		} finally {
 			return handled;
 		}
@@ -706,10 +710,12 @@ public class MRAIDController {
 	}
 
 	private void lockOrientation() {
-		orientationLocked = true;
 		TapForTapLog.d("MRAIDController", "Locking orientation.");
-		// Get previous orientation
-		previousOrientation = activity.getRequestedOrientation();
+		// Get previous orientation, unless an earlier lock has kept it already
+		if(!orientationLocked) {
+			previousOrientation = activity.getRequestedOrientation();
+		}
+		orientationLocked = true;
 		activity.getRequestedOrientation();
 
 		WindowManager windowmanager = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
@@ -737,10 +743,12 @@ public class MRAIDController {
 	}
 
 	public void lockOrientation(String desiredOrientation) {
-		orientationLocked = true;
 		TapForTapLog.d("MRAIDController", "Locking orientation: " + desiredOrientation);
-		// Get previous orientation
-		previousOrientation = activity.getRequestedOrientation();
+		// Get previous orientation, unless an earlier lock has kept it already
+		if(!orientationLocked) {
+			previousOrientation = activity.getRequestedOrientation();
+		}
+		orientationLocked = true;
 		activity.getRequestedOrientation();
 
 		// Find the orientation to lock to
@@ -906,7 +914,8 @@ public class MRAIDController {
 
 	private Intent getRecurrencySetting(Intent intent, HashMap<String, String> value) throws Exception {
 		// daysInMonth, daysInWeek, daysInYear, monthsInYear, recurrence start and end
-		if(value.get("recurrence.daysInMonth") != null ||
+		if(value.get("recurrence.frequency") != null ||
+				value.get("recurrence.daysInMonth") != null ||
 				value.get("recurrence.daysInWeek") != null ||
 				value.get("recurrence.daysInYear") != null ||
 				value.get("recurrence.monthsInYear") != null ||
@@ -1011,7 +1020,9 @@ public class MRAIDController {
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZZZZZ");
 				formatter.setTimeZone(TimeZone.getDefault());
 				Date endDate = formatter.parse(value.get("end"));
-				recurrenceRule += "UNTIL=" + endDate.getTime() + ";";
+				SimpleDateFormat untilFormatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+				untilFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+				recurrenceRule += "UNTIL=" + untilFormatter.format(endDate) + ";";
 			}
 	
 			// Remove trailing semicolon ;
@@ -1061,6 +1072,8 @@ public class MRAIDController {
 				uri = new URI(url);
 			} catch(URISyntaxException e) {
 				e.printStackTrace();
+				listener.downloadFailed(e);
+				return null;
 			}
 
 			fileName = uri.getPath();
@@ -1078,7 +1091,9 @@ public class MRAIDController {
 				}
 			} catch (Exception e)  {
 				listener.downloadFailed(e);
-			} 
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 
 			return bitmap;
 		}
@@ -1095,14 +1110,17 @@ public class MRAIDController {
 					dir.mkdirs();
 				}
 
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH:mm");
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss-SSS");
 				File file = new File(dir, formatter.format(new Date()) + ".png");
 				FileOutputStream fOut;
 				try {
 					fOut = new FileOutputStream(file);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
-					fOut.flush();
-					fOut.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+						fOut.flush();
+					} finally {
+						fOut.close();
+					}
 				} catch (IOException e) {
 					listener.downloadFailed(e);
 					return;

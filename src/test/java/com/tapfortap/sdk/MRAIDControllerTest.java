@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,15 @@ public class MRAIDControllerTest {
 
     @Test
     public void expandResizeCloseAndOrientationCommands() throws Exception {
+        // an ad that takes its own close before its first resize is still resized and told so
+        String resize = "{\"width\":300,\"height\":250,\"offsetX\":10,\"offsetY\":20,\"customClosePosition\":\"top-left\"}";
+        assertTrue(handle("tapfortap://mraid/useCustomClose/true"));
+        assertTrue(handle("tapfortap://mraid/resize/" + URLEncoder.encode(resize, "utf-8")));
+        assertFalse(hasCloseButton());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("mraid._setState('resized');"));
+        assertTrue(handle("tapfortap://mraid/close"));
+        assertEquals("default", mraid.getState());
+
         assertTrue(handle("tapfortap://mraid/expand/WithoutURL"));
         assertEquals("expanded", mraid.getState());
         assertNotSame(banner, webView.getParent());
@@ -100,9 +112,10 @@ public class MRAIDControllerTest {
         assertTrue(handle("tapfortap://mraid/close"));
         assertFalse(mraid.twoStageExpanded);
 
-        String resize = "{\"width\":300,\"height\":250,\"offsetX\":10,\"offsetY\":20,\"customClosePosition\":\"top-left\"}";
         assertTrue(handle("tapfortap://mraid/resize/" + URLEncoder.encode(resize, "utf-8")));
         assertEquals("resized", mraid.getState());
+        // the offsets are taken from the top left, not from the centre
+        assertEquals(Gravity.TOP | Gravity.LEFT, ShadowDialog.getLatestDialog().getWindow().getAttributes().gravity);
         assertTrue(hasCloseButton());
         assertTrue(handle("tapfortap://mraid/close"));
         assertEquals("default", mraid.getState());
@@ -111,6 +124,17 @@ public class MRAIDControllerTest {
         String orientation = "{\"allowOrientationChange\":true,\"forceOrientation\":\"landscape\"}";
         assertTrue(handle("tapfortap://mraid/setOrientationProperties/" + URLEncoder.encode(orientation, "utf-8")));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        // expanding locks again; closing gives back the orientation from before both locks
+        assertTrue(handle("tapfortap://mraid/expand/WithoutURL"));
+        assertTrue(handle("tapfortap://mraid/close"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+
+        // forceOrientation none with change allowed locks nothing; no forceOrientation and no change locks the current one
+        orientation = "{\"allowOrientationChange\":true,\"forceOrientation\":\"none\"}";
+        assertTrue(handle("tapfortap://mraid/setOrientationProperties/" + URLEncoder.encode(orientation, "utf-8")));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+        assertTrue(handle("tapfortap://mraid/setOrientationProperties/" + URLEncoder.encode("{\"allowOrientationChange\":false}", "utf-8")));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 
         assertFalse(handle("tapfortap://mraid/unknownCommand/1"));
     }
@@ -164,6 +188,22 @@ public class MRAIDControllerTest {
             File[] saved = new File(Environment.getExternalStorageDirectory(), "Rewards").listFiles();
             assertEquals(1, saved.length);
             assertTrue(saved[0].length() > 0);
+
+            // a second picture at once is saved beside the first one
+            assertTrue(handle("tapfortap://mraid/storePicture/" + adServer.getUrl() + "reward.png"));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 500 && ShadowToast.shownToastCount() < 2; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, new File(Environment.getExternalStorageDirectory(), "Rewards").listFiles().length);
+
+            // a malformed address fails the download instead of crashing its task
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            assertTrue(handle("tapfortap://mraid/storePicture/" + adServer.getUrl() + "reward 2.png"));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, ShadowToast.shownToastCount());
         } finally {
             adServer.stop();
         }
@@ -177,7 +217,7 @@ public class MRAIDControllerTest {
         assertSame(banner, webView.getParent());
         assertEquals("javascript:mraid._sendErrorEvent('resize', 'Invalid resize parameters');", shadowOf(webView).getLastLoadedUrl());
 
-        assertTrue(handle("tapfortap://mraid/setOrientationProperties/" + URLEncoder.encode("{\"allowOrientationChange\":false}", "utf-8")));
+        assertTrue(handle("tapfortap://mraid/setOrientationProperties/" + URLEncoder.encode("{\"allowOrientationChange\":\"sometimes\"}", "utf-8")));
         assertEquals("javascript:mraid._sendErrorEvent('expand', 'Invalid orientationProperties parameters');", shadowOf(webView).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
 
