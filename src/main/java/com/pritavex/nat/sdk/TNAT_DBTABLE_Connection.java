@@ -100,9 +100,12 @@ class TNAT_DBTABLE_Connection {
 				ContentValues values = new ContentValues(); 
 				values.put(ECTS, time);
 				db.beginTransaction();
-				db.update(DATABASE_TABLE, values, KEY_ROWID + "=\'" + lastRecordPkey + "\'", null);
-				db.setTransactionSuccessful();
-				db.endTransaction();
+				try{
+					db.update(DATABASE_TABLE, values, KEY_ROWID + "=\'" + lastRecordPkey + "\'", null);
+					db.setTransactionSuccessful();
+				}finally{
+					db.endTransaction();
+				}
 			}
 		}catch(Exception e){
 			String error = "Error Executing Update End Connect Timestamp";
@@ -122,9 +125,13 @@ class TNAT_DBTABLE_Connection {
 		try{
 			SQLiteDatabase db = TNAT_DB_UtilityFunctions.checkDBInitialized();
 			Cursor result = db.rawQuery("Select " + SCTS + " FROM " + DATABASE_TABLE + " ORDER BY " + KEY_ROWID + " DESC LIMIT 1", new String[]{});
-			result.moveToFirst();
-			String conTS = result.getString(0);
-			result.close();
+			String conTS;
+			try{
+				result.moveToFirst();
+				conTS = result.getString(0);
+			}finally{
+				result.close();
+			}
 			if(conTS != null){
 				connection = Long.valueOf(conTS);
 			}

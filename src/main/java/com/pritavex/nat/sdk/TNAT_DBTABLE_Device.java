@@ -88,7 +88,7 @@ class TNAT_DBTABLE_Device {
      * device table to the value that is passed into this method.
      */
     protected static boolean updateULTS(long time){ 
-        boolean successfulUpdate = true;
+        boolean successfulUpdate = false;
         try{
             SQLiteDatabase db = TNAT_DB_UtilityFunctions.checkDBInitialized(); 
             int lastConnID = TUDBUtilityFunctions.getLastRecordPkey(db, DATABASE_TABLE);
@@ -96,9 +96,12 @@ class TNAT_DBTABLE_Device {
                 ContentValues values = new ContentValues(); 
                 values.put(UL_TS, time);
                 db.beginTransaction();
-                db.update(DATABASE_TABLE, values, KEY_ROWID + "=\'" + lastConnID + "\'", null);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try{
+                    successfulUpdate = db.update(DATABASE_TABLE, values, KEY_ROWID + "=\'" + lastConnID + "\'", null) == 1;
+                    db.setTransactionSuccessful();
+                }finally{
+                    db.endTransaction();
+                }
             }
         }catch(Exception e){
             String error = "Error updating the Upload timestamp";
@@ -116,9 +119,12 @@ class TNAT_DBTABLE_Device {
         try{
             SQLiteDatabase db = TNAT_DB_UtilityFunctions.checkDBInitialized();
             Cursor result = db.rawQuery("Select " + UNIQUE_ID + " FROM " + DATABASE_TABLE + " ORDER BY " + KEY_ROWID + " ASC LIMIT 1", new String[]{});
-            result.moveToFirst();
-            devID = result.getString(0);
-            result.close();
+            try{
+                result.moveToFirst();
+                devID = result.getString(0);
+            }finally{
+                result.close();
+            }
         }catch(Exception e){
             String error = "Error retrieving a device ID";
             TNAT_SDK_Logger.e(TAG, error, e);

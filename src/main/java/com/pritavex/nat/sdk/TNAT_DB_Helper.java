@@ -20,7 +20,7 @@ class TNAT_DB_Helper extends SQLiteOpenHelper {
 		super(context, "TNData", null, TNAT_SDK_SystemConfiguration.getDatabaseVersion());
 	}
 
-	public static TNAT_DB_Helper getInstance(Context context) {
+	public static synchronized TNAT_DB_Helper getInstance(Context context) {
 
 		if (sInstance == null) {
 			sInstance = new TNAT_DB_Helper(context.getApplicationContext());
@@ -52,6 +52,7 @@ class TNAT_DB_Helper extends SQLiteOpenHelper {
 			String error = "Error Message: " + e.getMessage() + " Cause: "
                     + e.getCause();
 			TNAT_SDK_Logger.e(TAG, error, e);
+			throw e;
 		}
 	}
 

@@ -82,6 +82,8 @@ class TNAT_DB_Retrieval {
 		
 		String[][] DatabaseItems;
 		Cursor conn = TNAT_DB_Retrieval.getDeviceDataAsCursor();
+		if (conn == null)
+			return null;
 		DatabaseItems = TUDBUtilityFunctions.getCursorData(conn);
 		conn.close();
 		return DatabaseItems;
@@ -123,6 +125,8 @@ class TNAT_DB_Retrieval {
 		
 		String[][] DatabaseItems;
 		Cursor conn = TNAT_DB_Retrieval.getQoSDataAsCursor();
+		if (conn == null)
+			return null;
 		DatabaseItems = TUDBUtilityFunctions.getCursorData(conn);
 		conn.close();
 		return DatabaseItems;
@@ -221,6 +225,8 @@ class TNAT_DB_Retrieval {
 
 		String[][] DatabaseItems;
 		Cursor conn = TNAT_DB_Retrieval.getWifiDataAsCursor();
+		if (conn == null)
+			return null;
 		DatabaseItems = TUDBUtilityFunctions.getCursorData(conn);
 		conn.close();
 		return DatabaseItems;
@@ -265,6 +271,8 @@ class TNAT_DB_Retrieval {
 		
 		String[][] DatabaseItems;
 		Cursor appDU = TNAT_DB_Retrieval.getApplicationDataUsageAsCursor();
+		if (appDU == null)
+			return null;
 		DatabaseItems = TUDBUtilityFunctions.getCursorData(appDU);
 		appDU.close();
 		return DatabaseItems;

@@ -1,5 +1,6 @@
 package com.pritavex.nat.sdk;
 
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Arrays;
@@ -142,6 +143,7 @@ class TNAT_DB_Tables {
 		if(errorTable != null){
 			String error = "Error Creating table: " + errorTable;
 			TNAT_SDK_Logger.e(TAG, error, Arrays.toString(stack));
+			throw new SQLException(error);
 		}
 	}
 }

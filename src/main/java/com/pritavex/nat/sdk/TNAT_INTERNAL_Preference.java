@@ -201,8 +201,7 @@ public class TNAT_INTERNAL_Preference {
 			preferences = context.getSharedPreferences(getNATSDKPreferenceFile(), Context.MODE_PRIVATE);
 			editor = preferences.edit();
 			editor.putString(key, value);
-			editor.commit();
-			success = true;
+			success = editor.commit();
 		} catch (Exception e) {
 			final String error = "Error setting the " + key + " Preference with: " + value;
 			TNAT_SDK_Logger.e(TAG, error, e);
@@ -226,8 +225,7 @@ public class TNAT_INTERNAL_Preference {
 			preferences = context.getSharedPreferences(getNATSDKPreferenceFile(), Context.MODE_PRIVATE);
 			editor = preferences.edit();
 			editor.putLong(key, value);
-			editor.commit();
-			success = true;
+			success = editor.commit();
 		} catch (Exception e) {
 			final String error = "Error setting the " + key + " Preference with: " + value;
 			TNAT_SDK_Logger.e(TAG, error, e);
@@ -251,8 +249,7 @@ public class TNAT_INTERNAL_Preference {
 			preferences = context.getSharedPreferences(getNATSDKPreferenceFile(), Context.MODE_PRIVATE);
 			editor = preferences.edit();
 			editor.putInt(key, value);
-			editor.commit();
-			success = true;
+			success = editor.commit();
 		} catch (Exception e) {
 			final String error = "Error setting the " + key + " Preference with: " + value;
 			TNAT_SDK_Logger.e(TAG, error, e);
@@ -276,8 +273,7 @@ public class TNAT_INTERNAL_Preference {
 			preferences = context.getSharedPreferences(getNATSDKPreferenceFile(), Context.MODE_PRIVATE);
 			editor = preferences.edit();
 			editor.putBoolean(key, value);
-			editor.commit();
-			success = true;
+			success = editor.commit();
 		} catch (Exception e) {
 			final String error = "Error setting the " + key + " Preference with: " + value;
 			TNAT_SDK_Logger.e(TAG, error, e);

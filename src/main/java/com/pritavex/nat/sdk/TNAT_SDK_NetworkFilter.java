@@ -340,11 +340,17 @@ public class TNAT_SDK_NetworkFilter {
 	private static synchronized boolean executeCondition(AsyncTask<Void, Void, Boolean> conditionBlock) {
 		boolean passed = false;
 		try {
+			// a task runs only once: a filter asked again runs a new task of its class
+			if (conditionBlock.getStatus() != AsyncTask.Status.PENDING) {
+				conditionBlock = conditionBlock.getClass().getDeclaredConstructor().newInstance();
+			}
 			// the task's own result: onPostExecute (which sets shouldRun) has not run yet when get() returns
 			passed = conditionBlock.execute().get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
+			e.printStackTrace();
+		} catch (ReflectiveOperationException e) {
 			e.printStackTrace();
 		}
 

@@ -4,6 +4,7 @@ import static com.pritavex.nat.sdk.NatTestSupport.count;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -202,6 +204,26 @@ public class TNAT_SDKDataTest {
 	}
 
 	@Test
+	public void aTableThatCannotBeReadGivesNoDataAndTheUploadTimeNeedsADeviceRow() throws Exception {
+		NatTestSupport.initializeBehindCheck();
+		SQLiteDatabase db = TNAT_INTERNAL_Globals.getDbInstance();
+		db.delete("Device", null, null);
+		assertFalse(TNAT_DBTABLE_Device.updateULTS(1234L));
+		db.insert("Device", null, TNAT_DBTABLE_Device.createContentValues("id", "maker", "model", "mac", "os", "1", 6,
+				0L, 1L, "1x1", 1L, 1L, "pkg", "1"));
+		assertTrue(TNAT_DBTABLE_Device.updateULTS(1234L));
+		assertEquals(1, count("Device", TNAT_DBTABLE_Device.UL_TS + " = 1234"));
+
+		for (String table : new String[] { "Device", "QoS", "WifiVisibility", "ApplicationDataUsage" }) {
+			db.execSQL("DROP TABLE " + table);
+		}
+		assertNull(TNAT_SDK.getDeviceDataAsStringArray());
+		assertNull(TNAT_SDK.getQoSDataAsStringArray());
+		assertNull(TNAT_SDK.getWifiVisibilityDataAsStringArray());
+		assertNull(TNAT_SDK.getApplicationDataUsageAsStringArray());
+	}
+
+	@Test
 	public void applicationPerformanceIsStoredWithItsBytesAndTimes() throws Exception {
 		// the device totals count when the application has no uid of its own
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.uid = 0;
@@ -306,6 +328,9 @@ public class TNAT_SDKDataTest {
 		assertEquals(1, TNAT_SDK_NetworkFilter.getFilter().size());
 		assertTrue(TNAT_SDK_NetworkFilter.fullFilterTests(app, TNAT_SDK_NetworkFilter.NetworkFilterTag.ThroughputTAG));
 		assertFalse(TNAT_SDK_NetworkFilter.fullFilterTests(app, TNAT_SDK_NetworkFilter.NetworkFilterTag.ResponseTAG));
+		// asked again, the filter runs its condition anew
+		TNAT_SDK_NetworkFilter.setLastTestTime(app, 0, TNAT_SDK_NetworkFilter.NetworkTestTypeTag.ResponseTAG);
+		assertTrue(TNAT_SDK_NetworkFilter.fullFilterTests(app, TNAT_SDK_NetworkFilter.NetworkFilterTag.ResponseTAG));
 		TNAT_SDK_NetworkFilter.removeFilter(response);
 		TNAT_SDK_NetworkFilter.addFilter(network);
 		assertFalse(TNAT_SDK_NetworkFilter.fullFilterTests(app, TNAT_SDK_NetworkFilter.NetworkFilterTag.PassiveTAG));
