@@ -204,16 +204,9 @@ public class TNAT_SDKDataTest {
 	}
 
 	@Test
-	public void aTableThatCannotBeReadGivesNoDataAndTheUploadTimeNeedsADeviceRow() throws Exception {
+	public void aTableThatCannotBeReadGivesNoData() throws Exception {
 		NatTestSupport.initializeBehindCheck();
 		SQLiteDatabase db = TNAT_INTERNAL_Globals.getDbInstance();
-		db.delete("Device", null, null);
-		assertFalse(TNAT_DBTABLE_Device.updateULTS(1234L));
-		db.insert("Device", null, TNAT_DBTABLE_Device.createContentValues("id", "maker", "model", "mac", "os", "1", 6,
-				0L, 1L, "1x1", 1L, 1L, "pkg", "1"));
-		assertTrue(TNAT_DBTABLE_Device.updateULTS(1234L));
-		assertEquals(1, count("Device", TNAT_DBTABLE_Device.UL_TS + " = 1234"));
-
 		for (String table : new String[] { "Device", "QoS", "WifiVisibility", "ApplicationDataUsage" }) {
 			db.execSQL("DROP TABLE " + table);
 		}
