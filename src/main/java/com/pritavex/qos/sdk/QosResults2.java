@@ -2,20 +2,20 @@ package com.pritavex.qos.sdk;
 
 class QosResults2 {
 
-	protected static double downloadThroughput;
-	protected static double uploadThroughput;
-	protected static double averageJitter;
-	protected static double maximumJitter;
-	protected static double minimumJitter;
-	protected static double averageLatency;
-	protected static double maximumLatency;
-	protected static double minimumLatency;
-	protected static int packetsSent;
-	protected static int packetsLost;
-	protected static double packetLossPercentage;
-	protected static double packetDiscardPercentage;
-	protected static int packetsDiscarded;
-	protected static int packetsOutOfSequence;
+	protected double downloadThroughput;
+	protected double uploadThroughput;
+	protected double averageJitter;
+	protected double maximumJitter;
+	protected double minimumJitter;
+	protected double averageLatency;
+	protected double maximumLatency;
+	protected double minimumLatency;
+	protected int packetsSent;
+	protected int packetsLost;
+	protected double packetLossPercentage;
+	protected double packetDiscardPercentage;
+	protected int packetsDiscarded;
+	protected int packetsOutOfSequence;
 
 	/**
 	 * Copies the current values from {@code QosResults}.

@@ -34,7 +34,7 @@ class UdpQosTester {
     /**
      * State variable, to indicate if a packet was returned or not.
      */
-    boolean gotResponse = false;
+    volatile boolean gotResponse = false;
 
     /**
      * Results Bundle filled by the receiving thread.
@@ -55,7 +55,11 @@ class UdpQosTester {
         public void run() {
             Looper.prepare();
             handler = new Handler();
-            results = receivePackets(socket, QosConfig.getPacketsToSend());
+            Bundle received = receivePackets(socket, QosConfig.getPacketsToSend());
+            if (Thread.currentThread() != testThread) {
+                return; // the run was stopped and no longer waits for these results
+            }
+            results = received;
             // Check if the data that was returned is valid or not
             long[] receiveTimes = results.getLongArray("TIME");
             if (receiveTimes[0] != 0) {
@@ -300,6 +304,11 @@ class UdpQosTester {
 
         } catch (SocketException e) {
             e.printStackTrace();
+            results = buildDefaultResults(false, true);
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
        return results;
     }
@@ -470,7 +479,7 @@ class UdpQosTester {
 
             /*Start computing results, with the collected data.
              */
-            averageJitter = sumOfJitter / jitterCount;
+            averageJitter = jitterCount > 0 ? sumOfJitter / jitterCount : 0;
             averageLatency = sumOfLatency / latencyCount;
             numberOfPacketsLost = QosConfig.getPacketsToSend() - latencyCount;
 

@@ -136,6 +136,30 @@ public class TTQoSSDKTest {
         assertEquals(12.5, TTQoSSDK.getPacketLossPercentage(), 1e-9);
         assertTrue(b.getBoolean(TTQoSSDK.getQoSTestExtraPassed()));
         assertBundleMatchesGetters(b);
+
+        // every other packet dropped: no two in a row, so no jitter, but the latencies are reported;
+        // a snapshot of the previous results keeps them when the next snapshot is taken
+        QosResults2 previous = new QosResults2();
+        results.clear();
+        server.drop(1, 3, 5, 7);
+        assertTrue(TTQoSSDK.startServerResponseTestBlocking(3, 7));
+        b = awaitResult();
+        assertEquals(4, TTQoSSDK.getNumberofPacketsLost());
+        assertEquals(0, TTQoSSDK.getAverageJitterResults(), 0);
+        assertTrue(TTQoSSDK.getMinimumLatency() > 0);
+        assertBundleMatchesGetters(b);
+        assertEquals(4, new QosResults2().packetsLost);
+        assertEquals(1, previous.packetsLost);
+    }
+
+    @Test
+    public void aTimedOutRunLeavesNothingToTheNextRun() throws Exception {
+        // the first run stops waiting while its receiver still listens; the next run gets its own echoes
+        UdpQosTester tester = new UdpQosTester();
+        assertFalse(tester.runLatencyTest(8, 1, 300).getBoolean(TTQoSSDK.getQoSTestExtraPassed()));
+        Bundle b = tester.runLatencyTest(8, 1, 10000);
+        assertTrue(b.getBoolean(TTQoSSDK.getQoSTestExtraPassed()));
+        assertTrue(b.getDouble(TTQoSSDK.getQosTestMinLat()) > 0);
     }
 
     @Test
