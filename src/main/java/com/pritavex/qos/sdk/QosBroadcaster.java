@@ -72,7 +72,8 @@ class QosBroadcaster {
 				try {
 					QosTestRunner.startServerResponseAndThroughputTest(testSize, connID, trigger);
 				} catch (Exception e) {
-					// the test did not run, nothing to broadcast
+					// the test failed without results, nothing to broadcast
+					e.printStackTrace();
 				}
 			}
 		}).start();
@@ -89,7 +90,8 @@ class QosBroadcaster {
 				try {
 					QosTestRunner.startServerResponseTestBlocking(connID, trigger);
 				} catch (Exception e) {
-					// the test did not run, nothing to broadcast
+					// the test failed without results, nothing to broadcast
+					e.printStackTrace();
 				}
 			}
 		}).start();
