@@ -18,7 +18,7 @@ public final class Interstitial {
 	private ProviderListener providerListener;
     private InterstitialAdManager ad;
     private InterstitialListener listener;
-    private boolean unitTesting = false;
+    private static boolean unitTesting = false;
     
     private Interstitial() {}
     
@@ -233,9 +233,9 @@ public final class Interstitial {
     
     /**
      * Set to true if using this library in an instrumentation test.
-     * Enabling this variable will prevent the ad from being loaded.
+     * Enabling this variable will prevent ads from being loaded; enable it before creating an Interstitial.
      */
-    public void setUnitTesting(boolean state) {
+    public static void setUnitTesting(boolean state) {
     	unitTesting = state;
     }
     

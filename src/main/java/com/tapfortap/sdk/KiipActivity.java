@@ -66,9 +66,13 @@ public class KiipActivity extends FragmentActivity {
       Kiip.getInstance().saveMoment("achievement", new Kiip.Callback() {
           @Override
           public void onFinished(Kiip k, Poptart p) {
+              if (p == null) {
+                  interstitialAdManager.wrapperDidFailToReceiveAdWithReason("Kiip returned no poptart.", new Exception());
+                  return;
+              }
               savedPoptart = p;
-              interstitialAdManager.wrapperDidReceiveAd();
               isReadyToShow = true;
+              interstitialAdManager.wrapperDidReceiveAd();
           }
           @Override
           public void onFailed(Kiip k, Exception e) {
@@ -78,6 +82,10 @@ public class KiipActivity extends FragmentActivity {
   }
 
   public void show() {
+      if (!isReadyToShow) {
+          return;
+      }
+      isReadyToShow = false;
       FrameLayout frame = new FrameLayout(this);
       FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       frame.setLayoutParams(params);
@@ -114,8 +122,18 @@ public class KiipActivity extends FragmentActivity {
           @Override
           public void onFailed(Kiip k, Exception e) {
               Log.i("KiipActivity", "onStop - onFailed - B");
-              interstitialAdManager.wrapperDidFailToReceiveAdWithReason("failed in onStop", e);
+              if (savedPoptart == null) {
+                  interstitialAdManager.wrapperDidFailToReceiveAdWithReason("failed in onStop", e);
+              }
           }
       });
+  }
+
+  @Override
+  protected void onDestroy() {
+      super.onDestroy();
+      if (KiipWrapper.getKiipActivity() == this) {
+          KiipWrapper.setKiipActivity(null);
+      }
   }
 }

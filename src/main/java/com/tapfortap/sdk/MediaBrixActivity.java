@@ -83,6 +83,9 @@ public class MediaBrixActivity extends Activity implements IAdEventsListener {
     public void onDestroy() {
         MediabrixAPI.getInstance().onDestroy(this);
         super.onDestroy();
+        if (MediaBrixWrapper.getMediaBrixActivity() == this) {
+            MediaBrixWrapper.setMediaBrixActivity(null);
+        }
         TapForTapLog.d("MediaBrixActivitiy", this.hashCode() + " onDestroy()");
     }
 
@@ -105,6 +108,10 @@ public class MediaBrixActivity extends Activity implements IAdEventsListener {
     }
 
     public void show() {
+        if (!isReadyToShow) {
+            return;
+        }
+        isReadyToShow = false;
         MediabrixAPI.getInstance().show(this,adContext);
         interstitialAdManager.wrapperAdDidShow();
     }
@@ -151,8 +158,8 @@ public class MediaBrixActivity extends Activity implements IAdEventsListener {
 
     @Override
     public void onAdReady(String adContext) {
-        interstitialAdManager.wrapperDidReceiveAd();
         isReadyToShow = true;
+        interstitialAdManager.wrapperDidReceiveAd();
     }
 
 

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 
 class RolloverTimerTask {
     private final Runnable runnable;
-    private TimerTask timerTask;
+    private volatile TimerTask timerTask;
     private final Timer timer;
 
     RolloverTimerTask(Runnable runnable) {
@@ -16,11 +16,12 @@ class RolloverTimerTask {
     void stopTimerTask() {
         if (timerTask != null) {
             timerTask.cancel();
+            timerTask = null;
         }
     }
 
     boolean isStopped() {
-        return (timerTask == null || timerTask.scheduledExecutionTime() == 0);
+        return timerTask == null;
     }
 
     void tryIn(long milliseconds) {
@@ -34,6 +35,9 @@ class RolloverTimerTask {
 
             @Override
             public void run() {
+                if (timerTask == this) {
+                    timerTask = null;
+                }
                 runnable.run();
             }
         };

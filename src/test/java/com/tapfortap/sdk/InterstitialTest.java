@@ -3,6 +3,7 @@ package com.tapfortap.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.util.List;
 import backend.AdServer;
 import me.kiip.sdk.Kiip;
 import me.kiip.sdk.KiipFragmentCompat;
+import me.kiip.sdk.Poptart;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -191,5 +194,65 @@ public class InterstitialTest {
         expect("receive");
         interstitial.show();
         expect("show");
+    }
+
+    @Test
+    public void anAdIsReadyOnlyOnceItCameAndUntilItIsShown() throws Exception {
+        // MediaBrix: a shown ad is not ready any more and is not shown twice
+        BreakAd.setPreferredSDKs(new JSONArray(Arrays.asList("mediabrix")));
+        MediabrixAPI.getInstance().setAdAvailable(true);
+        Interstitial ad = Interstitial.loadBreakInterstitial(activity, listener);
+        settle();
+        expect("receive");
+        ad.show();
+        assertFalse(ad.isReadyToShow());
+        ad.show();
+        expect("show");
+
+        // Kiip: nothing to show before the moment finished, nor when it finished without a reward
+        final List<Kiip.Callback> moments = new ArrayList<Kiip.Callback>();
+        Kiip.setInstance(new Kiip() {
+            @Override
+            public void saveMoment(String momentId, Kiip.Callback callback) {
+                moments.add(callback);
+            }
+        });
+        BreakAd.setPreferredSDKs(new JSONArray(Arrays.asList("kiip")));
+        ad = Interstitial.loadBreakInterstitial(activity, listener);
+        Robolectric.buildActivity(KiipActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ad.show();
+        expect();
+        moments.get(0).onFinished(Kiip.getInstance(), null);
+        expect("fail:No ad network has an ad.");
+
+        // a poptart is ready until shown, and shown once
+        ad.load();
+        ActivityController<KiipActivity> kiip =
+                Robolectric.buildActivity(KiipActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        moments.get(1).onFinished(Kiip.getInstance(), new Poptart());
+        expect("receive");
+        ad.show();
+        assertFalse(ad.isReadyToShow());
+        ad.show();
+        expect("show");
+
+        // dismissed and destroyed: the activity is let go, nothing loads on it
+        KiipFragmentCompat.getShowing().dismissPoptart();
+        kiip.pause().stop().destroy();
+        expect("dismiss");
+        ad.showAndLoadNext();
+        assertEquals(2, moments.size());
+    }
+
+    @Test
+    public void unitTestingKeepsTheLoadMethodsFromLoading() throws Exception {
+        BreakAd.setPreferredSDKs(new JSONArray(Arrays.asList("kiip")));
+        Interstitial.setUnitTesting(true);
+        try {
+            Interstitial.loadBreakInterstitial(activity, listener).load();
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            Interstitial.setUnitTesting(false);
+        }
     }
 }
