@@ -14,7 +14,7 @@ public class TUUpdaterImpl implements TUUpdater {
 	static final String DEFAULTLOGGINGURL = "https://reporting2.vendor.example/upload.php";
 	static final String DEFAULTEXPORTSERVERURLUrl = "https://reporting2.vendor.example/upload.php";
 	static final String DEFAULTDEPLOYMNETKEYCHECKURL = "https://cdn.vendor.example/tokenCheck.php";
-	static final String DEFAULTCONFIGLOOKUPURL = "http://fast.config.vendor.example/config/configlookup";
+	static final String DEFAULTCONFIGLOOKUPURL = "https://fast.config.vendor.example/config/configlookup";
 	static final String DEFAULTCHECKIPURL = "http://reporting-util.vendor.example/checkip.php";
 	static final boolean DEFAULTUSEUDPPORTFOREXPORT = false;
 	private static final String DEFAULTEXPORTUDPHOST = "";

@@ -14,6 +14,7 @@ import com.pritavex.utilities.networkcontrol.TUNetworkQueue_Controller;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -159,9 +160,10 @@ final public class TULoggerImpl extends TULogger
     private boolean refreshDeviceInfoFile()
     {
         boolean success = true;
+        BufferedWriter bw = null;
         try
         {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(configuration.getMainDeviceInfoFile(), false));
+            bw = new BufferedWriter(new FileWriter(configuration.getMainDeviceInfoFile(), false));
             DeviceInformation devInfo = new DeviceInformation(configuration);
             String messageDeviceInfo = devInfo.toStringJSON();
             bw.write(messageDeviceInfo);
@@ -172,6 +174,10 @@ final public class TULoggerImpl extends TULogger
         {
             e.printStackTrace();
             success = false;
+        }
+        finally
+        {
+            closeQuietly(bw);
         }
         return success;
     }
@@ -242,12 +248,12 @@ final public class TULoggerImpl extends TULogger
             if (wifiOn && export) {
                 isExporting = true;
                 uploadLogsBlocking();
-                isExporting = false;
             } else {
                 String msg = "Connect to Wifi To Upload Error Logs";
                 logToConsole(TUBaseLogCode.WARNING.low, "TULog", msg);
             }
         }
+        isExporting = false;
     }
 
     @Override
@@ -430,11 +436,26 @@ final public class TULoggerImpl extends TULogger
     }
 
     /**
+     * Closes the given stream, if any, ignoring a failure to close it.
+     */
+    private static void closeQuietly(Closeable stream)
+    {
+        try
+        {
+            if (stream != null) {stream.close();}
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      *  <p>Zip and upload the logs, then reinitialize the logger.</p>
      *  <p>This method is blocking.</p>
      *
      */
-    public void uploadLogsBlocking()
+    public synchronized void uploadLogsBlocking()
     {
         boolean isUploadSuccessful = parseAndUploadLogs();
         initialize();
@@ -534,12 +555,13 @@ final public class TULoggerImpl extends TULogger
                 String dataToWrite = null;
                 if (!isHardLimitReached || greaterThanZeroMessages(objectToSend))
                 {
+                    BufferedWriter out = null;
                     try
                     {
                         jsonFile = new File(fileName);
 
                         FileWriter fw = new FileWriter(jsonFile);
-                        BufferedWriter out = new BufferedWriter(fw);
+                        out = new BufferedWriter(fw);
                         dataToWrite = objectToSend.toString();
                         out.write(dataToWrite);
                         out.close();
@@ -555,7 +577,8 @@ final public class TULoggerImpl extends TULogger
                     }
                     finally
                     {
-                        System.out.println("Json payload size = " + dataToWrite.length());
+                        closeQuietly(out);
+                        if (dataToWrite != null) {System.out.println("Json payload size = " + dataToWrite.length());}
                     }
 
                 }
@@ -744,6 +767,10 @@ final public class TULoggerImpl extends TULogger
         {
             e.printStackTrace();
         }
+        finally
+        {
+            closeQuietly(br);
+        }
         return null;
     }
 
@@ -801,11 +828,15 @@ final public class TULoggerImpl extends TULogger
             logToConsole(TUBaseLogCode.ERROR.low, TAG, "Problem reading main message file: " + e.getMessage());
             array = new JSONArray();
         }
+        finally
+        {
+            closeQuietly(br);
+        }
 
         return array;
     }
 
-    public boolean shouldExport(boolean ovveride)
+    public synchronized boolean shouldExport(boolean ovveride)
     {
         boolean result;
         if (ovveride)
@@ -899,10 +930,13 @@ final public class TULoggerImpl extends TULogger
     }
 
     private boolean shutDownExport()
-    //switches off this.shouldExport, starts the wait timer and returns validity
+    //switches off this.shouldExport, starts the wait timer unless it is already waiting, and returns validity
     {
-        this.shouldExport = false;
-        startExportTimer();
+        if (shouldExport)
+        {
+            this.shouldExport = false;
+            startExportTimer();
+        }
         return shouldExport;
     }
 
@@ -913,7 +947,7 @@ final public class TULoggerImpl extends TULogger
         return shouldExport;
     }
 
-    protected void resetExportStats()
+    protected synchronized void resetExportStats()
     {
         startUpExport();
         this.exportFailCount = 0;
@@ -945,16 +979,19 @@ final public class TULoggerImpl extends TULogger
         protected void onPostExecute(Boolean success)
         {
             isExporting = false;
-            if (success)
+            synchronized (TULoggerImpl.this)
             {
-                logToConsole(TUBaseLogCode.INFO.low, "TULog", "Logs Uploaded Successfully");
-                exportFailCount = 0;
+                if (success)
+                {
+                    logToConsole(TUBaseLogCode.INFO.low, "TULog", "Logs Uploaded Successfully");
+                    exportFailCount = 0;
 
-            }
-            else
-            {
-                logToConsole(TUBaseLogCode.ERROR.low, "TULog", "Logs Failed to Upload Successfully");
-                exportFailCount++;
+                }
+                else
+                {
+                    logToConsole(TUBaseLogCode.ERROR.low, "TULog", "Logs Failed to Upload Successfully");
+                    exportFailCount++;
+                }
             }
         }
 

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
@@ -90,5 +91,39 @@ public class TULogTest {
         assertTrue(kept.contains("|" + TUBaseLogCode.DEBUG.low + "|detail|"));
         assertEquals(0, server.uploads().size());
         assertNotNull(log);
+    }
+
+    @Test
+    public void anExportQueuedButNotNeededLetsTheNextErrorExport() throws Exception {
+        TULogger log = logger("HeldLogs");
+        TUNetworkQueue_Controller.stopQueueExecutions();
+        log.e("Tag", "it broke", "trace-1");
+        // the logs are cleared before the queued export runs: it has nothing to send
+        log.clearLogs();
+        AtomicBoolean ranAfter = new AtomicBoolean();
+        TUNetworkQueue_Controller.addToEndOfQueue(() -> ranAfter.set(true), "LOG_TEST_MARK");
+        TUNetworkQueue_Controller.startQueueExecutions();
+        TestSupport.await(ranAfter::get);
+
+        log.e("Tag", "it broke again", "trace-2");
+        TestSupport.await(() -> server.uploads().size() == 1);
+        assertEquals("HeldLogs", server.uploads().get(0).report);
+    }
+
+    @Test
+    public void exportingComesBackAfterTheWaitWhileLogsKeepArriving() throws Exception {
+        // the server refuses this key's uploads
+        TULoggerImpl log = (TULoggerImpl) TULog.init(new TULoggerConfig(app, "clé", "RefusedLogs", "3.7.4", "6", null));
+        log.setExportWaitingPeriod(300);
+        log.setNumberOfConsecutiveExportsToAttempt(1);
+        log.uploadLogsBlocking();
+        assertEquals(1, server.refusedUploads());
+        // each log past the soft limit asks whether to export, more often than the waiting period
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            log.shouldExport(false);
+            Thread.sleep(50);
+        }
+        assertTrue(log.shouldExport(false));
     }
 }
