@@ -979,19 +979,16 @@ final public class TULoggerImpl extends TULogger
         protected void onPostExecute(Boolean success)
         {
             isExporting = false;
-            synchronized (TULoggerImpl.this)
+            if (success)
             {
-                if (success)
-                {
-                    logToConsole(TUBaseLogCode.INFO.low, "TULog", "Logs Uploaded Successfully");
-                    exportFailCount = 0;
+                logToConsole(TUBaseLogCode.INFO.low, "TULog", "Logs Uploaded Successfully");
+                synchronized (TULoggerImpl.this) {exportFailCount = 0;}
 
-                }
-                else
-                {
-                    logToConsole(TUBaseLogCode.ERROR.low, "TULog", "Logs Failed to Upload Successfully");
-                    exportFailCount++;
-                }
+            }
+            else
+            {
+                logToConsole(TUBaseLogCode.ERROR.low, "TULog", "Logs Failed to Upload Successfully");
+                synchronized (TULoggerImpl.this) {exportFailCount++;}
             }
         }
 
