@@ -8,7 +8,7 @@ public class TUNetworkQueue {
      * All queued network operations in the order they're added.
      */
     private static LinkedList<TUNetworkQueue_Object> linky = new LinkedList<>();
-    protected static boolean runQueue = true;
+    protected static volatile boolean runQueue = true;
 
     /**
      * protected access to linky

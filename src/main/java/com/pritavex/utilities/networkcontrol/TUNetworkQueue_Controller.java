@@ -24,6 +24,7 @@ public class TUNetworkQueue_Controller {
         boolean shouldAdd = false;
         if (failCount >= MAX_FAIL_COUNT) {
             TUNetworkQueueExecutor.currentlyRunningOperation = null;
+            TUNetworkQueueExecutor.thread = null;
             flushOperationsQueue();
         }
 
@@ -52,10 +53,12 @@ public class TUNetworkQueue_Controller {
     private static boolean isObjectInQueue(String tag) {
         boolean isObjectInQueue = false;
         LinkedList<TUNetworkQueue_Object> queue = TUNetworkQueue_Controller.getTheQueue();
-        for (int i = 0; i < queue.size(); i++) {
-            if (tag.equals(queue.get(i).getTag())) {
-                Log.w(tag, "Already have this object in the queue, no need to have duplicate");
-                isObjectInQueue = true;
+        synchronized (queue) {
+            for (int i = 0; i < queue.size(); i++) {
+                if (tag.equals(queue.get(i).getTag())) {
+                    Log.w(tag, "Already have this object in the queue, no need to have duplicate");
+                    isObjectInQueue = true;
+                }
             }
         }
         return isObjectInQueue;
@@ -86,10 +89,12 @@ public class TUNetworkQueue_Controller {
 
     public static void removeAnyOldValuesFromQueue(String tag) {
         LinkedList<TUNetworkQueue_Object> queue = TUNetworkQueue_Controller.getTheQueue();
-        for (int i = 0; i < queue.size(); i++) {
-            if (tag.equals(queue.get(i).getTag())) {
-                queue.remove(i);
-                Log.w(tag, "Already have this object in the queue, it will be removed");
+        synchronized (queue) {
+            for (int i = 0; i < queue.size(); i++) {
+                if (tag.equals(queue.get(i).getTag())) {
+                    queue.remove(i);
+                    Log.w(tag, "Already have this object in the queue, it will be removed");
+                }
             }
         }
     }
