@@ -12,6 +12,7 @@ import com.pritavex.utilities.security.TUSecurity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.ExecutionException;
@@ -40,11 +41,14 @@ public class TUDownloaderImpl extends RequestHandler implements TUDownloader  {
    */
   @Override
   public byte[] downloadAsBytes(final URL where, Context cont) {
+    byte[] toReturn;
     if (RequestHandler.isUIThread()) {
-      return doDownloadOffUIThread(where, cont);
+      toReturn = doDownloadOffUIThread(where, cont);
     } else {
-      return doRawBlockingDownload(where, cont);
+      toReturn = doRawBlockingDownload(where, cont);
     }
+    // a failed download is null: an empty array here
+    return toReturn == null ? new byte[0] : toReturn;
   }
 
   private byte[] doDownloadOffUIThread(final URL where, final Context cont) {
@@ -142,10 +146,12 @@ public class TUDownloaderImpl extends RequestHandler implements TUDownloader  {
     byte[] toReturn = null;
 
     if (where != null) {
+      URLConnection connection = null;
+      InputStream is = null;
       try {
         // Give us the input stream and the content length to
         // be able to read it all
-        final URLConnection connection = where.openConnection();
+        connection = where.openConnection();
 
         if (connection instanceof HttpsURLConnection) {
           HttpsURLConnection https = (HttpsURLConnection) connection;
@@ -156,7 +162,7 @@ public class TUDownloaderImpl extends RequestHandler implements TUDownloader  {
         }
 
         final int length = connection.getContentLength();
-        final InputStream is = connection.getInputStream();
+        is = connection.getInputStream();
 
         final String uTime = connection.getHeaderField("uTimeSeconds");
 
@@ -194,9 +200,20 @@ public class TUDownloaderImpl extends RequestHandler implements TUDownloader  {
         toReturn = StandardByteProcessing.getDataFromInputStream(is, length);
 
       } catch (final IOException e) {
-        toReturn = new byte[0];
+        toReturn = null;
       } catch (final Exception e) {
-        toReturn = new byte[0];
+        toReturn = null;
+      } finally {
+        if (is != null) {
+          try {
+            is.close();
+          } catch (final IOException e) {
+            e.printStackTrace();
+          }
+        }
+        if (connection instanceof HttpURLConnection) {
+          ((HttpURLConnection) connection).disconnect();
+        }
       }
     } else {
       toReturn = new byte[0];

@@ -49,5 +49,19 @@ public class TUDownloaderTest {
         // nothing listens any more: an empty answer, never null
         assertEquals("", TUDownloaderFactory.getATuDownloader()
                 .downloadAsString(new URL(server.baseUrl() + "checkip"), RuntimeEnvironment.getApplication()));
+        // and a callback hears of the failure
+        AtomicReference<String> failed = new AtomicReference<>();
+        TUDownloaderFactory.getATuDownloader().downloadAsString(new DownloadRequest<String>(new URL(server.baseUrl()
+                + "checkip"), new DownloadCallback<String>() {
+            public void onSuccess(String s) {
+                failed.set("succeeded: " + s);
+            }
+
+            public void onFailure(Exception e) {
+                failed.set("failed");
+            }
+        }), RuntimeEnvironment.getApplication());
+        TestSupport.await(() -> failed.get() != null);
+        assertEquals("failed", failed.get());
     }
 }
