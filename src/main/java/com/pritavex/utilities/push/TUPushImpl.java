@@ -121,10 +121,11 @@ public class TUPushImpl implements TUPush
                         String registrationId = gcm.register(SENDER_ID);
                         msg = "Device registered with GCM, registration ID=" + registrationId;
 
-                        // Report registration to the TU system
-                        reportRegistrationId(registrationId);
-                        // Store in shared preferences
-                        pushSharePreferences.storeRegistrationId(registrationId);
+                        // Report registration to the TU system, and store it in shared preferences once reported,
+                        // so that a later registration reports it again if this report fails
+                        if (reportRegistrationId(registrationId)) {
+                            pushSharePreferences.storeRegistrationId(registrationId);
+                        }
                         Log.w(TAG, msg);
                         break;
 
@@ -164,14 +165,16 @@ public class TUPushImpl implements TUPush
 
     /**
      * Function that reports to the TU services the device registration
+     *
+     * @return true if the services accepted the registration
      */
-    private void reportRegistrationId(String registrationId)
+    private boolean reportRegistrationId(String registrationId)
     {
         // Assemble URL
         URL url = assembleURL(registrationId, context);
 
         // Open connection
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         long backoff = BACKOFFMILLISECONDS + new Random().nextInt(1000);
         for (int i = 1; i <= MAXATTEMPTS; i++)
         {
@@ -183,9 +186,12 @@ public class TUPushImpl implements TUPush
             } catch (IOException e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                if (connection != null) connection.disconnect();
             }
 
-            if (responseCode == 200) break;
+            if (responseCode == 200) return true;
 
             if (i == MAXATTEMPTS) {
                 Log.w(TAG, "Push registration failed to register");
@@ -199,9 +205,11 @@ public class TUPushImpl implements TUPush
             {
                 // Activity finished before we complete - exit.
                 Thread.currentThread().interrupt();
+                break;
             }
             backoff *= 2;
         }
+        return false;
     }
 
     /**

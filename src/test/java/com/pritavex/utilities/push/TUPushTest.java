@@ -58,4 +58,24 @@ public class TUPushTest {
         assertTrue(ShadowLog.getLogsForTag("UpdateManagerImpl").stream()
                 .anyMatch(l -> l.msg.contains("no configuration downloaded")));
     }
+
+    @Test
+    public void aRegistrationTheServerNeverGotIsNotKept() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("com.google.android.c2dm.permission.RECEIVE");
+        BackendServer server = BackendServer.start();
+        server.configureSdk(app, false, false);
+        server.stop();
+        new TUPushImpl(app).registerDeviceWithGCM();
+        // five refused reports with their back-off take 30 to 45 s
+        long end = System.currentTimeMillis() + 90000;
+        while (ShadowLog.getLogsForTag(TUPushImpl.class.getName()).stream()
+                .noneMatch(l -> l.msg.startsWith("Device registered"))) {
+            assertTrue(System.currentTimeMillis() < end);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(200);
+        }
+        // not kept, so that the next registration reports it again
+        assertEquals("", new TUPushSharedPreferencesImpl(app).getRegistrationId());
+    }
 }
