@@ -192,7 +192,14 @@ public final class ReportCodecImpl implements ReportCodec {
                 start = end;
                 end = bytes.length;
                 final byte[] fileData = ArrayUtils.subarray(bytes, start, end);
-                rval = new FullReport(deploymentKey, reportType, deviceID, fileData);
+                if (start > end || hl.deploymentKeyLength < MIN_DEPLOYMENT_KEY_LENGTH
+                    || hl.reportTypeLength < MIN_REPORT_TYPE_LENGTH
+                    || hl.deviceIdLength < MIN_DEVICE_ID_LENGTH) {
+                    // the header's lengths run past the packet, or a required field is empty
+                    rval = null;
+                } else {
+                    rval = new FullReport(deploymentKey, reportType, deviceID, fileData);
+                }
             } catch (final UnsupportedEncodingException ue) {
                 ue.printStackTrace();
                 rval = null;
