@@ -50,11 +50,11 @@ public class TUNetworkQueueExecutor {
                 synchronized (TUNetworkQueueExecutor.class) {
                     if (thread == Thread.currentThread()) {
                         thread = null;
+                        // an operation added while this thread was leaving the loop started no thread: start one for it
+                        if (TUNetworkQueue.runQueue) {
+                            startUpTaskExecutor();
+                        }
                     }
-                }
-                // an operation added while this thread was leaving the loop started no thread: start one for it
-                if (TUNetworkQueue.runQueue) {
-                    startUpTaskExecutor();
                 }
             }
         }
