@@ -10,6 +10,8 @@ import android.os.Message;
 import com.pritavex.utilities.security.TUConversions;
 import com.pritavex.utilities.security.TUSecurity;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -204,13 +206,7 @@ public class TUDownloaderImpl extends RequestHandler implements TUDownloader  {
       } catch (final Exception e) {
         toReturn = null;
       } finally {
-        if (is != null) {
-          try {
-            is.close();
-          } catch (final IOException e) {
-            e.printStackTrace();
-          }
-        }
+        IOUtils.closeQuietly(is);
         if (connection instanceof HttpURLConnection) {
           ((HttpURLConnection) connection).disconnect();
         }

@@ -12,9 +12,10 @@ import com.pritavex.utilities.connection.TUConnectionInformation;
 import com.pritavex.utilities.googleplayservices.TUGooglePlayLocationServices;
 import com.pritavex.utilities.networkcontrol.TUNetworkQueue_Controller;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -177,7 +178,7 @@ final public class TULoggerImpl extends TULogger
         }
         finally
         {
-            closeQuietly(bw);
+            IOUtils.closeQuietly(bw);
         }
         return success;
     }
@@ -436,21 +437,6 @@ final public class TULoggerImpl extends TULogger
     }
 
     /**
-     * Closes the given stream, if any, ignoring a failure to close it.
-     */
-    private static void closeQuietly(Closeable stream)
-    {
-        try
-        {
-            if (stream != null) {stream.close();}
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-        }
-    }
-
-    /**
      *  <p>Zip and upload the logs, then reinitialize the logger.</p>
      *  <p>This method is blocking.</p>
      *
@@ -577,7 +563,7 @@ final public class TULoggerImpl extends TULogger
                     }
                     finally
                     {
-                        closeQuietly(out);
+                        IOUtils.closeQuietly(out);
                         if (dataToWrite != null) {System.out.println("Json payload size = " + dataToWrite.length());}
                     }
 
@@ -769,7 +755,7 @@ final public class TULoggerImpl extends TULogger
         }
         finally
         {
-            closeQuietly(br);
+            IOUtils.closeQuietly(br);
         }
         return null;
     }
@@ -830,7 +816,7 @@ final public class TULoggerImpl extends TULogger
         }
         finally
         {
-            closeQuietly(br);
+            IOUtils.closeQuietly(br);
         }
 
         return array;
