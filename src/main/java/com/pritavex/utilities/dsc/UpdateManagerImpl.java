@@ -140,15 +140,11 @@ public final class UpdateManagerImpl implements UpdateManager {
 	 * @return true, if is invalid config
 	 */
 	private boolean isInvalidConfig(String newConfig) {
-		if (newConfig == null
+		return newConfig == null
 				|| newConfig.isEmpty()
 				|| newConfig
 						.startsWith("Deployment Configuration Not Available.")
-				|| !newConfig.startsWith("{")) {
-			return true;
-		} else {
-			return false;
-		}
+				|| !newConfig.startsWith("{");
 	}
 
 	@Override

@@ -169,7 +169,7 @@ public class TUGooglePlayLocationServices implements GoogleApiClient.ConnectionC
      * @return true if connected to Google Play. False otherwise.
      */
     public static boolean isConnected() {
-        return googleApiClient == null ? false : googleApiClient.isConnected();
+        return googleApiClient != null && googleApiClient.isConnected();
     }
 
     @Override
@@ -496,12 +496,8 @@ public class TUGooglePlayLocationServices implements GoogleApiClient.ConnectionC
      */
     public static boolean validLatitudeAndLongitude(final double latitude,
             final double longitude) {
-        if (-90.0 <= latitude && latitude <= 90.0 && -180.0 <= longitude
-                && longitude <= 180.0) {
-            return true;
-        } else {
-            return false;
-        }
+        return -90.0 <= latitude && latitude <= 90.0 && -180.0 <= longitude
+                && longitude <= 180.0;
     }
 
     /**
