@@ -9,9 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import java.io.File;
-import java.lang.reflect.Array;
-
 /**
  * TUDBUtilityFunctions contains utility functions used by the 
  * internal SDK functions.
@@ -269,15 +266,10 @@ public class TUDBUtilityFunctions{
      public static String[][] getCursorData(Cursor cursor){
 	 	String[][] databaseItems = null;
 	 	try{
-	 		int[] is = new int[2];
  			int columnCount = cursor.getColumnCount();
  			int rowCount = cursor.getCount();
- 			is[0] = rowCount;
- 			is[1] = columnCount;
 	    	cursor.moveToFirst();			
-	    	databaseItems = (String[][]) Array.newInstance(
-	    			String.class, 
-	    			is);
+	    	databaseItems = new String[rowCount][columnCount];
 	    	for (int i = 0; i < rowCount; i++) {
 	  			for (int j = 0; j < columnCount; j++) {
 	  				databaseItems[i][j] = cursor.getString(j);
@@ -358,9 +350,7 @@ public class TUDBUtilityFunctions{
       * @return the file size for the specified database name in bytes.
       */
      public static long returnFileSize(Context cont, String databaseName){
-    	 File DBFile = cont.getDatabasePath(databaseName); 
-         long filesize = DBFile.length();
-         return filesize;
+         return cont.getDatabasePath(databaseName).length();
      }
      
      /**

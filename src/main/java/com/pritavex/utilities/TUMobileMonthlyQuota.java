@@ -155,8 +155,7 @@ public class TUMobileMonthlyQuota{
 					"0");
 			totalQuotaUsed = "0";
 		} 
-    	long totalLeft = Long.valueOf(totalQuotaUsed);
-    	return totalLeft;
+    	return Long.valueOf(totalQuotaUsed);
 	}
 	
 	// Determines whether we can execute with the quota left

@@ -97,13 +97,13 @@ public class TUConnectivityReceiver {
 			}
 			else if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION))
 			{
-				SupplicantState suppState = (SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+				SupplicantState suppState = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 				state = WifiInfo.getDetailedStateOf(suppState);
 				changeState(state, suppState, context);
 			}
 			else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))
 			{
-				NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				NetworkInfo.State ns =  info.getState();
 				checkState(ns, context);										
 			}

@@ -176,8 +176,7 @@ public final class UpdateManagerImpl implements UpdateManager {
 		String midResult = cpp.getLatestConfiguration(topLevelKey);
 		// parse JSON string into object of type T
 		Gson gson = new Gson();
-		T result = (T) gson.fromJson(midResult, c);
-		return result;
+		return gson.fromJson(midResult, c);
 	}
 
 	@Override
@@ -237,8 +236,7 @@ public final class UpdateManagerImpl implements UpdateManager {
 	 * @return the refresh intent
 	 */
 	private Intent getRefreshIntent() {
-		Intent toReturn = new Intent(REFRESHBROADCASTACTION);
-		return toReturn;
+		return new Intent(REFRESHBROADCASTACTION);
 	}
 
 	@Override

@@ -21,9 +21,8 @@ public final class TUExportDB {
 			String deploymentKey, String file, boolean useFile) {
 		// handle the database export process
 		exportTask = new ExportDB();
-		ExportParameterHolder[] param = new ExportParameterHolder[1];
-		param[0] = new ExportParameterHolder(context, databaseName, dbInstance, deploymentKey, file, useFile);
-		TUUtilityFunctions.executeConncurrentAsync(exportTask, param);
+		TUUtilityFunctions.executeConncurrentAsync(exportTask,
+				new ExportParameterHolder(context, databaseName, dbInstance, deploymentKey, file, useFile));
 	}
 
 	public static boolean exportDatabaseBlocking(Context context, String databaseName, SQLiteDatabase dbInstance,

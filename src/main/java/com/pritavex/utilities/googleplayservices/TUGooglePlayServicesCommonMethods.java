@@ -40,8 +40,7 @@ public class TUGooglePlayServicesCommonMethods {
      */
     public static int isGooglePlayServicesAvailableWithResponse(
             final Context cont) {
-        final int resp = GooglePlayServicesUtil
+        return GooglePlayServicesUtil
                 .isGooglePlayServicesAvailable(cont);
-        return resp;
     }
 }

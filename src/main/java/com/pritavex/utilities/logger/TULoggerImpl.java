@@ -120,9 +120,7 @@ final public class TULoggerImpl extends TULogger
      */
     private void refreshDirectorySize()
     {
-        File dir = configuration.getMainLogDirectory();
-        long size = getDirectorySize(dir);
-        logDirectorySize = size;
+        logDirectorySize = getDirectorySize(configuration.getMainLogDirectory());
     }
 
     /**
@@ -331,13 +329,9 @@ final public class TULoggerImpl extends TULogger
 
 
                 //Location
-                double latitude = TUException.getDefaultErrorCode();
-                double longitude = TUException.getDefaultErrorCode();
-                double altitude = TUException.getDefaultErrorCode();
-
-                latitude = TUGooglePlayLocationServices.getLastKnownLatitude();
-                longitude = TUGooglePlayLocationServices.getLastKnownLongitude();
-                altitude = TUGooglePlayLocationServices.getLastKnownAltitude();
+                double latitude = TUGooglePlayLocationServices.getLastKnownLatitude();
+                double longitude = TUGooglePlayLocationServices.getLastKnownLongitude();
+                double altitude = TUGooglePlayLocationServices.getLastKnownAltitude();
 
                 if ((latitude == TUException.getDefaultErrorCode()) || (longitude == TUException.getDefaultErrorCode()) || (altitude == TUException.getDefaultErrorCode()))
                 {
@@ -706,13 +700,10 @@ final public class TULoggerImpl extends TULogger
      */
     static boolean greaterThanZeroMessages(JSONObject objectToSend)
     {
-        Object temp;
         boolean result = false;
         try
         {
-            temp = objectToSend.get("messages");
-
-            JSONArray jsa = (JSONArray) temp;
+            JSONArray jsa = (JSONArray) objectToSend.get("messages");
 
             if (jsa.length() > 0)
             {
@@ -937,7 +928,6 @@ final public class TULoggerImpl extends TULogger
     {
         startUpExport();
         this.exportFailCount = 0;
-        return;
     }
 
     private void startExportTimer()

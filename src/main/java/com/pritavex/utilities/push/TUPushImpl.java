@@ -160,7 +160,7 @@ public class TUPushImpl implements TUPush
             }
         };
 
-        TUUtilityFunctions.executeConncurrentAsync(asyncTask, new Void[0]);
+        TUUtilityFunctions.executeConncurrentAsync(asyncTask);
     }
 
     /**

@@ -105,7 +105,6 @@ public final class UDPAdapter {
 					"Reading in file for UDP export of size: "
 							+ file.length() + " bytes.");
 		}
-		byte[] result = FileUtils.readFileToByteArray(file);
-		return result;
+		return FileUtils.readFileToByteArray(file);
 	}
 }
