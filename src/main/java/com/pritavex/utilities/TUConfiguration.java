@@ -99,7 +99,7 @@ public class TUConfiguration {
 		String value = null;
 		if(cont!=null){
 			String packageNamePreference = getConfigurationPreferenceFileName(cont);
-			SharedPreferences settings = cont.getSharedPreferences(packageNamePreference, 0);
+			SharedPreferences settings = cont.getSharedPreferences(packageNamePreference, Context.MODE_PRIVATE);
 			value = settings.getString(key, value);
 		}
 		return value;
@@ -116,7 +116,7 @@ public class TUConfiguration {
 	 */
 	public static void setValueFromPreferenceKey(Context cont, String key, String value){
 		String packageNamePreference = getConfigurationPreferenceFileName(cont);
-		SharedPreferences settings = cont.getSharedPreferences(packageNamePreference, 0);
+		SharedPreferences settings = cont.getSharedPreferences(packageNamePreference, Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = settings.edit();
 		preferencesEditor.putString(key, value);
 		preferencesEditor.commit();
@@ -145,7 +145,7 @@ public class TUConfiguration {
 		String packageNamePreference = getConfigurationPreferenceFileName(cont);
 		SharedPreferences settings = cont.getSharedPreferences(
 				packageNamePreference, 
-				0);
+				Context.MODE_PRIVATE);
 		if(settings.contains(key)){
 			SharedPreferences.Editor preferencesEditor = settings.edit();
 			preferencesEditor.remove(key);

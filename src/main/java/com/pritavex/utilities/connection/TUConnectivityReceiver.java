@@ -39,9 +39,9 @@ public class TUConnectivityReceiver {
 	public static void setUpConnectivityReceiver(Context cont) {
 
 		IntentFilter ConnectedFilter = new IntentFilter();
-		ConnectedFilter.addAction("android.net.wifi.STATE_CHANGE");
-		ConnectedFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
-		ConnectedFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		ConnectedFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		ConnectedFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+		ConnectedFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		cont.registerReceiver(ConnectivityChangeReceiver, ConnectedFilter);
 		ConnectReceiverRegistered = true;
 	} 

@@ -84,15 +84,15 @@ public class TUDeviceBatteryReceiver {
         mBundle.putDouble(BATTERY_LEVEL, batteryReceiver.batteryPercent);
 
         int batteryState = batteryReceiver.status;
-        if (batteryState == 1) {
+        if (batteryState == BatteryManager.BATTERY_STATUS_UNKNOWN) {
             batteryState = TUDeviceBatteryState.TUDeviceBatteryStateUnknown.getValue();
-        } else if (batteryState == 2) {
+        } else if (batteryState == BatteryManager.BATTERY_STATUS_CHARGING) {
             batteryState = TUDeviceBatteryState.TUDeviceBatteryStateCharging.getValue();
-        } else if (batteryState == 3) {
+        } else if (batteryState == BatteryManager.BATTERY_STATUS_DISCHARGING) {
             batteryState = TUDeviceBatteryState.TUDeviceBatteryStateDischarging.getValue();
-        } else if (batteryState == 4) {
+        } else if (batteryState == BatteryManager.BATTERY_STATUS_NOT_CHARGING) {
             batteryState = TUDeviceBatteryState.TUDeviceBatteryStateNotCharging.getValue();
-        } else if (batteryState == 5) {
+        } else if (batteryState == BatteryManager.BATTERY_STATUS_FULL) {
             batteryState = TUDeviceBatteryState.TUDeviceBatteryStateFull.getValue();
         }
 

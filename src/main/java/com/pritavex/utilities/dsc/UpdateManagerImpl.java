@@ -57,7 +57,7 @@ public final class UpdateManagerImpl implements UpdateManager {
 	 * The {@link ExecutorService} reference used by UpdateManagerImpl for its
 	 * thread pool.
 	 */
-	protected final ExecutorService es = Executors.newFixedThreadPool(2);
+	protected final ExecutorService es = Executors.newFixedThreadPool(MAXTHREADS);
 
 	/**
 	 * The TimerService reference used by UpdateManagerImpl for its background

@@ -848,7 +848,7 @@ final public class TULoggerImpl extends TULogger
         {
             try
             {
-                String hasErrorString = TUConfiguration.getValueFromPreferenceKey(cont, "GetHasErrorInLogs");
+                String hasErrorString = TUConfiguration.getValueFromPreferenceKey(cont, TUConfiguration.sharedPreferenceHasErrorInLogs);
                 hasErrorFlag = Boolean.valueOf(hasErrorString);
                 toReturn = hasErrorFlag;
             }
@@ -871,7 +871,7 @@ final public class TULoggerImpl extends TULogger
             {
 
                 String hasErrorString = String.valueOf(trueFalse);
-                TUConfiguration.setValueFromPreferenceKey(cont, "GetHasErrorInLogs", hasErrorString);
+                TUConfiguration.setValueFromPreferenceKey(cont, TUConfiguration.sharedPreferenceHasErrorInLogs, hasErrorString);
             }
             catch (Exception e)
             {

@@ -191,7 +191,7 @@ public class TUPushImpl implements TUPush
                 if (connection != null) connection.disconnect();
             }
 
-            if (responseCode == 200) return true;
+            if (responseCode == HttpURLConnection.HTTP_OK) return true;
 
             if (i == MAXATTEMPTS) {
                 Log.w(TAG, "Push registration failed to register");

@@ -212,9 +212,7 @@ public class TUSecurity {
 					in = cont.getResources().openRawResource(R.raw.tutelastore);
 				}
 			} catch (Exception e) {
-				throw new TUException(
-						"The Certificate provided"
-								+ " with this SDK has failed, Please update SDK to fix issue");
+				throw new TUException(TUException.InvalidCertificateException);
 			}
 		} else {
 			in = inputCert;
