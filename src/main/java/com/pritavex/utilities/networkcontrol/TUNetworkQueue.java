@@ -7,16 +7,16 @@ public class TUNetworkQueue {
     /**
      * All queued network operations in the order they're added.
      */
-    private static LinkedList<TUNetworkQueue_Object> linky = new LinkedList<>();
+    private static LinkedList<TUNetworkQueue_Object> operations = new LinkedList<>();
     protected static volatile boolean runQueue = true;
 
     /**
-     * protected access to linky
+     * protected access to operations
      *
-     * @return linky, the LinkedList holding the queued operations
+     * @return operations, the LinkedList holding the queued operations
      */
     protected static LinkedList<TUNetworkQueue_Object> getTheListOfOperations() {
-        return linky;
+        return operations;
     }
 
     /**
@@ -27,13 +27,13 @@ public class TUNetworkQueue {
     protected static TUNetworkQueue_Object retrieveFirstElementFromQueue() {
         TUNetworkQueue_Object object;
         try {
-            synchronized (TUNetworkQueue.linky) {
+            synchronized (TUNetworkQueue.operations) {
                 // Check for empty queue
-                if (TUNetworkQueue.linky.isEmpty()) {
+                if (TUNetworkQueue.operations.isEmpty()) {
                     object = null;
                 } else {
                     if (runQueue) {
-                        object = TUNetworkQueue.linky.pop();
+                        object = TUNetworkQueue.operations.pop();
                     } else {
                         object = null;
                     }
@@ -47,18 +47,18 @@ public class TUNetworkQueue {
     }
 
     protected static int numberOfElementsInQueue() {
-        return linky.size();
+        return operations.size();
     }
 
     /**
-     * protected access to add to the end of linky
+     * protected access to add to the end of operations
      *
-     * @param networkObject a Runnable to be executed, added at the end of linky
+     * @param networkObject a Runnable to be executed, added at the end of operations
      */
     protected static void addToEndOfQueue(Runnable networkObject, String tag) {
-        synchronized (TUNetworkQueue.linky) {
+        synchronized (TUNetworkQueue.operations) {
             TUNetworkQueue_Object tempObject = new TUNetworkQueue_Object(networkObject, tag);
-            TUNetworkQueue.linky.add(tempObject);
+            TUNetworkQueue.operations.add(tempObject);
 
             //	launch task executor if necessary
             if (runQueue) {
@@ -68,14 +68,14 @@ public class TUNetworkQueue {
     }
 
     /**
-     * protected access to add to the front of linky
+     * protected access to add to the front of operations
      *
-     * @param networkObject a Runnable to be executed, added at the front of linky
+     * @param networkObject a Runnable to be executed, added at the front of operations
      */
     protected static void addToFrontOfQueue(Runnable networkObject, String tag) {
-        synchronized (TUNetworkQueue.linky) {
+        synchronized (TUNetworkQueue.operations) {
             TUNetworkQueue_Object tempObject = new TUNetworkQueue_Object(networkObject, tag);
-            TUNetworkQueue.linky.push(tempObject);
+            TUNetworkQueue.operations.push(tempObject);
 
             //	launch task executor if necessary
             if (runQueue) {
@@ -88,8 +88,8 @@ public class TUNetworkQueue {
      * flushes the operations queue
      */
     public static void flushOperationsQueue() {
-        synchronized (TUNetworkQueue.linky) {
-            TUNetworkQueue.linky.clear();
+        synchronized (TUNetworkQueue.operations) {
+            TUNetworkQueue.operations.clear();
         }
     }
 

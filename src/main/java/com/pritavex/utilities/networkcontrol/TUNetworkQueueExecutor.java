@@ -13,7 +13,7 @@ public class TUNetworkQueueExecutor {
      */
     private static int buffereQueueSizeLimit = 4;
     /**
-     * thread containing the loop that executes Runnables added to Linky, or null if none is running
+     * thread containing the loop that executes Runnables added to the queue, or null if none is running
      */
     protected static Thread thread = null;
     /**
