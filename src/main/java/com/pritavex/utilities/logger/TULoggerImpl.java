@@ -813,10 +813,10 @@ final public class TULoggerImpl extends TULogger
         return array;
     }
 
-    public synchronized boolean shouldExport(boolean ovveride)
+    public synchronized boolean shouldExport(boolean override)
     {
         boolean result;
-        if (ovveride)
+        if (override)
         {
             result = startUpExport();
         }
@@ -938,7 +938,7 @@ final public class TULoggerImpl extends TULogger
             timer.purge();
         }
         timer = new Timer();
-        timer.schedule(new MyTask(), exportWaitingPeriod);
+        timer.schedule(new ResumeExportTask(), exportWaitingPeriod);
     }
 
     private class ExportLog extends AsyncTask<Void, Void, Boolean>
@@ -979,7 +979,7 @@ final public class TULoggerImpl extends TULogger
 
     /* Re-enables exporting once the waiting period has passed.
      */
-    private class MyTask extends TimerTask
+    private class ResumeExportTask extends TimerTask
     {
         @Override
         public void run()
