@@ -370,7 +370,7 @@ public class TUDBUtilityFunctions{
     		 Context cont, 
     		 String databaseName, 
     		 TUDBUtilityFunctions dBUtil){
-    	 boolean z = false;
+    	 boolean underHardLimit = false;
     	 long dBfileSize = returnFileSize(cont, databaseName);
     	 if(dBfileSize>=dBUtil.getHardFileSizeLimitation()){
     		 broadcastFileLimitReached(cont, true);
@@ -380,9 +380,9 @@ public class TUDBUtilityFunctions{
     			 broadcastFileLimitReached(cont, false);
     			 TUDBUtilityFunctions.setPrewarnedOfFileSize(true);
     		 }
-    		 z = true;
+    		 underHardLimit = true;
     	 }
-    	 return z;
+    	 return underHardLimit;
      }
      
      /**
@@ -402,12 +402,12 @@ public class TUDBUtilityFunctions{
     	 prewarnedOfFileSize = warning;
      }
      
-     private static void broadcastFileLimitReached(Context cont, boolean HardOrSoft){
+     private static void broadcastFileLimitReached(Context cont, boolean isHardLimit){
     	 Intent intent = new Intent();
     	 intent.setAction(TUSDKCallbacks.getMaximumDBFileSizeLimitExceeded_Action());
     	 
     	 
-    	 intent.putExtra(TUSDKCallbacks.getMaximumDBFileSizeLimitExceeded_Extra(), HardOrSoft);	 
+    	 intent.putExtra(TUSDKCallbacks.getMaximumDBFileSizeLimitExceeded_Extra(), isHardLimit);	 
     	 LocalBroadcastManager.getInstance(cont).sendBroadcast(intent);
      }
 }

@@ -102,17 +102,17 @@ public class TUMobileMonthlyQuota{
 				TUConfiguration.getValueFromPreferenceKey(
 						cont, 
 						TUConfiguration.sharedPreferenceMonthlyCellQuotaStartTimeKey);
-    	long tots = System.currentTimeMillis();
+    	long startTime = System.currentTimeMillis();
     	if(totalQuotaStartTime != null){
 			// extract total time from TUConfiguration
-			tots = Long.valueOf(totalQuotaStartTime);
+			startTime = Long.valueOf(totalQuotaStartTime);
 		} else {
 			TUConfiguration.setValueFromPreferenceKey(	
 					cont, 
 					TUConfiguration.sharedPreferenceMonthlyCellQuotaStartTimeKey, 
-					String.valueOf(tots));
+					String.valueOf(startTime));
 		}
-		return tots;
+		return startTime;
 	}
 	    	
 	// This is used to set the total start time for the
@@ -129,14 +129,14 @@ public class TUMobileMonthlyQuota{
 	private static boolean hasSpecifiedPeriodofDaysElapsed(Context cont){
 		long startTime = getTotalMonthlyQuotaStartTime(cont);
 		long currentTime = System.currentTimeMillis();
-		boolean z = false;
+		boolean elapsed = false;
 		long timeDiff = currentTime - startTime;
 		if(timeDiff >= numberOfMillisecondsQuota){
 			setTotalMonthlyQuotaStartTime(cont);
 			resetQuota(cont);
-			z = true;
+			elapsed = true;
 		}
-		return z;
+		return elapsed;
 	}
 	
 	private static long getTotalMonthlyQuota(Context cont){
@@ -163,12 +163,12 @@ public class TUMobileMonthlyQuota{
 	// to aid in other tests not having enough quota.
 	private static synchronized boolean canExecuteOperation(Context cont, long fileSize){
 		long left = getQuotaLeft(cont);
-		boolean z = false;
+		boolean canExecute = false;
 		if(left >= fileSize){
 			adjustQuota(cont, fileSize);
-			z = true;
+			canExecute = true;
 		} 
-		return z;
+		return canExecute;
 	}
 	
 	private static long getQuotaLeft(Context cont){

@@ -74,12 +74,11 @@ public class TUApplicationDataUsage
 				temp = ActivityMap.get(packageName);
 				if (temp == null) {
 					
-					 TUApplicationObject temp_ApplicationObject = new TUApplicationObject(appName, packageName, uid, ulBytes, dlBytes);
-					 ActivityMap.put(packageName, temp_ApplicationObject);	 
+					 ActivityMap.put(packageName, new TUApplicationObject(appName, packageName, uid, ulBytes, dlBytes));
 				} else {
-					TUApplicationObject newObject = (TUApplicationObject)temp;
-					newObject.updateUploadBytesDelta(ulBytes);
-					newObject.updateDownloadBytesDelta(dlBytes);
+					TUApplicationObject knownObject = (TUApplicationObject)temp;
+					knownObject.updateUploadBytesDelta(ulBytes);
+					knownObject.updateDownloadBytesDelta(dlBytes);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -109,7 +109,7 @@ public class TUDeviceBatteryReceiver {
         public static int scale = -1;
         public static int level = -1;
         public static int voltage = -1;
-        public static int temp = -1;
+        public static int temperature = -1;
         public int status = -1;
         public double batteryPercent = -1.0;
 
@@ -117,7 +117,7 @@ public class TUDeviceBatteryReceiver {
         public void onReceive(Context context, Intent intent) {
             level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, TUException.getDefaultErrorCode());
             scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, TUException.getDefaultErrorCode());
-            temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, TUException.getDefaultErrorCode());
+            temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, TUException.getDefaultErrorCode());
             voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, TUException.getDefaultErrorCode());
 
             status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, TUException.getDefaultErrorCode());

@@ -79,7 +79,7 @@ public final class UpdateManagerImpl implements UpdateManager {
 	private final LocalBroadcastManager broadcastManager;
 
 	/** The update interval. */
-	private long UPDATEINTERVAL = 0;
+	private long updateInterval = 0;
 
 	/**
 	 * Instantiates a new update manager impl with automatic refresh stopped.
@@ -266,7 +266,7 @@ public final class UpdateManagerImpl implements UpdateManager {
 	 * @return the update interval
 	 */
 	public long getAutomaticRefreshTime() {
-		return (UPDATEINTERVAL);
+		return updateInterval;
 	}
 
 	/**
@@ -276,7 +276,7 @@ public final class UpdateManagerImpl implements UpdateManager {
 	 *            the new update interval
 	 */
 	public void setAutomaticRefreshTime(long aUpdateInterval) {
-		UPDATEINTERVAL = aUpdateInterval;
+		updateInterval = aUpdateInterval;
 	}
 
 	@Override

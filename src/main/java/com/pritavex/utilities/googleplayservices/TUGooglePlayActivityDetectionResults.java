@@ -45,9 +45,9 @@ public class TUGooglePlayActivityDetectionResults extends IntentService {
 					break;
 				case DetectedActivity.ON_FOOT:
 					// 2
-					TUGooglePlayActivityENUM tugpaenum =
+					TUGooglePlayActivityENUM onFootActivity =
 							walkingOrRunning(probableActivities);
-					TutelaMappedActivity = TUGooglePlayActivityENUM.getTheActivity(tugpaenum);
+					TutelaMappedActivity = TUGooglePlayActivityENUM.getTheActivity(onFootActivity);
 					break;
 				case DetectedActivity.STILL:
 					// 3
