@@ -88,24 +88,23 @@ public class TUWifiReceiver{
     /**
      * this method sorts the wifi values based off of their signal strength. Performs a simple bubble sorting algorithm
      * linearly moving the lowest values with in the list itself till the list is sorted from highest signal strength to lowest.
-     * @param sortedScanResults The read in list of wifi values.
+     * @param scanResults The read in list of wifi values.
      * @return The sorted list
      */
-    private List<ScanResult> sortScanResults(List<ScanResult> sortedScanResults) {
+    private List<ScanResult> sortScanResults(List<ScanResult> scanResults) {
         boolean swappedOnPrevRun = true;
-        List<ScanResult> NewsortedResults = sortedScanResults;
         while (swappedOnPrevRun) {
             swappedOnPrevRun = false;
-            for (int i = 0; i < NewsortedResults.size() - 1; i++) {
-                if (NewsortedResults.get(i).level < NewsortedResults.get(i + 1).level) {
+            for (int i = 0; i < scanResults.size() - 1; i++) {
+                if (scanResults.get(i).level < scanResults.get(i + 1).level) {
                     swappedOnPrevRun = true;
-                    ScanResult temp = NewsortedResults.get(i);
-                    NewsortedResults.set(i, NewsortedResults.get(i + 1));
-                    NewsortedResults.set(i + 1, temp);
+                    ScanResult temp = scanResults.get(i);
+                    scanResults.set(i, scanResults.get(i + 1));
+                    scanResults.set(i + 1, temp);
                 }
             }
         }
-        return NewsortedResults;
+        return scanResults;
     }
 
     /**

@@ -71,18 +71,16 @@ public class TUHostApplicationInformation {
 	} catch (PackageManager.NameNotFoundException e) {
 		return "Unknown";
 	}
-		String appLabel = (info != null) ? pMan.getApplicationLabel(info).toString() : "Unknown";
-		return appLabel;
+		return (info != null) ? pMan.getApplicationLabel(info).toString() : "Unknown";
 	}
 	
 	public TUApplicationObject getHostApplicationObject(Context cont) {
-		TUApplicationObject hostApp = new TUApplicationObject(getAppLabel(cont), 
+		return new TUApplicationObject(getAppLabel(cont), 
 				TUHostApplicationInformation.getAppPackageName(cont), 
 				TUHostApplicationInformation.getAppVersionBuild(cont), 
 				0, 
 				0, 
 				0);
-		return hostApp;
 	}
 
 }

@@ -81,7 +81,7 @@ public class TUGooglePlayLocationServices implements GoogleApiClient.ConnectionC
 
     private static final String TAG = "TUGooglePlayLocationServices";
     private Context context = null;
-    private static com.google.android.gms.common.api.GoogleApiClient googleApiClient = null;
+    private static GoogleApiClient googleApiClient = null;
     private LocationRequest locationRequest = new LocationRequest();
     private boolean requestingLocationUpdates = false;
     private static Location lastLocation = null;

@@ -484,8 +484,7 @@ final public class TULoggerImpl extends TULogger
      */
     synchronized private boolean parseAndUploadLogs()
     {
-        boolean result;
-        result = false;
+        boolean result = false;
         try
         {
             File zFile = smartZipDirectory();
