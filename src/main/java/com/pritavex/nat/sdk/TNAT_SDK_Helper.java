@@ -641,7 +641,7 @@ class TNAT_SDK_Helper {
 			Context contextIn = TNAT_INTERNAL_Globals.getContext();
 			String deploymentKeyIn = TNAT_INTERNAL_Globals.getDeploymentToken();
 			String sdkReportingNameIn = "TNATLogs";
-			String sdkVerIn = String.valueOf(TNAT_SDK_SystemConfiguration.getSDKVersion());
+			String sdkVerIn = TNAT_SDK_SystemConfiguration.getSDKVersion();
 			String dbVerIn = String.valueOf(TNAT_SDK_SystemConfiguration.getDatabaseVersion()); 
 			TULoggerConfig initWith = new TULoggerConfig(contextIn, deploymentKeyIn, sdkReportingNameIn, sdkVerIn, dbVerIn, TNAT_INTERNAL_Globals.getLocListener());
 			TNAT_SDK_Logger.setLogger(TULog.init(initWith));	

@@ -155,7 +155,7 @@ public class TNAT_SDK_NetworkFilter {
 	 */
 	public static TNAT_SDK_NetworkTestObject shouldRunTestsBasedOfFrequency(Context thisContext) {
 
-		long currentTime = (long) System.currentTimeMillis() / 1000L;
+		long currentTime = System.currentTimeMillis() / 1000L;
 		boolean passTest = shouldRunPassiveTest(thisContext,currentTime);
 		boolean respTest = shouldRunResponseTest(thisContext,currentTime);
 		boolean thruTest = shouldRunThroughputTest(thisContext, currentTime);
@@ -175,7 +175,7 @@ public class TNAT_SDK_NetworkFilter {
 		boolean passed = false;
 		if (isCurrentServiceProviderInList(TNAT_INTERNAL_Globals.getConfiguration().networkProviderTestFilter) && isCurrentLocationInRange(TNAT_INTERNAL_Globals.getConfiguration().locationRangeFilter)) {
 			boolean shouldRun = false;
-			long currentTime = (long) System.currentTimeMillis() / 1000L;
+			long currentTime = System.currentTimeMillis() / 1000L;
 
 			switch (filter) {
 			case PassiveTAG:
@@ -196,24 +196,24 @@ public class TNAT_SDK_NetworkFilter {
 
 	protected static boolean shouldRunPassiveTest(Context thisContext, long currentTimeInSeconds) {
 		// Passive test
-		long passiveMaxDelta = (long) TNAT_INTERNAL_Globals.getConfiguration().minPassiveTestDelta;
-		long lastPassiveTime = (long) returnLastTestTime(thisContext,NetworkTestTypeTag.PassiveTAG);
+		long passiveMaxDelta = TNAT_INTERNAL_Globals.getConfiguration().minPassiveTestDelta;
+		long lastPassiveTime = returnLastTestTime(thisContext,NetworkTestTypeTag.PassiveTAG);
 		long timeDelta = currentTimeInSeconds - lastPassiveTime;
 		return timeDelta >= passiveMaxDelta;
 	}
 
 	protected static boolean shouldRunResponseTest(Context thisContext,long currentTimeInSeconds) {
 		// Response check
-		long responseMaxDelta = (long) TNAT_INTERNAL_Globals.getConfiguration().minResponseTestDelta;
-		long lastResponseTime = (long) returnLastTestTime(thisContext,NetworkTestTypeTag.ResponseTAG);
+		long responseMaxDelta = TNAT_INTERNAL_Globals.getConfiguration().minResponseTestDelta;
+		long lastResponseTime = returnLastTestTime(thisContext,NetworkTestTypeTag.ResponseTAG);
 		long timeDelta = currentTimeInSeconds - lastResponseTime;
 		return timeDelta >= responseMaxDelta;
 	}
 
 	protected static boolean shouldRunThroughputTest(Context thisContext,long currentTimeInSeconds) {
 		// Throughput check
-		long throughputMaxDelta = (long) TNAT_INTERNAL_Globals.getConfiguration().minThroughputTestDelta;
-		long lastThroughputTime = (long) returnLastTestTime(thisContext,NetworkTestTypeTag.ThroughputTAG);
+		long throughputMaxDelta = TNAT_INTERNAL_Globals.getConfiguration().minThroughputTestDelta;
+		long lastThroughputTime = returnLastTestTime(thisContext,NetworkTestTypeTag.ThroughputTAG);
 		long timeDelta = currentTimeInSeconds - lastThroughputTime;
 		return timeDelta >= throughputMaxDelta;
 	}
@@ -252,13 +252,13 @@ public class TNAT_SDK_NetworkFilter {
 		long returnCounter = 0;
 		switch (networkTag) {
 		case PassiveTAG:
-			returnCounter = (long) TNAT_INTERNAL_Preference.getLastPassiveTestCounter(thisContext);
+			returnCounter = TNAT_INTERNAL_Preference.getLastPassiveTestCounter(thisContext);
 			break;
 		case ResponseTAG:
-			returnCounter = (long) TNAT_INTERNAL_Preference.getLastResponseTestCounter(thisContext);
+			returnCounter = TNAT_INTERNAL_Preference.getLastResponseTestCounter(thisContext);
 			break;
 		case ThroughputTAG:
-			returnCounter = (long) TNAT_INTERNAL_Preference.getLastThroughputTestCounter(thisContext);
+			returnCounter = TNAT_INTERNAL_Preference.getLastThroughputTestCounter(thisContext);
 			break;
 		}
 

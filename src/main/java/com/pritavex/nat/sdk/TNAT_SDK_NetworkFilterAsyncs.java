@@ -17,7 +17,7 @@ public class TNAT_SDK_NetworkFilterAsyncs {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			long currentTime = (long) System.currentTimeMillis() / 1000L;
+			long currentTime = System.currentTimeMillis() / 1000L;
 			return !TNAT_SDK_NetworkFilter.shouldRunThroughputTest(TNAT_INTERNAL_Globals.getContext(),currentTime) ? false : true;
 		}
 
@@ -32,7 +32,7 @@ public class TNAT_SDK_NetworkFilterAsyncs {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			long currentTime = (long) System.currentTimeMillis() / 1000L;
+			long currentTime = System.currentTimeMillis() / 1000L;
 			return !TNAT_SDK_NetworkFilter.shouldRunResponseTest(TNAT_INTERNAL_Globals.getContext(),currentTime) ? false : true;
 		}
 
@@ -47,7 +47,7 @@ public class TNAT_SDK_NetworkFilterAsyncs {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			long currentTime = (long) System.currentTimeMillis() / 1000L;
+			long currentTime = System.currentTimeMillis() / 1000L;
 			return !TNAT_SDK_NetworkFilter.shouldRunPassiveTest(TNAT_INTERNAL_Globals.getContext(),currentTime) ? false : true;
 		}
 
