@@ -49,22 +49,12 @@ class TNAT_DB_UtilityFunctions {
 	}
 
 	protected static boolean isDeviceDBEmpty(Context cont) {
-		boolean empty = false;
 		int count = TUDBUtilityFunctions.getTotalCount(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_DEVICE);
-		if(count <= 0){
-			empty = true;
-		}
-		return empty;
+		return count <= 0;
 	}
 	
 	protected static boolean isConnectionDBEmpty(Context cont) {
-		boolean empty = false;
 		int connection = TUDBUtilityFunctions.getTotalCount(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_CONNECTION);
-				
-		if(connection <= 0){
-			empty = true;
-		}
-
-		return empty;
+		return connection <= 0;
 	}
 }

@@ -793,10 +793,7 @@ class TNAT_SDK_Helper {
 
 				checkIfShouldInsertDeviceInfo(unixTimeStamp, false);
 
-				boolean FromConnectionChange = false;
-				if (trigger.equals(TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange)) {
-					FromConnectionChange = true;
-				}
+				boolean FromConnectionChange = trigger.equals(TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange);
 
 				checkIfShouldInsertConnectionInfo(ConnectTime, FromConnectionChange); //check to see if we should insert connection data
 

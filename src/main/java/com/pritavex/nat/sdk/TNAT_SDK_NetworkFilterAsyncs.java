@@ -18,7 +18,7 @@ public class TNAT_SDK_NetworkFilterAsyncs {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			long currentTime = System.currentTimeMillis() / 1000L;
-			return !TNAT_SDK_NetworkFilter.shouldRunThroughputTest(TNAT_INTERNAL_Globals.getContext(),currentTime) ? false : true;
+			return TNAT_SDK_NetworkFilter.shouldRunThroughputTest(TNAT_INTERNAL_Globals.getContext(),currentTime);
 		}
 
 		@Override
@@ -33,7 +33,7 @@ public class TNAT_SDK_NetworkFilterAsyncs {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			long currentTime = System.currentTimeMillis() / 1000L;
-			return !TNAT_SDK_NetworkFilter.shouldRunResponseTest(TNAT_INTERNAL_Globals.getContext(),currentTime) ? false : true;
+			return TNAT_SDK_NetworkFilter.shouldRunResponseTest(TNAT_INTERNAL_Globals.getContext(),currentTime);
 		}
 
 		@Override
@@ -48,7 +48,7 @@ public class TNAT_SDK_NetworkFilterAsyncs {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			long currentTime = System.currentTimeMillis() / 1000L;
-			return !TNAT_SDK_NetworkFilter.shouldRunPassiveTest(TNAT_INTERNAL_Globals.getContext(),currentTime) ? false : true;
+			return TNAT_SDK_NetworkFilter.shouldRunPassiveTest(TNAT_INTERNAL_Globals.getContext(),currentTime);
 		}
 
 		@Override
@@ -62,7 +62,7 @@ public class TNAT_SDK_NetworkFilterAsyncs {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return !TNAT_SDK_NetworkFilter.isCurrentServiceProviderInList(TNAT_INTERNAL_Globals.getConfiguration().networkProviderTestFilter) ? false : true;
+			return TNAT_SDK_NetworkFilter.isCurrentServiceProviderInList(TNAT_INTERNAL_Globals.getConfiguration().networkProviderTestFilter);
 		}
 
 		@Override
@@ -76,7 +76,7 @@ public class TNAT_SDK_NetworkFilterAsyncs {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return !TNAT_SDK_NetworkFilter.isCurrentLocationInRange(TNAT_INTERNAL_Globals.getConfiguration().locationRangeFilter) ? false : true;
+			return TNAT_SDK_NetworkFilter.isCurrentLocationInRange(TNAT_INTERNAL_Globals.getConfiguration().locationRangeFilter);
 		}
 
 		@Override
