@@ -140,21 +140,21 @@ public class TNAT_SDK
 	public static void resetNATSettingsToDefaultValues() throws TUException {
 		TNAT_SDK.enablePassiveMode(TNAT_SDK_StaticDefaultValues.enablePassiveMode);
 		TNAT_SDK.enablePeriodicServerResponseTest(true);
-		TNAT_SDK.setPeriodicServerResponseTestFrequency(60);
+		TNAT_SDK.setPeriodicServerResponseTestFrequency(TNAT_SDK_StaticDefaultValues.periodicServerResponseTestFrequency);
 		TNAT_SDK.enablePeriodicThroughputTest(true);
-		TNAT_SDK.setPeriodicThroughputTestFrequency(300);
+		TNAT_SDK.setPeriodicThroughputTestFrequency(TNAT_SDK_StaticDefaultValues.periodicThroughputTestFrequency);
 		TNAT_SDK.enableQoSTestOnConnectivityChange(true);
 		TNAT_SDK.enableQoSTestOnLocationChange(TNAT_SDK_StaticDefaultValues.enableQoSTestOnLocationChange);
 		TNAT_SDK.enableServerResponseTestOverCellular(true);
 		TNAT_SDK.enableThroughputTestOverCellular(false);
 		TNAT_SDK.enablePeriodicExporting(true);
-		TNAT_SDK.setPeriodicExportFrequency(1440);
+		TNAT_SDK.setPeriodicExportFrequency(TNAT_SDK_StaticDefaultValues.exportFrequency);
 		TNAT_SDK.enableExportOverCellular(TNAT_SDK_StaticDefaultValues.exportOnCellular);
 		TNAT_SDK.enableExportOverWiFi(TNAT_SDK_StaticDefaultValues.exportOnWifi);
-		TNAT_SDK.setSoftFileSizeLimitation(5242880); // 5 MB; 5242880 bytes
-		TNAT_SDK.setHardFileSizeLimitation(8388608); // 8 MB; 8388608 bytes
-		TNAT_SDK.setLocationUpdateDistance(30);
-		TNAT_SDK.setLocationUpdateTime(20);
+		TNAT_SDK.setSoftFileSizeLimitation(TNAT_SDK_StaticDefaultValues.softFileLimit);
+		TNAT_SDK.setHardFileSizeLimitation(TNAT_SDK_StaticDefaultValues.hardFileLimit);
+		TNAT_SDK.setLocationUpdateDistance(TNAT_SDK_StaticDefaultValues.locationUpdateDistance);
+		TNAT_SDK.setLocationUpdateTime(TNAT_SDK_StaticDefaultValues.locationUpdateTime);
 		TNAT_SDK.setLocationRequestType(TNAT_SDK_StaticDefaultValues.locationType);
 		TNAT_SDK.enableCollectingWifiScans(false);
 		TNAT_SDK.enableCollectingAppDataUsage(TNAT_SDK_StaticDefaultValues.enableCollectingApplicationDataUsage);
@@ -320,7 +320,7 @@ public class TNAT_SDK
 	 */
 	public static void setPeriodicServerResponseTestFrequency(int periodicServerResponseFrequencyseconds)
 			throws TUException {
-		if (periodicServerResponseFrequencyseconds < 30)
+		if (periodicServerResponseFrequencyseconds < TNAT_SDK_StaticDefaultValues.minimumServerResponseTestFrequency)
 			throw new TUException(
 					"Specified value is below minimum or above maximum threshold. See the Documentation for help.");
 		else
@@ -405,7 +405,7 @@ public class TNAT_SDK
 	 */
 	public static void setPeriodicThroughputTestFrequency(int periodicThroughputFrequencyInSeconds)
 			throws TUException {
-		if (periodicThroughputFrequencyInSeconds < 120)
+		if (periodicThroughputFrequencyInSeconds < TNAT_SDK_StaticDefaultValues.minimumPeriodicThroughputFrequency)
 			throw new TUException(
 					"Specified value is below minimum or above maximum threshold. See the Documentation for help.");
 		else

@@ -70,11 +70,11 @@ class TNAT_SDK_ConfigurationContainer {
 
 	protected boolean enablePeriodicServerResponse = true;
 
-	protected int periodicServerResponseTestFrequency = 60;
+	protected int periodicServerResponseTestFrequency = TNAT_SDK_StaticDefaultValues.periodicServerResponseTestFrequency;
 
 	protected boolean enablePeriodicThroughputTest = true;
 
-	protected int periodicThroughputTestFrequency = 300;
+	protected int periodicThroughputTestFrequency = TNAT_SDK_StaticDefaultValues.periodicThroughputTestFrequency;
 
 	protected boolean enableQoSTestOnConnectivityChange = true;
 
@@ -86,19 +86,19 @@ class TNAT_SDK_ConfigurationContainer {
 
 	protected boolean exportTimerEnabled = true;
 
-	protected int exportFrequency = 1440;
+	protected int exportFrequency = TNAT_SDK_StaticDefaultValues.exportFrequency;
 
 	protected boolean exportOnCellular = TNAT_SDK_StaticDefaultValues.exportOnCellular;
 
 	protected boolean exportOnWifi = TNAT_SDK_StaticDefaultValues.exportOnWifi;
 
-	protected long softFileLimit = 5 * 1024 * 1024;
+	protected long softFileLimit = TNAT_SDK_StaticDefaultValues.softFileLimit;
 
-	protected long hardFileLimit = 8 * 1024 * 1024;
+	protected long hardFileLimit = TNAT_SDK_StaticDefaultValues.hardFileLimit;
 
-	protected int locationUpdateDistance = 30;
+	protected int locationUpdateDistance = TNAT_SDK_StaticDefaultValues.locationUpdateDistance;
 
-	protected int locationUpdateTime = 20;
+	protected int locationUpdateTime = TNAT_SDK_StaticDefaultValues.locationUpdateTime;
 
 	protected TNAT_SDK.TTNATLocationRequestType locationRequestType = TNAT_SDK_StaticDefaultValues.locationType;
 

@@ -9,10 +9,10 @@ class TNAT_SDK_SystemConfiguration {
             android.Manifest.permission.ACCESS_FINE_LOCATION,
             android.Manifest.permission.ACCESS_NETWORK_STATE,
             android.Manifest.permission.ACCESS_WIFI_STATE, android.Manifest.permission.INTERNET};
-    private static long softFileLimit = 5 * 1024 * 1024; // 5MB
-    private static long hardFileLimit = 8 * 1024 * 1024; // 8MB
+    private static long softFileLimit = TNAT_SDK_StaticDefaultValues.softFileLimit;
+    private static long hardFileLimit = TNAT_SDK_StaticDefaultValues.hardFileLimit;
 
-    private static long MobileMonthlyQuota = 3 * 1000000000L; // 3GB
+    private static long MobileMonthlyQuota = TNAT_SDK_StaticDefaultValues.mobileMonthlyQuota;
 
     protected static String getSDKVersion() {
         return SDK_Version;
