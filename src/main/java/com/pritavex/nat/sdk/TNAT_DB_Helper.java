@@ -17,7 +17,7 @@ class TNAT_DB_Helper extends SQLiteOpenHelper {
 	private final String TAG = this.getClass().getSimpleName();
 
 	TNAT_DB_Helper(Context context) {
-		super(context, "TNData", null, TNAT_SDK_SystemConfiguration.getDatabaseVersion());
+		super(context, TNAT_DB_Tables.DATABASE_NAME, null, TNAT_SDK_SystemConfiguration.getDatabaseVersion());
 	}
 
 	public static synchronized TNAT_DB_Helper getInstance(Context context) {

@@ -26,7 +26,7 @@ class TNAT_SDK_ExportHelper implements Runnable {
 					false, true, true, TNAT_SDK_TEST_TRIGGER_ENUM.OnExport);
 			TUExportDB.exportDatabaseBlocking(
 					TNAT_INTERNAL_Globals.getContext(),
-					"TNData",
+					TNAT_DB_Tables.DATABASE_NAME,
 					TNAT_INTERNAL_Globals.getDbInstance(),
 					TNAT_INTERNAL_Globals.getDeploymentToken(),
 					"",

@@ -26,6 +26,7 @@ import com.pritavex.utilities.connection.TUConnectivityReceiver;
 import com.pritavex.utilities.connection.TUConnectivityState;
 import com.pritavex.utilities.deviceinformation.TUDeviceBatteryReceiver;
 import com.pritavex.utilities.deviceinformation.TUDeviceInfo;
+import com.pritavex.utilities.dsc.UpdateManager;
 import com.pritavex.utilities.dsc.UpdateManagerFactory;
 import com.pritavex.utilities.export.TUExportDB;
 import com.pritavex.utilities.logger.TULog;
@@ -304,7 +305,7 @@ class TNAT_SDK_Helper {
 						}
 					}
 
-					TULogger natSdkLogger = TULog.getLogger("TNATLogs");
+					TULogger natSdkLogger = TULog.getLogger(TNAT_INTERNAL_Globals.SDKREPORTINGNAME_LOGS);
 
 					if (natSdkLogger != null) {
 						if (TNAT_SDK.isRunning()) {		
@@ -544,7 +545,7 @@ class TNAT_SDK_Helper {
 	}
 
 	private static void registerDscRefreshReceiver() {
-		IntentFilter dscRefresh = new IntentFilter("TU: Configuration_Refreshed");
+		IntentFilter dscRefresh = new IntentFilter(UpdateManager.REFRESHBROADCASTACTION);
 		LocalBroadcastManager.getInstance(TNAT_INTERNAL_Globals.getContext()).registerReceiver(dscRefreshReceiver, dscRefresh);
 	}
 
@@ -640,7 +641,7 @@ class TNAT_SDK_Helper {
 		try {
 			Context contextIn = TNAT_INTERNAL_Globals.getContext();
 			String deploymentKeyIn = TNAT_INTERNAL_Globals.getDeploymentToken();
-			String sdkReportingNameIn = "TNATLogs";
+			String sdkReportingNameIn = TNAT_INTERNAL_Globals.SDKREPORTINGNAME_LOGS;
 			String sdkVerIn = TNAT_SDK_SystemConfiguration.getSDKVersion();
 			String dbVerIn = String.valueOf(TNAT_SDK_SystemConfiguration.getDatabaseVersion()); 
 			TULoggerConfig initWith = new TULoggerConfig(contextIn, deploymentKeyIn, sdkReportingNameIn, sdkVerIn, dbVerIn, TNAT_INTERNAL_Globals.getLocListener());
@@ -785,7 +786,7 @@ class TNAT_SDK_Helper {
 			TNAT_SDK_Logger.i(TAG, "Processing the current connection");
 
 			//Collection only proceeds when the database size-limit check passes.
-			if (TUDBUtilityFunctions.checkFileSizeLimitReached(TNAT_INTERNAL_Globals.getContext(), "TNData", TNAT_INTERNAL_Globals.getDBUtilities())) {
+			if (TUDBUtilityFunctions.checkFileSizeLimitReached(TNAT_INTERNAL_Globals.getContext(), TNAT_DB_Tables.DATABASE_NAME, TNAT_INTERNAL_Globals.getDBUtilities())) {
 				long unixTimeStamp = System.currentTimeMillis()/1000L;
 				if (ConnectTime == 0) {
 					ConnectTime = unixTimeStamp;
@@ -1175,7 +1176,7 @@ class TNAT_SDK_Helper {
 							false, true, true, TNAT_SDK_TEST_TRIGGER_ENUM.OnExport);
 					TUExportDB.exportDatabase(
 							TNAT_INTERNAL_Globals.getContext(),
-							"TNData", 
+							TNAT_DB_Tables.DATABASE_NAME,
 							TNAT_INTERNAL_Globals.getDbInstance(),
 							TNAT_INTERNAL_Globals.getDeploymentToken(),
 							"",
