@@ -49,11 +49,9 @@ class TNAT_DB_Retrieval {
 			throw new TUException(
 				"Initialization Exception. Please initialize the SDK.");
 		}
-		String[] colNames;
-		colNames = TUDBUtilityFunctions.getColumnNames(
+		return TUDBUtilityFunctions.getColumnNames(
 				TNAT_INTERNAL_Globals.getDbInstance(),
 				TNAT_DB_Tables.DATABASE_TABLE_CONNECTION);
-		return colNames;
 	}
 	
 
@@ -96,11 +94,9 @@ class TNAT_DB_Retrieval {
 				"Initialization Exception. Please initialize the SDK.");
 		}
 		
-		String[] colNames;
-		colNames = TUDBUtilityFunctions.getColumnNames(
+		return TUDBUtilityFunctions.getColumnNames(
 				TNAT_INTERNAL_Globals.getDbInstance(),
 				TNAT_DB_Tables.DATABASE_TABLE_DEVICE);
-		return colNames;
 	}
 	
 
@@ -110,11 +106,9 @@ class TNAT_DB_Retrieval {
 				"Initialization Exception. Please initialize the SDK.");
 		}
 		
-		Cursor DatabaseItems;
-		DatabaseItems = TUDBUtilityFunctions.getAllData(
+		return TUDBUtilityFunctions.getAllData(
 				TNAT_INTERNAL_Globals.getDbInstance(),
 				TNAT_DB_Tables.DATABASE_TABLE_QOS);
-		return DatabaseItems;
 	}
 
 	protected static String[][] getQoSDataAsStringArray() throws TUException {
@@ -138,11 +132,9 @@ class TNAT_DB_Retrieval {
 			throw new TUException(
 				"Initialization Exception. Please initialize the SDK.");
 		}
-		String[] colNames;
-		colNames = TUDBUtilityFunctions.getColumnNames(
+		return TUDBUtilityFunctions.getColumnNames(
 				TNAT_INTERNAL_Globals.getDbInstance(),
 				TNAT_DB_Tables.DATABASE_TABLE_QOS);
-		return colNames;
 	}
 	
 
@@ -152,24 +144,21 @@ class TNAT_DB_Retrieval {
 				"Initialization Exception. Please initialize the SDK.");
 		}
 		
-		Cursor conn = TUDBUtilityFunctions.getAllData(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_WIFI);
-		return conn;
+		return TUDBUtilityFunctions.getAllData(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_WIFI);
 	}
 	
 
 	protected static Cursor getConnectionDataAsCursor(int idLowerBound, int idHiderBound) throws TUException{
 
 
-		Cursor conn = TUDBUtilityFunctions.getCursorBasedOnIdRange(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_CONNECTION, idLowerBound, idHiderBound );
-		return conn;
+		return TUDBUtilityFunctions.getCursorBasedOnIdRange(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_CONNECTION, idLowerBound, idHiderBound );
 
    	}
 
 	protected static Cursor getQoSDataAsCursor(int idLowerBound, int idHiderBound) throws TUException{
 
 
-		Cursor conn = TUDBUtilityFunctions.getCursorBasedOnIdRange(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_QOS, idLowerBound, idHiderBound );
-		return conn;
+		return TUDBUtilityFunctions.getCursorBasedOnIdRange(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_QOS, idLowerBound, idHiderBound );
 
 	}
 
@@ -177,43 +166,37 @@ class TNAT_DB_Retrieval {
 	protected static Cursor getWifiDataAsCursor(int idLowerBound, int idHigherBound) throws TUException{
 
 
-		Cursor conn = TUDBUtilityFunctions.getCursorBasedOnIdRange(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_WIFI, idLowerBound, idHigherBound);
-		return conn;
+		return TUDBUtilityFunctions.getCursorBasedOnIdRange(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_WIFI, idLowerBound, idHigherBound);
 
 	}
 
 	protected static Cursor getApplicationDataUsageAsCursor(int idLowerBound, int idHigherBound) throws TUException{
 
-		Cursor conn = TUDBUtilityFunctions.getCursorBasedOnIdRange(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_APPLICATIONDATAUSAGE, idLowerBound, idHigherBound);
-		return conn;
+		return TUDBUtilityFunctions.getCursorBasedOnIdRange(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_APPLICATIONDATAUSAGE, idLowerBound, idHigherBound);
 
 	}
 
 	protected static int getConnectionDataCount(){
 
-		int conn = TUDBUtilityFunctions.getTotalCountBasedOnId(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_CONNECTION);
-		return conn;
+		return TUDBUtilityFunctions.getTotalCountBasedOnId(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_CONNECTION);
 
 	}
 
 	protected static int getQoSDataCount(){
 
-		int conn = TUDBUtilityFunctions.getTotalCountBasedOnId(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_QOS);
-		return conn;
+		return TUDBUtilityFunctions.getTotalCountBasedOnId(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_QOS);
 
 	}
 	
 	protected static int getWifiDataCount(){
 
-		int conn = TUDBUtilityFunctions.getTotalCountBasedOnId(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_WIFI);
-		return conn;
+		return TUDBUtilityFunctions.getTotalCountBasedOnId(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_WIFI);
 
 	}
 	
 	public static int getApplicationDataUsageCount(){
 
-		int conn = TUDBUtilityFunctions.getTotalCountBasedOnId(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_APPLICATIONDATAUSAGE);
-		return conn;
+		return TUDBUtilityFunctions.getTotalCountBasedOnId(TNAT_INTERNAL_Globals.getDbInstance(), TNAT_DB_Tables.DATABASE_TABLE_APPLICATIONDATAUSAGE);
 
 	}
 	
@@ -239,11 +222,9 @@ class TNAT_DB_Retrieval {
 			throw new TUException(
 					"Initialization Exception. Please initialize the SDK.");
 		}
-		String[] colNames;
-		colNames = TUDBUtilityFunctions.getColumnNames(
+		return TUDBUtilityFunctions.getColumnNames(
 				TNAT_INTERNAL_Globals.getDbInstance(),
 				TNAT_DB_Tables.DATABASE_TABLE_WIFI);
-		return colNames;
 	}
 
 	public static Cursor getApplicationDataUsageAsCursor() throws TUException {
@@ -284,11 +265,9 @@ class TNAT_DB_Retrieval {
 			throw new TUException(
 				"Initialization Exception. Please initialize the SDK.");
 		}
-		String[] colNames;
-		colNames = TUDBUtilityFunctions.getColumnNames(
+		return TUDBUtilityFunctions.getColumnNames(
 				TNAT_INTERNAL_Globals.getDbInstance(),
 				TNAT_DB_Tables.DATABASE_TABLE_APPLICATIONDATAUSAGE);
-		return colNames;
 	}
 
 }

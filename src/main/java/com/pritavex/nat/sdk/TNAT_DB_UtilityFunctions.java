@@ -37,15 +37,13 @@ class TNAT_DB_UtilityFunctions {
 
 	protected static int UpdateConnectionsECTS(long unixTS) {
 		TNAT_SDK_Logger.i(TAG, "  Update Connections ECTS  ");
-		int UpdateConnection = TNAT_DBTABLE_Connection
+		return TNAT_DBTABLE_Connection
 				.updateECTS((unixTS));
-		return UpdateConnection;
 	}
 	
 	protected static boolean UpdateDeviceUploadTime(long unixTS) {
-		boolean UpdateUploadTime = TNAT_DBTABLE_Device
+		return TNAT_DBTABLE_Device
 				.updateULTS((unixTS));
-		return UpdateUploadTime;
 	}
 
 	protected static boolean isDeviceDBEmpty(Context cont) {

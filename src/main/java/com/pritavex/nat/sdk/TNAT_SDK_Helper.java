@@ -673,9 +673,7 @@ class TNAT_SDK_Helper {
 
 	protected static synchronized void runScan(boolean doTP, long connectTime, TNAT_SDK_TEST_TRIGGER_ENUM trigger)
 	{
-		Runnable runa = new RunAppropriateScan(doTP, connectTime, trigger);
-
-		runa.run();
+		new RunAppropriateScan(doTP, connectTime, trigger).run();
 	}
 
 	private static void startExportTimer() {
@@ -1144,9 +1142,7 @@ class TNAT_SDK_Helper {
 		long timeDuration = System.currentTimeMillis()-lastExportTime;
 		long delayInMilliseconds = (1000 * 60) * TNAT_INTERNAL_Globals.getConfiguration().exportFrequency;
 		double delayWithPercentBuffer = delayInMilliseconds * TNAT_SDK_StaticDefaultValues.getMultiplierForDataExportBuffer();
-		boolean validationBool = (timeDuration >= delayWithPercentBuffer);
-
-		return validationBool;
+		return timeDuration >= delayWithPercentBuffer;
 	}
 
 	protected static synchronized boolean exportDB(boolean force) throws TUException {

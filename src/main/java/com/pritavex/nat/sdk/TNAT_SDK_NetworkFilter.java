@@ -160,9 +160,7 @@ public class TNAT_SDK_NetworkFilter {
 		boolean respTest = shouldRunResponseTest(thisContext,currentTime);
 		boolean thruTest = shouldRunThroughputTest(thisContext, currentTime);
 
-		TNAT_SDK_NetworkTestObject validTestsToExecute = new TNAT_SDK_NetworkTestObject(passTest,respTest,thruTest);
-
-		return validTestsToExecute;
+		return new TNAT_SDK_NetworkTestObject(passTest,respTest,thruTest);
 	}
 
 	/**
