@@ -194,26 +194,26 @@ public class TNAT_SDK_NetworkFilter {
 
 	protected static boolean shouldRunPassiveTest(Context thisContext, long currentTimeInSeconds) {
 		// Passive test
-		long passiveMaxDelta = TNAT_INTERNAL_Globals.getConfiguration().minPassiveTestDelta;
+		long passiveMinDelta = TNAT_INTERNAL_Globals.getConfiguration().minPassiveTestDelta;
 		long lastPassiveTime = returnLastTestTime(thisContext,NetworkTestTypeTag.PassiveTAG);
 		long timeDelta = currentTimeInSeconds - lastPassiveTime;
-		return timeDelta >= passiveMaxDelta;
+		return timeDelta >= passiveMinDelta;
 	}
 
 	protected static boolean shouldRunResponseTest(Context thisContext,long currentTimeInSeconds) {
 		// Response check
-		long responseMaxDelta = TNAT_INTERNAL_Globals.getConfiguration().minResponseTestDelta;
+		long responseMinDelta = TNAT_INTERNAL_Globals.getConfiguration().minResponseTestDelta;
 		long lastResponseTime = returnLastTestTime(thisContext,NetworkTestTypeTag.ResponseTAG);
 		long timeDelta = currentTimeInSeconds - lastResponseTime;
-		return timeDelta >= responseMaxDelta;
+		return timeDelta >= responseMinDelta;
 	}
 
 	protected static boolean shouldRunThroughputTest(Context thisContext,long currentTimeInSeconds) {
 		// Throughput check
-		long throughputMaxDelta = TNAT_INTERNAL_Globals.getConfiguration().minThroughputTestDelta;
+		long throughputMinDelta = TNAT_INTERNAL_Globals.getConfiguration().minThroughputTestDelta;
 		long lastThroughputTime = returnLastTestTime(thisContext,NetworkTestTypeTag.ThroughputTAG);
 		long timeDelta = currentTimeInSeconds - lastThroughputTime;
-		return timeDelta >= throughputMaxDelta;
+		return timeDelta >= throughputMinDelta;
 	}
 
 	/**
