@@ -24,11 +24,11 @@ class TNAT_DB_Insertions extends AsyncTask<Bundle, Void, Bundle> {
 	private String startingMessage = "";
 
 	/**
-	 * @param showLoading
+	 * @param startingMessage
 	 *            Used to determine if we are going to log a start message
 	 */
-	TNAT_DB_Insertions(String showLoading) {
-		startingMessage = showLoading;
+	TNAT_DB_Insertions(String startingMessage) {
+		this.startingMessage = startingMessage;
 	}
 
 	@Override

@@ -251,11 +251,11 @@ class TNAT_SDK_Helper {
 					TNAT_SDK_QoS_Result_Container qosCont = new TNAT_SDK_QoS_Result_Container(connID, ThroughputTestOccurred, QoSStartTime, QoSEndTime, testPassed, QoSTxBytes, QoSRxBytes, QoSTxPackets, QoSRxPackets, DLTP_TestSize, ULTP_TestSize, Test_Trigger, 
 							AvgJitt, MaxJitt, MinJitt, AvgLat, MaxLat, MinLat, PacketsSent, PacketsLost, PacketsLostPercent, PacketsOutOfSeq, PacketsDiscarded, DiscardPercent, DlTp, UlTp);
 
-					boolean flag = needToCloseOffApplicationData;
+					boolean closeOffApplicationData = needToCloseOffApplicationData;
 					boolean inPassiveMode = TNAT_INTERNAL_Globals.getConfiguration().enablePassiveMode;
 					TNAT_DB_InsertDataHelper.insertQoSData(qosCont, inPassiveMode, false);
 
-					if ((TNAT_INTERNAL_Globals.getConfiguration().enableCollectingApplicationDataUsage) && ((!enteredConnData) || (!flag))) {
+					if ((TNAT_INTERNAL_Globals.getConfiguration().enableCollectingApplicationDataUsage) && ((!enteredConnData) || (!closeOffApplicationData))) {
 						TNAT_DB_InsertDataHelper.insertAppDataUsageData(connID, false);
 					}
 				}
@@ -959,20 +959,20 @@ class TNAT_SDK_Helper {
 		boolean isInserting = checkIfShouldInsertConnectionInfo(System.currentTimeMillis()/1000, false);
 
 		int conndata = TNAT_INTERNAL_Globals.getLastKnownConnectionId();
-		int conndata2 = TNAT_DBTABLE_Connection.getLastConnectionID();
+		int connectionIdFromDB = TNAT_DBTABLE_Connection.getLastConnectionID();
 
-		if (conndata != conndata2) {
-			TNAT_SDK_Logger.i(TAG, "LastKnown ConnID returned: " + conndata + ". Last connID from db returned: " + conndata2);
+		if (conndata != connectionIdFromDB) {
+			TNAT_SDK_Logger.i(TAG, "LastKnown ConnID returned: " + conndata + ". Last connID from db returned: " + connectionIdFromDB);
 		}
 
-		if (conndata == -1 && conndata2 == -1 && !isInserting) {
+		if (conndata == -1 && connectionIdFromDB == -1 && !isInserting) {
 			conndata = -1;
 		} else if (isInserting) {
 			conndata = 1;
-		} else if (conndata2 == -1 || conndata2 == 0) {
+		} else if (connectionIdFromDB == -1 || connectionIdFromDB == 0) {
 			conndata = conndata;
 		} else {
-			conndata = conndata2;
+			conndata = connectionIdFromDB;
 		}
 
 		return conndata;
