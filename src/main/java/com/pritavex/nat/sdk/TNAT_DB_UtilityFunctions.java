@@ -12,13 +12,13 @@ class TNAT_DB_UtilityFunctions {
 	protected static void initializeDBs() {
 		TNAT_SDK_Logger.i(TAG, "  initialize databases ");
 		try {
-			if (TNAT_INTERNAL_Globals.getReadDB() == null) {
-				TNAT_INTERNAL_Globals.setReadDB(TNAT_DB_Helper
+			if (TNAT_INTERNAL_Globals.getDbHelper() == null) {
+				TNAT_INTERNAL_Globals.setDbHelper(TNAT_DB_Helper
 					.getInstance(TNAT_INTERNAL_Globals.getContext()));
 			}
 			if (TNAT_INTERNAL_Globals.getDbInstance() == null) {
 				TNAT_INTERNAL_Globals.setDbInstance(TNAT_INTERNAL_Globals
-					.getReadDB().getWritableDatabase());
+					.getDbHelper().getWritableDatabase());
 			}
 
 		} catch (Exception e) {

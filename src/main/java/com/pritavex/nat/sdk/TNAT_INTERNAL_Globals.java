@@ -88,9 +88,9 @@ class TNAT_INTERNAL_Globals {
 	private static String deviceID = "";
 
 	/**
-	 * This readDB holds the database helper for the SQLite NAT Database
+	 * This dbHelper holds the database helper for the SQLite NAT Database
 	 */
-	private static TNAT_DB_Helper readDB = null;
+	private static TNAT_DB_Helper dbHelper = null;
 
 	/**
 	 * This holds the TUDBUtilityFunctions instance which handles the database calls
@@ -386,15 +386,15 @@ class TNAT_INTERNAL_Globals {
 	/**
 	 * getter for the NATDB
 	 */
-	protected static TNAT_DB_Helper getReadDB() {
-		return readDB;
+	protected static TNAT_DB_Helper getDbHelper() {
+		return dbHelper;
 	}
 
 	/**
 	 * setter for the NATDB
 	 */
-	protected static void setReadDB(TNAT_DB_Helper db) {
-		readDB = db;
+	protected static void setDbHelper(TNAT_DB_Helper db) {
+		dbHelper = db;
 	}
 
 	/**

@@ -124,7 +124,7 @@ final class NatTestSupport {
 		TNAT_SDK_BackgroundCheck.setAppInBackgroundFlag(false);
 		TNAT_INTERNAL_Globals.setApplicationReference(null);
 		TNAT_INTERNAL_Globals.setContext(null);
-		TNAT_INTERNAL_Globals.setReadDB(null);
+		TNAT_INTERNAL_Globals.setDbHelper(null);
 		TNAT_INTERNAL_Globals.setTelephonyManager(null);
 		TNAT_INTERNAL_Globals.setWifiManager(null);
 		TNAT_INTERNAL_Globals.setLocListener(null);
