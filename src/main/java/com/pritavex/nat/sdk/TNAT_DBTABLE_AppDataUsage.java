@@ -44,15 +44,15 @@ class TNAT_DBTABLE_AppDataUsage {
      * @return The row ID of the inserted row, or 0 if the insert failed.
      */
     protected static long insertTitle(ContentValues initialValues) {
-        long PassOrFail = 0;
+        long rowId = 0;
         try{
             SQLiteDatabase db = TNAT_DB_UtilityFunctions.checkDBInitialized();
-            PassOrFail = db.insertOrThrow(DATABASE_TABLE, null, initialValues);
+            rowId = db.insertOrThrow(DATABASE_TABLE, null, initialValues);
             
         }catch(SQLException e){
             String error = "Error inserting title";
             TNAT_SDK_Logger.e(TAG, error, e);
         }
-        return PassOrFail;
+        return rowId;
     }
 }

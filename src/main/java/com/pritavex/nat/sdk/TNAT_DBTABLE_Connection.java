@@ -75,15 +75,15 @@ class TNAT_DBTABLE_Connection {
 	 * @return Returns the check value for whether or not the data was inserted into the table successfully.  Returns a long value.
 	 */
 	protected static long insertTitle(ContentValues initialValues) {
-		long PassOrFail = 0;
+		long rowId = 0;
 		try{
 			SQLiteDatabase db = TNAT_DB_UtilityFunctions.checkDBInitialized();
-			PassOrFail = db.insertOrThrow(DATABASE_TABLE, null, initialValues);
+			rowId = db.insertOrThrow(DATABASE_TABLE, null, initialValues);
 		}catch(SQLException e){
 			String error = "Error inserting title";
 			TNAT_SDK_Logger.e(TAG, error, e);
 		}
-		return PassOrFail;
+		return rowId;
 	}
 	/** Sets the disconnected timestamp for the last entry in the <b>Connections</b> table of the database.  This is giving the ending timestamp
 	 * for the last entry in the table.  Attempts to find the last entry, and updates its value for the ending connection timestamp.

@@ -87,15 +87,15 @@ class TNAT_DB_Helper extends SQLiteOpenHelper {
      * @param operation
      */
     protected static synchronized long insertTitle(ContentValues initialValues, String DBTable, String operation) {
-        long PassOrFail = 0;
+        long rowId = 0;
         try {
             SQLiteDatabase db = TNAT_DB_UtilityFunctions.checkDBInitialized();
-            PassOrFail = db.insertOrThrow(DBTable, null, initialValues);
+            rowId = db.insertOrThrow(DBTable, null, initialValues);
         } catch (SQLException e) {
             String error = "Error inserting title";
             TNAT_SDK_Logger.e(operation, error, e);
         }
-        return PassOrFail;
+        return rowId;
 
     }
 }
