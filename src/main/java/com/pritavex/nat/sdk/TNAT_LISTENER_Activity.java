@@ -75,10 +75,6 @@ class TNAT_LISTENER_Activity {
 			int confidence = activityExtras.getInt(TUSDKCallbacks.getActivityChangedConfidenceExtra());
 			setLastKnownActivity(activity);
 			setLastKnownConfidence(confidence);
-			switch (activity) {
-			default:
-				break;
-			}
 		}
 
 	};

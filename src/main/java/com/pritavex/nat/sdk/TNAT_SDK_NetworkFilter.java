@@ -327,7 +327,6 @@ public class TNAT_SDK_NetworkFilter {
 			}
 
 			if (!shouldRunTest) {
-				shouldRunTest = false;
 				break;
 			}
 		}
