@@ -105,17 +105,17 @@ public class TNAT_SDK_NetworkFilter {
 								if (doubleSet.length == 4) {
 
 									// SW latitude/longitude 
-									double first = doubleSet[0];
-									double second = doubleSet[1];
+									double swLat = doubleSet[0];
+									double swLon = doubleSet[1];
 
 									// NE latitude/longitude
-									double third = doubleSet[2];
-									double fourth = doubleSet[3];
+									double neLat = doubleSet[2];
+									double neLon = doubleSet[3];
 									
-									if (TUGooglePlayLocationServices.validLatitudeAndLongitude(first, second) && 
-											TUGooglePlayLocationServices.validLatitudeAndLongitude(third, fourth)) {
+									if (TUGooglePlayLocationServices.validLatitudeAndLongitude(swLat, swLon) && 
+											TUGooglePlayLocationServices.validLatitudeAndLongitude(neLat, neLon)) {
 										// Current location between SW & NE
-										inRange = TUGooglePlayLocationServices.locationInRange(location, first, second, third, fourth);
+										inRange = TUGooglePlayLocationServices.locationInRange(location, swLat, swLon, neLat, neLon);
 
 										// Was the location in range?
 										if (inRange) {
