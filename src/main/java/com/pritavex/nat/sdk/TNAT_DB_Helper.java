@@ -17,7 +17,7 @@ class TNAT_DB_Helper extends SQLiteOpenHelper {
 	private final String TAG = this.getClass().getSimpleName();
 
 	TNAT_DB_Helper(Context context) {
-		super(context, "TNData", null, TNAT_SDK_SystemConfiguration.getDatabaseVersion());
+		super(context, TNAT_DB_Tables.DATABASE_NAME, null, TNAT_SDK_SystemConfiguration.getDatabaseVersion());
 	}
 
 	public static synchronized TNAT_DB_Helper getInstance(Context context) {
@@ -87,15 +87,15 @@ class TNAT_DB_Helper extends SQLiteOpenHelper {
      * @param operation
      */
     protected static synchronized long insertTitle(ContentValues initialValues, String DBTable, String operation) {
-        long PassOrFail = 0;
+        long rowId = 0;
         try {
             SQLiteDatabase db = TNAT_DB_UtilityFunctions.checkDBInitialized();
-            PassOrFail = db.insertOrThrow(DBTable, null, initialValues);
+            rowId = db.insertOrThrow(DBTable, null, initialValues);
         } catch (SQLException e) {
             String error = "Error inserting title";
             TNAT_SDK_Logger.e(operation, error, e);
         }
-        return PassOrFail;
+        return rowId;
 
     }
 }

@@ -26,6 +26,7 @@ import com.pritavex.utilities.connection.TUConnectivityReceiver;
 import com.pritavex.utilities.connection.TUConnectivityState;
 import com.pritavex.utilities.deviceinformation.TUDeviceBatteryReceiver;
 import com.pritavex.utilities.deviceinformation.TUDeviceInfo;
+import com.pritavex.utilities.dsc.UpdateManager;
 import com.pritavex.utilities.dsc.UpdateManagerFactory;
 import com.pritavex.utilities.export.TUExportDB;
 import com.pritavex.utilities.logger.TULog;
@@ -250,11 +251,11 @@ class TNAT_SDK_Helper {
 					TNAT_SDK_QoS_Result_Container qosCont = new TNAT_SDK_QoS_Result_Container(connID, ThroughputTestOccurred, QoSStartTime, QoSEndTime, testPassed, QoSTxBytes, QoSRxBytes, QoSTxPackets, QoSRxPackets, DLTP_TestSize, ULTP_TestSize, Test_Trigger, 
 							AvgJitt, MaxJitt, MinJitt, AvgLat, MaxLat, MinLat, PacketsSent, PacketsLost, PacketsLostPercent, PacketsOutOfSeq, PacketsDiscarded, DiscardPercent, DlTp, UlTp);
 
-					boolean flag = needToCloseOffApplicationData;
+					boolean closeOffApplicationData = needToCloseOffApplicationData;
 					boolean inPassiveMode = TNAT_INTERNAL_Globals.getConfiguration().enablePassiveMode;
 					TNAT_DB_InsertDataHelper.insertQoSData(qosCont, inPassiveMode, false);
 
-					if ((TNAT_INTERNAL_Globals.getConfiguration().enableCollectingApplicationDataUsage) && ((!enteredConnData) || (!flag))) {
+					if ((TNAT_INTERNAL_Globals.getConfiguration().enableCollectingApplicationDataUsage) && ((!enteredConnData) || (!closeOffApplicationData))) {
 						TNAT_DB_InsertDataHelper.insertAppDataUsageData(connID, false);
 					}
 				}
@@ -304,7 +305,7 @@ class TNAT_SDK_Helper {
 						}
 					}
 
-					TULogger natSdkLogger = TULog.getLogger("TNATLogs");
+					TULogger natSdkLogger = TULog.getLogger(TNAT_INTERNAL_Globals.SDKREPORTINGNAME_LOGS);
 
 					if (natSdkLogger != null) {
 						if (TNAT_SDK.isRunning()) {		
@@ -544,7 +545,7 @@ class TNAT_SDK_Helper {
 	}
 
 	private static void registerDscRefreshReceiver() {
-		IntentFilter dscRefresh = new IntentFilter("TU: Configuration_Refreshed");
+		IntentFilter dscRefresh = new IntentFilter(UpdateManager.REFRESHBROADCASTACTION);
 		LocalBroadcastManager.getInstance(TNAT_INTERNAL_Globals.getContext()).registerReceiver(dscRefreshReceiver, dscRefresh);
 	}
 
@@ -640,8 +641,8 @@ class TNAT_SDK_Helper {
 		try {
 			Context contextIn = TNAT_INTERNAL_Globals.getContext();
 			String deploymentKeyIn = TNAT_INTERNAL_Globals.getDeploymentToken();
-			String sdkReportingNameIn = "TNATLogs";
-			String sdkVerIn = String.valueOf(TNAT_SDK_SystemConfiguration.getSDKVersion());
+			String sdkReportingNameIn = TNAT_INTERNAL_Globals.SDKREPORTINGNAME_LOGS;
+			String sdkVerIn = TNAT_SDK_SystemConfiguration.getSDKVersion();
 			String dbVerIn = String.valueOf(TNAT_SDK_SystemConfiguration.getDatabaseVersion()); 
 			TULoggerConfig initWith = new TULoggerConfig(contextIn, deploymentKeyIn, sdkReportingNameIn, sdkVerIn, dbVerIn, TNAT_INTERNAL_Globals.getLocListener());
 			TNAT_SDK_Logger.setLogger(TULog.init(initWith));	
@@ -672,9 +673,7 @@ class TNAT_SDK_Helper {
 
 	protected static synchronized void runScan(boolean doTP, long connectTime, TNAT_SDK_TEST_TRIGGER_ENUM trigger)
 	{
-		Runnable runa = new RunAppropriateScan(doTP, connectTime, trigger);
-
-		runa.run();
+		new RunAppropriateScan(doTP, connectTime, trigger).run();
 	}
 
 	private static void startExportTimer() {
@@ -785,7 +784,7 @@ class TNAT_SDK_Helper {
 			TNAT_SDK_Logger.i(TAG, "Processing the current connection");
 
 			//Collection only proceeds when the database size-limit check passes.
-			if (TUDBUtilityFunctions.checkFileSizeLimitReached(TNAT_INTERNAL_Globals.getContext(), "TNData", TNAT_INTERNAL_Globals.getDBUtilities())) {
+			if (TUDBUtilityFunctions.checkFileSizeLimitReached(TNAT_INTERNAL_Globals.getContext(), TNAT_DB_Tables.DATABASE_NAME, TNAT_INTERNAL_Globals.getDBUtilities())) {
 				long unixTimeStamp = System.currentTimeMillis()/1000L;
 				if (ConnectTime == 0) {
 					ConnectTime = unixTimeStamp;
@@ -793,10 +792,7 @@ class TNAT_SDK_Helper {
 
 				checkIfShouldInsertDeviceInfo(unixTimeStamp, false);
 
-				boolean FromConnectionChange = false;
-				if (trigger.equals(TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange)) {
-					FromConnectionChange = true;
-				}
+				boolean FromConnectionChange = trigger.equals(TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange);
 
 				checkIfShouldInsertConnectionInfo(ConnectTime, FromConnectionChange); //check to see if we should insert connection data
 
@@ -963,20 +959,20 @@ class TNAT_SDK_Helper {
 		boolean isInserting = checkIfShouldInsertConnectionInfo(System.currentTimeMillis()/1000, false);
 
 		int conndata = TNAT_INTERNAL_Globals.getLastKnownConnectionId();
-		int conndata2 = TNAT_DBTABLE_Connection.getLastConnectionID();
+		int connectionIdFromDB = TNAT_DBTABLE_Connection.getLastConnectionID();
 
-		if (conndata != conndata2) {
-			TNAT_SDK_Logger.i(TAG, "LastKnown ConnID returned: " + conndata + ". Last connID from db returned: " + conndata2);
+		if (conndata != connectionIdFromDB) {
+			TNAT_SDK_Logger.i(TAG, "LastKnown ConnID returned: " + conndata + ". Last connID from db returned: " + connectionIdFromDB);
 		}
 
-		if (conndata == -1 && conndata2 == -1 && !isInserting) {
+		if (conndata == -1 && connectionIdFromDB == -1 && !isInserting) {
 			conndata = -1;
 		} else if (isInserting) {
 			conndata = 1;
-		} else if (conndata2 == -1 || conndata2 == 0) {
+		} else if (connectionIdFromDB == -1 || connectionIdFromDB == 0) {
 			conndata = conndata;
 		} else {
-			conndata = conndata2;
+			conndata = connectionIdFromDB;
 		}
 
 		return conndata;
@@ -1146,9 +1142,7 @@ class TNAT_SDK_Helper {
 		long timeDuration = System.currentTimeMillis()-lastExportTime;
 		long delayInMilliseconds = (1000 * 60) * TNAT_INTERNAL_Globals.getConfiguration().exportFrequency;
 		double delayWithPercentBuffer = delayInMilliseconds * TNAT_SDK_StaticDefaultValues.getMultiplierForDataExportBuffer();
-		boolean validationBool = (timeDuration >= delayWithPercentBuffer);
-
-		return validationBool;
+		return timeDuration >= delayWithPercentBuffer;
 	}
 
 	protected static synchronized boolean exportDB(boolean force) throws TUException {
@@ -1178,7 +1172,7 @@ class TNAT_SDK_Helper {
 							false, true, true, TNAT_SDK_TEST_TRIGGER_ENUM.OnExport);
 					TUExportDB.exportDatabase(
 							TNAT_INTERNAL_Globals.getContext(),
-							"TNData", 
+							TNAT_DB_Tables.DATABASE_NAME,
 							TNAT_INTERNAL_Globals.getDbInstance(),
 							TNAT_INTERNAL_Globals.getDeploymentToken(),
 							"",

@@ -105,17 +105,17 @@ public class TNAT_SDK_NetworkFilter {
 								if (doubleSet.length == 4) {
 
 									// SW latitude/longitude 
-									double first = doubleSet[0];
-									double second = doubleSet[1];
+									double swLat = doubleSet[0];
+									double swLon = doubleSet[1];
 
 									// NE latitude/longitude
-									double third = doubleSet[2];
-									double fourth = doubleSet[3];
+									double neLat = doubleSet[2];
+									double neLon = doubleSet[3];
 									
-									if (TUGooglePlayLocationServices.validLatitudeAndLongitude(first, second) && 
-											TUGooglePlayLocationServices.validLatitudeAndLongitude(third, fourth)) {
+									if (TUGooglePlayLocationServices.validLatitudeAndLongitude(swLat, swLon) && 
+											TUGooglePlayLocationServices.validLatitudeAndLongitude(neLat, neLon)) {
 										// Current location between SW & NE
-										inRange = TUGooglePlayLocationServices.locationInRange(location, first, second, third, fourth);
+										inRange = TUGooglePlayLocationServices.locationInRange(location, swLat, swLon, neLat, neLon);
 
 										// Was the location in range?
 										if (inRange) {
@@ -155,14 +155,12 @@ public class TNAT_SDK_NetworkFilter {
 	 */
 	public static TNAT_SDK_NetworkTestObject shouldRunTestsBasedOfFrequency(Context thisContext) {
 
-		long currentTime = (long) System.currentTimeMillis() / 1000L;
+		long currentTime = System.currentTimeMillis() / 1000L;
 		boolean passTest = shouldRunPassiveTest(thisContext,currentTime);
 		boolean respTest = shouldRunResponseTest(thisContext,currentTime);
 		boolean thruTest = shouldRunThroughputTest(thisContext, currentTime);
 
-		TNAT_SDK_NetworkTestObject validTestsToExecute = new TNAT_SDK_NetworkTestObject(passTest,respTest,thruTest);
-
-		return validTestsToExecute;
+		return new TNAT_SDK_NetworkTestObject(passTest,respTest,thruTest);
 	}
 
 	/**
@@ -175,7 +173,7 @@ public class TNAT_SDK_NetworkFilter {
 		boolean passed = false;
 		if (isCurrentServiceProviderInList(TNAT_INTERNAL_Globals.getConfiguration().networkProviderTestFilter) && isCurrentLocationInRange(TNAT_INTERNAL_Globals.getConfiguration().locationRangeFilter)) {
 			boolean shouldRun = false;
-			long currentTime = (long) System.currentTimeMillis() / 1000L;
+			long currentTime = System.currentTimeMillis() / 1000L;
 
 			switch (filter) {
 			case PassiveTAG:
@@ -196,26 +194,26 @@ public class TNAT_SDK_NetworkFilter {
 
 	protected static boolean shouldRunPassiveTest(Context thisContext, long currentTimeInSeconds) {
 		// Passive test
-		long passiveMaxDelta = (long) TNAT_INTERNAL_Globals.getConfiguration().minPassiveTestDelta;
-		long lastPassiveTime = (long) returnLastTestTime(thisContext,NetworkTestTypeTag.PassiveTAG);
+		long passiveMinDelta = TNAT_INTERNAL_Globals.getConfiguration().minPassiveTestDelta;
+		long lastPassiveTime = returnLastTestTime(thisContext,NetworkTestTypeTag.PassiveTAG);
 		long timeDelta = currentTimeInSeconds - lastPassiveTime;
-		return timeDelta >= passiveMaxDelta;
+		return timeDelta >= passiveMinDelta;
 	}
 
 	protected static boolean shouldRunResponseTest(Context thisContext,long currentTimeInSeconds) {
 		// Response check
-		long responseMaxDelta = (long) TNAT_INTERNAL_Globals.getConfiguration().minResponseTestDelta;
-		long lastResponseTime = (long) returnLastTestTime(thisContext,NetworkTestTypeTag.ResponseTAG);
+		long responseMinDelta = TNAT_INTERNAL_Globals.getConfiguration().minResponseTestDelta;
+		long lastResponseTime = returnLastTestTime(thisContext,NetworkTestTypeTag.ResponseTAG);
 		long timeDelta = currentTimeInSeconds - lastResponseTime;
-		return timeDelta >= responseMaxDelta;
+		return timeDelta >= responseMinDelta;
 	}
 
 	protected static boolean shouldRunThroughputTest(Context thisContext,long currentTimeInSeconds) {
 		// Throughput check
-		long throughputMaxDelta = (long) TNAT_INTERNAL_Globals.getConfiguration().minThroughputTestDelta;
-		long lastThroughputTime = (long) returnLastTestTime(thisContext,NetworkTestTypeTag.ThroughputTAG);
+		long throughputMinDelta = TNAT_INTERNAL_Globals.getConfiguration().minThroughputTestDelta;
+		long lastThroughputTime = returnLastTestTime(thisContext,NetworkTestTypeTag.ThroughputTAG);
 		long timeDelta = currentTimeInSeconds - lastThroughputTime;
-		return timeDelta >= throughputMaxDelta;
+		return timeDelta >= throughputMinDelta;
 	}
 
 	/**
@@ -252,13 +250,13 @@ public class TNAT_SDK_NetworkFilter {
 		long returnCounter = 0;
 		switch (networkTag) {
 		case PassiveTAG:
-			returnCounter = (long) TNAT_INTERNAL_Preference.getLastPassiveTestCounter(thisContext);
+			returnCounter = TNAT_INTERNAL_Preference.getLastPassiveTestCounter(thisContext);
 			break;
 		case ResponseTAG:
-			returnCounter = (long) TNAT_INTERNAL_Preference.getLastResponseTestCounter(thisContext);
+			returnCounter = TNAT_INTERNAL_Preference.getLastResponseTestCounter(thisContext);
 			break;
 		case ThroughputTAG:
-			returnCounter = (long) TNAT_INTERNAL_Preference.getLastThroughputTestCounter(thisContext);
+			returnCounter = TNAT_INTERNAL_Preference.getLastThroughputTestCounter(thisContext);
 			break;
 		}
 
@@ -329,7 +327,6 @@ public class TNAT_SDK_NetworkFilter {
 			}
 
 			if (!shouldRunTest) {
-				shouldRunTest = false;
 				break;
 			}
 		}
