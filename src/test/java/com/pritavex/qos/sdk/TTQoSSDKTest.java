@@ -139,7 +139,7 @@ public class TTQoSSDKTest {
 
         // every other packet dropped: no two in a row, so no jitter, but the latencies are reported;
         // a snapshot of the previous results keeps them when the next snapshot is taken
-        QosResults2 previous = new QosResults2();
+        QosResultsSnapshot previous = new QosResultsSnapshot();
         results.clear();
         server.drop(1, 3, 5, 7);
         assertTrue(TTQoSSDK.startServerResponseTestBlocking(3, 7));
@@ -148,7 +148,7 @@ public class TTQoSSDKTest {
         assertEquals(0, TTQoSSDK.getAverageJitterResults(), 0);
         assertTrue(TTQoSSDK.getMinimumLatency() > 0);
         assertBundleMatchesGetters(b);
-        assertEquals(4, new QosResults2().packetsLost);
+        assertEquals(4, new QosResultsSnapshot().packetsLost);
         assertEquals(1, previous.packetsLost);
     }
 

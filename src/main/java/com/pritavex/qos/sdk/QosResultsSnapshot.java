@@ -1,6 +1,6 @@
 package com.pritavex.qos.sdk;
 
-class QosResults2 {
+class QosResultsSnapshot {
 
 	protected double downloadThroughput;
 	protected double uploadThroughput;
@@ -20,7 +20,7 @@ class QosResults2 {
 	/**
 	 * Copies the current values from {@code QosResults}.
 	 */
-	QosResults2() {
+	QosResultsSnapshot() {
 		downloadThroughput = QosResults.getDownloadThroughput();
 		uploadThroughput = QosResults.getUploadThroughput();
 		averageJitter = QosResults.getAverageJitter();
