@@ -237,7 +237,7 @@ class UdpQosTester {
         Bundle results = new Bundle();
         boolean worked;
 
-        String serverUrl = TUConfiguration.getValueFromPreferenceKey(QosConstants.getContext(), "ServerResponseURL");
+        String serverUrl = TUConfiguration.getValueFromPreferenceKey(QosConstants.getContext(), QosConstants.sharedPreferenceSRKey);
         if(serverUrl != null){
             QosConfig.setServerUrl(serverUrl);
         }else {
@@ -656,13 +656,13 @@ class UdpQosTester {
      */
     protected synchronized Bundle runThroughputTest(Context appContext, TTQoSTestSize.TestSize testSize) {
         Bundle results = new Bundle();
-        String ULURL = TUConfiguration.getValueFromPreferenceKey(appContext, "UploadURL");
+        String ULURL = TUConfiguration.getValueFromPreferenceKey(appContext, QosConstants.sharedPreferenceULKey);
         if(ULURL != null){
             QosConfig.setUploadUrl(ULURL);
         }else {
             ULURL = QosConfig.getUploadUrl();
         }
-        String DLURL = TUConfiguration.getValueFromPreferenceKey(appContext, "DownloadURL");
+        String DLURL = TUConfiguration.getValueFromPreferenceKey(appContext, QosConstants.sharedPreferenceDLKey);
         if(DLURL != null){
             QosConfig.setDownloadUrl(DLURL);
         }else {
