@@ -253,7 +253,7 @@ class UdpQosTester {
             long[] sendResults = sendPackets(socket, serverUrl, numberOfPackets, packetPayloadSize);
 
             if (sendResults[0] != 0) {
-                long waitTime = System.currentTimeMillis() + (long) timeout;
+                long waitTime = System.currentTimeMillis() + timeout;
                 while (!gotResponse) {
                     if (System.currentTimeMillis() < waitTime && !QosConfig.isStopRequested()) {
                         Thread.sleep(20);
@@ -375,10 +375,10 @@ class UdpQosTester {
      * someone starts a new connection, the old values would be overwritten.
      */
     protected static void resetStaticResults() {
-        QosResults.setAverageJitter((double) QosConstants.getDefaultErrorCode());
-        QosResults.setMaximumJitter((double) QosConstants.getDefaultErrorCode());
-        QosResults.setMinimumJitter((double) QosConstants.getDefaultErrorCode());
-        QosResults.setAverageLatency((double) QosConstants.getDefaultErrorCode());
+        QosResults.setAverageJitter(QosConstants.getDefaultErrorCode());
+        QosResults.setMaximumJitter(QosConstants.getDefaultErrorCode());
+        QosResults.setMinimumJitter(QosConstants.getDefaultErrorCode());
+        QosResults.setAverageLatency(QosConstants.getDefaultErrorCode());
         QosResults.setMaximumLatency(QosConstants.getDefaultErrorCode());
         QosResults.setMinimumLatency(QosConstants.getDefaultErrorCode());
         QosResults.setNumberOfPacketsSent(QosConstants.getDefaultErrorCode());
