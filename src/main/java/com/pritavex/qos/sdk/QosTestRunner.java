@@ -49,41 +49,41 @@ class QosTestRunner {
 
 		// Start the TPTest
 		QosConfig.setTestRunning(true);
-		Bundle TPSuccess = helper.runThroughputTest(cont, test);
+		Bundle throughputResults = helper.runThroughputTest(cont, test);
 		QosConfig.setTestRunning(false);
 
 		// Input Validation
-		boolean wasTPTestStopped = TPSuccess.getBoolean(
+		boolean wasTPTestStopped = throughputResults.getBoolean(
 				QosConstants.getQosTestStopped(), false);
-		didTPTestPass = TPSuccess.getBoolean(QosConstants.getQosTestPassed(),
+		didTPTestPass = throughputResults.getBoolean(QosConstants.getQosTestPassed(),
 				false);
 		if (wasTPTestStopped) {
 			didTPTestPass = false;
 		} else {
 
 			// Broadcast Results of the Test
-			Bundle Callback = new Bundle();
-			Callback.putLong(QosConstants.getQosStartTime(), timeStamp);
-			Callback.putLong(QosConstants.getQosEndTime(),
+			Bundle results = new Bundle();
+			results.putLong(QosConstants.getQosStartTime(), timeStamp);
+			results.putLong(QosConstants.getQosEndTime(),
 					System.currentTimeMillis());
-			Callback.putBoolean(QosConstants.getThroughputTestOccurred(), true);
-			Callback.putBoolean(QosConstants.getQosTestPassed(),
+			results.putBoolean(QosConstants.getThroughputTestOccurred(), true);
+			results.putBoolean(QosConstants.getQosTestPassed(),
 					didTPTestPass);
-			Callback.putInt(QosConstants.getQosConnectionID(), ConnID);
-			Callback.putAll(UdpQosTester
+			results.putInt(QosConstants.getQosConnectionID(), ConnID);
+			results.putAll(UdpQosTester
 					.buildDefaultResults(false, false));
-			Callback.putAll(TPSuccess);
-			Callback.putInt(QosConstants.getQosTestTrigger(), Trigger);
+			results.putAll(throughputResults);
+			results.putInt(QosConstants.getQosTestTrigger(), Trigger);
 
 			ThroughputTestConfig throughputObject = new ThroughputTestConfig(test);
 			
 			// Set the ultp and dltp test sizes.
-			Callback.putDouble(QosConstants.getQosTestUltpTestSize(),
+			results.putDouble(QosConstants.getQosTestUltpTestSize(),
 					throughputObject.getUltpTestSize());
-			Callback.putDouble(QosConstants.getQosTestDltpTestSize(),
+			results.putDouble(QosConstants.getQosTestDltpTestSize(),
 					throughputObject.getDltpTestSize());
 
-			QosBroadcaster.broadcast(Callback);
+			QosBroadcaster.broadcast(results);
 		}
 		return didTPTestPass;
 	}
@@ -127,57 +127,57 @@ class QosTestRunner {
 		// Start the SRTest
 		QosConfig.setTestRunning(true);
 		UdpQosTester.resetStaticResults();
-		Bundle SRsuccess = helper.runLatencyTest(QosConfig.getPacketsToSend(),
+		Bundle serverResponseResults = helper.runLatencyTest(QosConfig.getPacketsToSend(),
 				QosConfig.getPayloadSize(), QosConfig.getTimeout());
 		QosConfig.setTestRunning(false);
 
 		// Input Validation
-		boolean wasSRTestStopped = SRsuccess.getBoolean(
+		boolean wasSRTestStopped = serverResponseResults.getBoolean(
 				QosConstants.getQosTestStopped(), false);
-		didSRTestPass = SRsuccess.getBoolean(QosConstants.getQosTestPassed(),
+		didSRTestPass = serverResponseResults.getBoolean(QosConstants.getQosTestPassed(),
 				false);
 		if (!wasSRTestStopped) {
 
 			// Start the TPTest
 			QosConfig.setTestRunning(true);
-			Bundle TPsuccess = helper.runThroughputTest(cont, test);
+			Bundle throughputResults = helper.runThroughputTest(cont, test);
 			QosConfig.setTestRunning(false);
 
 			// Input Validation
-			boolean wasTPTestStopped = TPsuccess.getBoolean(
+			boolean wasTPTestStopped = throughputResults.getBoolean(
 					QosConstants.getQosTestStopped(), false);
-			didTPTestPass = TPsuccess.getBoolean(
+			didTPTestPass = throughputResults.getBoolean(
 					QosConstants.getQosTestPassed(), false);
 			if (!wasTPTestStopped) {
 
 				// Broadcast Results of the Test
-				Bundle Callback = new Bundle();
+				Bundle results = new Bundle();
 				if (didTPTestPass || didSRTestPass) {
 					didEitherTestPass = true;
 				}
 
 				// Set the test passed boolean
-				Callback.putLong(QosConstants.getQosStartTime(), timeStamp);
-				Callback.putLong(QosConstants.getQosEndTime(),
+				results.putLong(QosConstants.getQosStartTime(), timeStamp);
+				results.putLong(QosConstants.getQosEndTime(),
 						System.currentTimeMillis());
-				Callback.putBoolean(QosConstants.getThroughputTestOccurred(),
+				results.putBoolean(QosConstants.getThroughputTestOccurred(),
 						true);
-				Callback.putInt(QosConstants.getQosConnectionID(), ConnID);
-				Callback.putAll(SRsuccess);
-				Callback.putAll(TPsuccess);
-				Callback.putBoolean(QosConstants.getQosTestPassed(),
+				results.putInt(QosConstants.getQosConnectionID(), ConnID);
+				results.putAll(serverResponseResults);
+				results.putAll(throughputResults);
+				results.putBoolean(QosConstants.getQosTestPassed(),
 						didEitherTestPass);
-				Callback.putInt(QosConstants.getQosTestTrigger(), Trigger);
+				results.putInt(QosConstants.getQosTestTrigger(), Trigger);
 				
 				ThroughputTestConfig throughputObject = new ThroughputTestConfig(test);
 				
 				// Set the ultp and dltp test sizes.
-				Callback.putDouble(QosConstants.getQosTestUltpTestSize(),
+				results.putDouble(QosConstants.getQosTestUltpTestSize(),
 						throughputObject.getUltpTestSize());
-				Callback.putDouble(QosConstants.getQosTestDltpTestSize(),
+				results.putDouble(QosConstants.getQosTestDltpTestSize(),
 						throughputObject.getDltpTestSize());
 
-				QosBroadcaster.broadcast(Callback);
+				QosBroadcaster.broadcast(results);
 			}
 		}
 		return didEitherTestPass;
@@ -281,47 +281,47 @@ class QosTestRunner {
 		// Start the SRTest
 		QosConfig.setTestRunning(true);
 		UdpQosTester.resetStaticResults();
-		Bundle SRSuccess = helper.runLatencyTest(QosConfig.getPacketsToSend(),
+		Bundle serverResponseResults = helper.runLatencyTest(QosConfig.getPacketsToSend(),
 				QosConfig.getPayloadSize(), QosConfig.getTimeout());
 		QosConfig.setTestRunning(false);
 
 		// Input Validation
-		boolean wasSRTestStopped = SRSuccess.getBoolean(
+		boolean wasSRTestStopped = serverResponseResults.getBoolean(
 				QosConstants.getQosTestStopped(), false);
-		boolean didSRTestPass = SRSuccess.getBoolean(
+		boolean didSRTestPass = serverResponseResults.getBoolean(
 				QosConstants.getQosTestPassed(), false);
 		if (wasSRTestStopped) {
 			didSRTestPass = false;
 		} else {
 
 			// Broadcast Results of the Test
-			Bundle Callback = new Bundle();
+			Bundle results = new Bundle();
 
-			Callback.putLong(QosConstants.getQosStartTime(), timeStamp);
+			results.putLong(QosConstants.getQosStartTime(), timeStamp);
 
-			Callback.putLong(QosConstants.getQosEndTime(),
+			results.putLong(QosConstants.getQosEndTime(),
 					System.currentTimeMillis());
 
-			Callback.putBoolean(QosConstants.getThroughputTestOccurred(), false);
+			results.putBoolean(QosConstants.getThroughputTestOccurred(), false);
 
-			Callback.putBoolean(QosConstants.getQosTestPassed(),
+			results.putBoolean(QosConstants.getQosTestPassed(),
 					didSRTestPass);
 
-			Callback.putInt(QosConstants.getQosConnectionID(), ConnID);
+			results.putInt(QosConstants.getQosConnectionID(), ConnID);
 
-			Callback.putAll(UdpQosTester
+			results.putAll(UdpQosTester
 					.buildDefaultThroughputResults(false, false));
-			Callback.putAll(SRSuccess);
-			Callback.putInt(QosConstants.getQosTestTrigger(),Trigger);
+			results.putAll(serverResponseResults);
+			results.putInt(QosConstants.getQosTestTrigger(),Trigger);
 
 			
 			
-			Callback.putDouble(QosConstants.getQosTestUltpTestSize(), 
+			results.putDouble(QosConstants.getQosTestUltpTestSize(), 
 				QosConstants.getDefaultTestNotPerformedCode() );
-			Callback.putDouble(QosConstants.getQosTestDltpTestSize(), 
+			results.putDouble(QosConstants.getQosTestDltpTestSize(), 
 				QosConstants.getDefaultTestNotPerformedCode() );
 
-			QosBroadcaster.broadcast(Callback);
+			QosBroadcaster.broadcast(results);
 		}
 
 		return didSRTestPass;
