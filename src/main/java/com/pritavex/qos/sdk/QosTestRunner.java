@@ -209,10 +209,8 @@ class QosTestRunner {
 
 		UdpQosTester helper = new UdpQosTester();
 
-		boolean success = helper.startTestWithSize(cont, test, ConnID,
+		return helper.startTestWithSize(cont, test, ConnID,
 				Trigger);
-		
-		return success;
 	}
 
 	/**
@@ -236,8 +234,7 @@ class QosTestRunner {
 
 		UdpQosTester helper = new UdpQosTester();
 
-		boolean success = helper.startTestForConnId(cont, ConnID, Trigger);
-		return success;
+		return helper.startTestForConnId(cont, ConnID, Trigger);
 	}
 
 	protected static boolean startServerResponseTest(int ConnID, int Trigger,
@@ -256,8 +253,7 @@ class QosTestRunner {
 
 		UdpQosTester helper = new UdpQosTester();
 
-		boolean success = helper.startTestForConnId(cont, ConnID, Trigger);
-		return success;
+		return helper.startTestForConnId(cont, ConnID, Trigger);
 	}
 
 	protected static boolean startServerResponseTestBlocking(int ConnID,
