@@ -62,11 +62,7 @@ class UdpQosTester {
             results = received;
             // Check if the data that was returned is valid or not
             long[] receiveTimes = results.getLongArray("TIME");
-            if (receiveTimes[0] != 0) {
-                gotResponse = true;
-            } else {
-                gotResponse = false;
-            }
+            gotResponse = receiveTimes[0] != 0;
             Looper.loop();
         }
     };
@@ -270,11 +266,7 @@ class UdpQosTester {
 
                 //Check if the received data is valid. If not, return an error.
                 long[] receiveTimes = this.results.getLongArray("TIME");
-                if (receiveTimes[0] != 0) {
-                    worked = true;
-                } else {
-                    worked = false;
-                }
+                worked = receiveTimes[0] != 0;
 
                 if (worked) {
                     // Record the parameters and use them in the results
