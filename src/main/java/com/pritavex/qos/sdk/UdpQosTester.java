@@ -521,14 +521,8 @@ class UdpQosTester {
 
             return bundle;
         } catch (Exception e1) {
-            while (true) {
-                System.out.println(e1.getMessage());
-                try{
-                    return null;
-                }catch(Exception e2){
-                e1 = e2;
-                }
-            }
+            System.out.println(e1.getMessage());
+            return null;
         }
     }
 
