@@ -82,13 +82,13 @@ class UdpQosTester {
         long[] Results = new long[PackNum];
         try {
             int server_port = 10050;
-            InetAddress local = InetAddress.getByName(serverUrl);
+            InetAddress serverAddress = InetAddress.getByName(serverUrl);
             byte packetNumber = (byte) 0;
             byte[] message = new byte[packetPayloadSize];
             int msg_length = 1;
             for (int i = 0; i < PackNum; i++) {
                 message[0] = packetNumber;
-                DatagramPacket p = new DatagramPacket(message, msg_length, local, server_port);
+                DatagramPacket p = new DatagramPacket(message, msg_length, serverAddress, server_port);
                 long beforeTime = System.nanoTime();
                 s.send(p);
                 Results[i] = beforeTime;
@@ -125,8 +125,8 @@ class UdpQosTester {
 
         //VARIABLES FOR THE PROTOTYPE TIMEOUT
         long time = System.currentTimeMillis();
-        long secondsToWait = QosConfig.getTimeout();
-        long timeout = time + secondsToWait;
+        long millisecondsToWait = QosConfig.getTimeout();
+        long timeout = time + millisecondsToWait;
 
         int i = 0;
 
@@ -404,27 +404,27 @@ class UdpQosTester {
             double packLostPercentage, totalPacketLossDiscardPercentage, avgJitt, maxJitt, minJitt, maxLat, minLat, avgLat;
 
             Bundle duplicateResults = filterDuplicates(receiveTimes, packetNumbers);
-            long[] longArray = duplicateResults.getLongArray("ReceivedTimes");
-            int[] intArray = duplicateResults.getIntArray("ReceivedPackets");
+            long[] receivedTimes = duplicateResults.getLongArray("ReceivedTimes");
+            int[] receivedPackets = duplicateResults.getIntArray("ReceivedPackets");
             int numberDuplicated = duplicateResults.getInt("NumberOfDuplicates");
 
             //For loop for gathering the data.
-            for (int index = 0; index < longArray.length; index++) {
+            for (int index = 0; index < receivedTimes.length; index++) {
 
                 if (isVeryFirstRun) {
 
                     isVeryFirstRun = false;
-                    oldNumber = intArray[index];
-                    oldLatency = (longArray[index] - sendResults[oldNumber]) / 2;
+                    oldNumber = receivedPackets[index];
+                    oldLatency = (receivedTimes[index] - sendResults[oldNumber]) / 2;
                     sumOfLatency += oldLatency;
                     latencyCount++;
                     minimumLatency = oldLatency;
                     maximumLatency = oldLatency;
 
-                } else if (oldNumber + 1 == intArray[index]) {
+                } else if (oldNumber + 1 == receivedPackets[index]) {
 
                     oldNumber++;
-                    currentLatency = (longArray[index] - sendResults[intArray[index]]) / 2;
+                    currentLatency = (receivedTimes[index] - sendResults[receivedPackets[index]]) / 2;
                     currentJitter = Math.abs(currentLatency - oldLatency);
                     oldLatency = currentLatency;
 
@@ -455,8 +455,8 @@ class UdpQosTester {
 
                 } else {
 
-                    oldNumber = intArray[index];
-                    oldLatency = (longArray[index] - sendResults[oldNumber]) / 2;
+                    oldNumber = receivedPackets[index];
+                    oldLatency = (receivedTimes[index] - sendResults[oldNumber]) / 2;
                     sumOfLatency += oldLatency;
                     if (oldLatency < minimumLatency) {
                         minimumLatency = oldLatency;
@@ -529,8 +529,8 @@ class UdpQosTester {
     /**
      * Filter the duplicated packets, arising from errors from the network. It compare a number being
      * received with the numers already received, and skips that packet that are reportedly duplicates.
-     * @param receiveTimes2 A homologue array to {@code packetNumbers2}, where the timers are stored.
-     * @param packetNumbers2 An array containing the packet Numbers
+     * @param receiveTimes A homologue array to {@code packetNumbers}, where the timers are stored.
+     * @param packetNumbers An array containing the packet Numbers
      * @return A bundle with fields:
      * 1- ReceivedTimes: A long array that correspond to the time registered for the reception for that
      * same index packet number.
@@ -538,29 +538,29 @@ class UdpQosTester {
      * the server.
      * 3- NumberOfDuplicates: The number of duplicate packets that were skipped.
      */
-    private Bundle filterDuplicates(long[] receiveTimes2, int[] packetNumbers2) {
+    private Bundle filterDuplicates(long[] receiveTimes, int[] packetNumbers) {
 
         ArrayList<Integer> usedIndex = new ArrayList<>();
-        ArrayList<Integer> packetNumbers = new ArrayList<>();
-        ArrayList<Long> receivedTimes = new ArrayList<>();
+        ArrayList<Integer> uniquePacketNumbers = new ArrayList<>();
+        ArrayList<Long> uniqueReceivedTimes = new ArrayList<>();
         int i = 0;
-        int duplicateIndex = 0;
-        for (int pack : packetNumbers2) {
+        int duplicateCount = 0;
+        for (int pack : packetNumbers) {
 
             if (usedIndex.contains(pack)) {
-                duplicateIndex++;
+                duplicateCount++;
             } else {
                 usedIndex.add(pack);
-                packetNumbers.add(pack);
-                receivedTimes.add(receiveTimes2[i]);
+                uniquePacketNumbers.add(pack);
+                uniqueReceivedTimes.add(receiveTimes[i]);
             }
             i++;
         }
         Bundle finalBundle = new Bundle();
 
-        finalBundle.putLongArray("ReceivedTimes", longListToArray(receivedTimes));
-        finalBundle.putIntArray("ReceivedPackets", integerListToArray(packetNumbers));
-        finalBundle.putInt("NumberOfDuplicates", duplicateIndex);
+        finalBundle.putLongArray("ReceivedTimes", longListToArray(uniqueReceivedTimes));
+        finalBundle.putIntArray("ReceivedPackets", integerListToArray(uniquePacketNumbers));
+        finalBundle.putInt("NumberOfDuplicates", duplicateCount);
 
         return finalBundle;
     }
@@ -603,14 +603,14 @@ class UdpQosTester {
      * @return true If the test managed to initiate successfully, false otherwise.
      */
     protected boolean startTestWithSize(Context appContext, TTQoSTestSize.TestSize testSize, int Connid, int Trigger) {
-        boolean z = false;
+        boolean started = false;
         try {
             QosBroadcaster qos = new QosBroadcaster(appContext);
             qos.startTests(testSize, Connid, Trigger); //start the Http tests Asynctasks
-            z = true;
+            started = true;
         } catch (Exception e1) {
         }
-        return z;
+        return started;
     }
 
     /**
@@ -620,14 +620,14 @@ class UdpQosTester {
      * @return true If the test managed to initiate successfully, false otherwise.
      */
     protected boolean startTestForConnId(Context appContext, int ConnID, int Trigger) {
-        boolean z = false;
+        boolean started = false;
         try {
             QosBroadcaster qos = new QosBroadcaster(appContext);
             qos.startTestsForConnection(ConnID, Trigger); //start the Http tests Asynctasks
-            z = true;
+            started = true;
         } catch (Exception e1) {
         }
-        return z;
+        return started;
     }
 
     /**
