@@ -10,7 +10,7 @@ package com.pritavex.qos.sdk;
  */
 public class QosConfig {
 	// Test Server Configurations
-	private static String SERVER_URL = "qos.example";
+	private static String serverUrl = "qos.example";
 	private static String uploadUrl = "http://upload.example/uploadfile";
 	private static String downloadUrl = "http://download.example/download/testfile";
 
@@ -71,12 +71,12 @@ public class QosConfig {
 
 	// Getter method to get the server Url
 	protected static String getServerUrl() {
-		return SERVER_URL;
+		return serverUrl;
 	}
 
 	// Setter to set the server URL
 	protected static void setServerUrl(String sRURL) {
-		SERVER_URL = sRURL;
+		serverUrl = sRURL;
 	}
 
 	// Getter method to get the upload server url
@@ -102,12 +102,12 @@ public class QosConfig {
 	// HEURISTICS SETTERS AND GETTERS
 
 	// setter methods for heuristic variables
-	protected static void setPacketsToSend(int defaultPackets2Send) {
-		packetsToSend = defaultPackets2Send;
+	protected static void setPacketsToSend(int numberOfPackets) {
+		packetsToSend = numberOfPackets;
 	}
 
-	protected static void setPayloadSize(int defaultPayloadSize) {
-		payloadSize = defaultPayloadSize;
+	protected static void setPayloadSize(int packetSize) {
+		payloadSize = packetSize;
 	}
 
 	protected static void setTimeout(int timeoutInMilliseconds) {
@@ -171,13 +171,13 @@ public class QosConfig {
 	}
 
 	// Sets the server response test parameters
-	protected static boolean setServerResponseParameters(int NumberOfPackets,
-			int PacketPayload, int Timeout) {
+	protected static boolean setServerResponseParameters(int numberOfPackets,
+			int packetPayload, int timeoutInMilliseconds) {
 		boolean success = false;
 		try {
-			setPacketsToSend(NumberOfPackets);
-			setPayloadSize(PacketPayload);
-			setTimeout(Timeout);
+			setPacketsToSend(numberOfPackets);
+			setPayloadSize(packetPayload);
+			setTimeout(timeoutInMilliseconds);
 			success = true;
 		} catch (Exception e) {
 			// setting the values didn't work, success stays false
