@@ -36,7 +36,7 @@ class QosConstants {
 
 	// default input keys
 	private static final String CONN_ID = "TTQoS: CONNECTION_ID";
-	private static final String qosTpActionKey = "TTQoS: QoSTP_Action";
+	private static final String qosTpAction = "TTQoS: QoSTP_Action";
 
 	// Keys for the download and upload throughput results.
 	private static final String downloadThroughputKey = "TTQoS: DOWNLOAD_THROUGHPUT";
@@ -140,7 +140,7 @@ class QosConstants {
 	 * @return the QoSTP action string
 	 */
 	protected static String getQosTpAction() {
-		return qosTpActionKey;
+		return qosTpAction;
 	}
 
 	/**
