@@ -72,32 +72,32 @@ class UdpQosTester {
      *
      * @param s                  The DatagramSocket.
      * @param serverUrl          The server address URL, represented by a String Format.
-     * @param PackNum            The number of packets to be sent.
+     * @param numberOfPackets    The number of packets to be sent.
      * @param packetPayloadSize  The packet size, in bytes.
      * @return The send time, in ns, of each packet; the first entry is 0 if sending failed.
      * @throws InterruptedException
      */
-    private long[] sendPackets(DatagramSocket s, String serverUrl, int PackNum, int packetPayloadSize)
+    private long[] sendPackets(DatagramSocket s, String serverUrl, int numberOfPackets, int packetPayloadSize)
             throws InterruptedException {
-        long[] Results = new long[PackNum];
+        long[] sendTimes = new long[numberOfPackets];
         try {
             int server_port = 10050;
             InetAddress serverAddress = InetAddress.getByName(serverUrl);
             byte packetNumber = (byte) 0;
             byte[] message = new byte[packetPayloadSize];
             int msg_length = 1;
-            for (int i = 0; i < PackNum; i++) {
+            for (int i = 0; i < numberOfPackets; i++) {
                 message[0] = packetNumber;
                 DatagramPacket p = new DatagramPacket(message, msg_length, serverAddress, server_port);
                 long beforeTime = System.nanoTime();
                 s.send(p);
-                Results[i] = beforeTime;
+                sendTimes[i] = beforeTime;
                 packetNumber++;
             }
         } catch (IOException e1) {
-            Results[0] = 0;// indicate the test failed
+            sendTimes[0] = 0;// indicate the test failed
         }
-        return Results;
+        return sendTimes;
     }
 
     /**
@@ -112,7 +112,7 @@ class UdpQosTester {
      */
     private Bundle receivePackets(DatagramSocket socket, int numberOfPackets) {
 
-        int PackNum = numberOfPackets * 2; // accept at most twice the number of packets sent
+        int maxPackets = numberOfPackets * 2; // accept at most twice the number of packets sent
         Bundle returnBundle = new Bundle();
         int j = 0;
 
@@ -130,7 +130,7 @@ class UdpQosTester {
 
         int i = 0;
 
-        while (i < PackNum && System.currentTimeMillis() < timeout) {
+        while (i < maxPackets && System.currentTimeMillis() < timeout) {
             try {
                 socket.receive(receivePacket);//retrieve the packets
                 returnTimes.add(i, System.nanoTime());
