@@ -83,7 +83,7 @@ class UdpQosTester {
         try {
             int server_port = 10050;
             InetAddress serverAddress = InetAddress.getByName(serverUrl);
-            byte packetNumber = (byte) 0;
+            byte packetNumber = 0;
             byte[] message = new byte[packetPayloadSize];
             int msg_length = 1;
             for (int i = 0; i < numberOfPackets; i++) {
