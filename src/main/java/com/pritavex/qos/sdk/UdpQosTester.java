@@ -62,11 +62,7 @@ class UdpQosTester {
             results = received;
             // Check if the data that was returned is valid or not
             long[] receiveTimes = results.getLongArray("TIME");
-            if (receiveTimes[0] != 0) {
-                gotResponse = true;
-            } else {
-                gotResponse = false;
-            }
+            gotResponse = receiveTimes[0] != 0;
             Looper.loop();
         }
     };
@@ -76,32 +72,32 @@ class UdpQosTester {
      *
      * @param s                  The DatagramSocket.
      * @param serverUrl          The server address URL, represented by a String Format.
-     * @param PackNum            The number of packets to be sent.
+     * @param numberOfPackets    The number of packets to be sent.
      * @param packetPayloadSize  The packet size, in bytes.
      * @return The send time, in ns, of each packet; the first entry is 0 if sending failed.
      * @throws InterruptedException
      */
-    private long[] sendPackets(DatagramSocket s, String serverUrl, int PackNum, int packetPayloadSize)
+    private long[] sendPackets(DatagramSocket s, String serverUrl, int numberOfPackets, int packetPayloadSize)
             throws InterruptedException {
-        long[] Results = new long[PackNum];
+        long[] sendTimes = new long[numberOfPackets];
         try {
             int server_port = 10050;
-            InetAddress local = InetAddress.getByName(serverUrl);
-            byte packetNumber = (byte) 0;
+            InetAddress serverAddress = InetAddress.getByName(serverUrl);
+            byte packetNumber = 0;
             byte[] message = new byte[packetPayloadSize];
             int msg_length = 1;
-            for (int i = 0; i < PackNum; i++) {
+            for (int i = 0; i < numberOfPackets; i++) {
                 message[0] = packetNumber;
-                DatagramPacket p = new DatagramPacket(message, msg_length, local, server_port);
+                DatagramPacket p = new DatagramPacket(message, msg_length, serverAddress, server_port);
                 long beforeTime = System.nanoTime();
                 s.send(p);
-                Results[i] = beforeTime;
+                sendTimes[i] = beforeTime;
                 packetNumber++;
             }
         } catch (IOException e1) {
-            Results[0] = 0;// indicate the test failed
+            sendTimes[0] = 0;// indicate the test failed
         }
-        return Results;
+        return sendTimes;
     }
 
     /**
@@ -116,7 +112,7 @@ class UdpQosTester {
      */
     private Bundle receivePackets(DatagramSocket socket, int numberOfPackets) {
 
-        int PackNum = numberOfPackets * 2; // accept at most twice the number of packets sent
+        int maxPackets = numberOfPackets * 2; // accept at most twice the number of packets sent
         Bundle returnBundle = new Bundle();
         int j = 0;
 
@@ -129,12 +125,12 @@ class UdpQosTester {
 
         //VARIABLES FOR THE PROTOTYPE TIMEOUT
         long time = System.currentTimeMillis();
-        long secondsToWait = QosConfig.getTimeout();
-        long timeout = time + secondsToWait;
+        long millisecondsToWait = QosConfig.getTimeout();
+        long timeout = time + millisecondsToWait;
 
         int i = 0;
 
-        while (i < PackNum && System.currentTimeMillis() < timeout) {
+        while (i < maxPackets && System.currentTimeMillis() < timeout) {
             try {
                 socket.receive(receivePacket);//retrieve the packets
                 returnTimes.add(i, System.nanoTime());
@@ -237,7 +233,7 @@ class UdpQosTester {
         Bundle results = new Bundle();
         boolean worked;
 
-        String serverUrl = TUConfiguration.getValueFromPreferenceKey(QosConstants.getContext(), "ServerResponseURL");
+        String serverUrl = TUConfiguration.getValueFromPreferenceKey(QosConstants.getContext(), QosConstants.sharedPreferenceSRKey);
         if(serverUrl != null){
             QosConfig.setServerUrl(serverUrl);
         }else {
@@ -253,7 +249,7 @@ class UdpQosTester {
             long[] sendResults = sendPackets(socket, serverUrl, numberOfPackets, packetPayloadSize);
 
             if (sendResults[0] != 0) {
-                long waitTime = System.currentTimeMillis() + (long) timeout;
+                long waitTime = System.currentTimeMillis() + timeout;
                 while (!gotResponse) {
                     if (System.currentTimeMillis() < waitTime && !QosConfig.isStopRequested()) {
                         Thread.sleep(20);
@@ -270,11 +266,7 @@ class UdpQosTester {
 
                 //Check if the received data is valid. If not, return an error.
                 long[] receiveTimes = this.results.getLongArray("TIME");
-                if (receiveTimes[0] != 0) {
-                    worked = true;
-                } else {
-                    worked = false;
-                }
+                worked = receiveTimes[0] != 0;
 
                 if (worked) {
                     // Record the parameters and use them in the results
@@ -375,10 +367,10 @@ class UdpQosTester {
      * someone starts a new connection, the old values would be overwritten.
      */
     protected static void resetStaticResults() {
-        QosResults.setAverageJitter((double) QosConstants.getDefaultErrorCode());
-        QosResults.setMaximumJitter((double) QosConstants.getDefaultErrorCode());
-        QosResults.setMinimumJitter((double) QosConstants.getDefaultErrorCode());
-        QosResults.setAverageLatency((double) QosConstants.getDefaultErrorCode());
+        QosResults.setAverageJitter(QosConstants.getDefaultErrorCode());
+        QosResults.setMaximumJitter(QosConstants.getDefaultErrorCode());
+        QosResults.setMinimumJitter(QosConstants.getDefaultErrorCode());
+        QosResults.setAverageLatency(QosConstants.getDefaultErrorCode());
         QosResults.setMaximumLatency(QosConstants.getDefaultErrorCode());
         QosResults.setMinimumLatency(QosConstants.getDefaultErrorCode());
         QosResults.setNumberOfPacketsSent(QosConstants.getDefaultErrorCode());
@@ -412,27 +404,27 @@ class UdpQosTester {
             double packLostPercentage, totalPacketLossDiscardPercentage, avgJitt, maxJitt, minJitt, maxLat, minLat, avgLat;
 
             Bundle duplicateResults = filterDuplicates(receiveTimes, packetNumbers);
-            long[] longArray = duplicateResults.getLongArray("ReceivedTimes");
-            int[] intArray = duplicateResults.getIntArray("ReceivedPackets");
+            long[] receivedTimes = duplicateResults.getLongArray("ReceivedTimes");
+            int[] receivedPackets = duplicateResults.getIntArray("ReceivedPackets");
             int numberDuplicated = duplicateResults.getInt("NumberOfDuplicates");
 
             //For loop for gathering the data.
-            for (int index = 0; index < longArray.length; index++) {
+            for (int index = 0; index < receivedTimes.length; index++) {
 
                 if (isVeryFirstRun) {
 
                     isVeryFirstRun = false;
-                    oldNumber = intArray[index];
-                    oldLatency = (longArray[index] - sendResults[oldNumber]) / 2;
+                    oldNumber = receivedPackets[index];
+                    oldLatency = (receivedTimes[index] - sendResults[oldNumber]) / 2;
                     sumOfLatency += oldLatency;
                     latencyCount++;
                     minimumLatency = oldLatency;
                     maximumLatency = oldLatency;
 
-                } else if (oldNumber + 1 == intArray[index]) {
+                } else if (oldNumber + 1 == receivedPackets[index]) {
 
                     oldNumber++;
-                    currentLatency = (longArray[index] - sendResults[intArray[index]]) / 2;
+                    currentLatency = (receivedTimes[index] - sendResults[receivedPackets[index]]) / 2;
                     currentJitter = Math.abs(currentLatency - oldLatency);
                     oldLatency = currentLatency;
 
@@ -463,8 +455,8 @@ class UdpQosTester {
 
                 } else {
 
-                    oldNumber = intArray[index];
-                    oldLatency = (longArray[index] - sendResults[oldNumber]) / 2;
+                    oldNumber = receivedPackets[index];
+                    oldLatency = (receivedTimes[index] - sendResults[oldNumber]) / 2;
                     sumOfLatency += oldLatency;
                     if (oldLatency < minimumLatency) {
                         minimumLatency = oldLatency;
@@ -529,22 +521,16 @@ class UdpQosTester {
 
             return bundle;
         } catch (Exception e1) {
-            while (true) {
-                System.out.println(e1.getMessage());
-                try{
-                    return null;
-                }catch(Exception e2){
-                e1 = e2;
-                }
-            }
+            System.out.println(e1.getMessage());
+            return null;
         }
     }
 
     /**
      * Filter the duplicated packets, arising from errors from the network. It compare a number being
      * received with the numers already received, and skips that packet that are reportedly duplicates.
-     * @param receiveTimes2 A homologue array to {@code packetNumbers2}, where the timers are stored.
-     * @param packetNumbers2 An array containing the packet Numbers
+     * @param receiveTimes A homologue array to {@code packetNumbers}, where the timers are stored.
+     * @param packetNumbers An array containing the packet Numbers
      * @return A bundle with fields:
      * 1- ReceivedTimes: A long array that correspond to the time registered for the reception for that
      * same index packet number.
@@ -552,29 +538,29 @@ class UdpQosTester {
      * the server.
      * 3- NumberOfDuplicates: The number of duplicate packets that were skipped.
      */
-    private Bundle filterDuplicates(long[] receiveTimes2, int[] packetNumbers2) {
+    private Bundle filterDuplicates(long[] receiveTimes, int[] packetNumbers) {
 
         ArrayList<Integer> usedIndex = new ArrayList<>();
-        ArrayList<Integer> packetNumbers = new ArrayList<>();
-        ArrayList<Long> receivedTimes = new ArrayList<>();
+        ArrayList<Integer> uniquePacketNumbers = new ArrayList<>();
+        ArrayList<Long> uniqueReceivedTimes = new ArrayList<>();
         int i = 0;
-        int duplicateIndex = 0;
-        for (int pack : packetNumbers2) {
+        int duplicateCount = 0;
+        for (int pack : packetNumbers) {
 
             if (usedIndex.contains(pack)) {
-                duplicateIndex++;
+                duplicateCount++;
             } else {
                 usedIndex.add(pack);
-                packetNumbers.add(pack);
-                receivedTimes.add(receiveTimes2[i]);
+                uniquePacketNumbers.add(pack);
+                uniqueReceivedTimes.add(receiveTimes[i]);
             }
             i++;
         }
         Bundle finalBundle = new Bundle();
 
-        finalBundle.putLongArray("ReceivedTimes", longListToArray(receivedTimes));
-        finalBundle.putIntArray("ReceivedPackets", integerListToArray(packetNumbers));
-        finalBundle.putInt("NumberOfDuplicates", duplicateIndex);
+        finalBundle.putLongArray("ReceivedTimes", longListToArray(uniqueReceivedTimes));
+        finalBundle.putIntArray("ReceivedPackets", integerListToArray(uniquePacketNumbers));
+        finalBundle.putInt("NumberOfDuplicates", duplicateCount);
 
         return finalBundle;
     }
@@ -617,14 +603,14 @@ class UdpQosTester {
      * @return true If the test managed to initiate successfully, false otherwise.
      */
     protected boolean startTestWithSize(Context appContext, TTQoSTestSize.TestSize testSize, int Connid, int Trigger) {
-        boolean z = false;
+        boolean started = false;
         try {
             QosBroadcaster qos = new QosBroadcaster(appContext);
             qos.startTests(testSize, Connid, Trigger); //start the Http tests Asynctasks
-            z = true;
+            started = true;
         } catch (Exception e1) {
         }
-        return z;
+        return started;
     }
 
     /**
@@ -634,14 +620,14 @@ class UdpQosTester {
      * @return true If the test managed to initiate successfully, false otherwise.
      */
     protected boolean startTestForConnId(Context appContext, int ConnID, int Trigger) {
-        boolean z = false;
+        boolean started = false;
         try {
             QosBroadcaster qos = new QosBroadcaster(appContext);
             qos.startTestsForConnection(ConnID, Trigger); //start the Http tests Asynctasks
-            z = true;
+            started = true;
         } catch (Exception e1) {
         }
-        return z;
+        return started;
     }
 
     /**
@@ -656,13 +642,13 @@ class UdpQosTester {
      */
     protected synchronized Bundle runThroughputTest(Context appContext, TTQoSTestSize.TestSize testSize) {
         Bundle results = new Bundle();
-        String ULURL = TUConfiguration.getValueFromPreferenceKey(appContext, "UploadURL");
+        String ULURL = TUConfiguration.getValueFromPreferenceKey(appContext, QosConstants.sharedPreferenceULKey);
         if(ULURL != null){
             QosConfig.setUploadUrl(ULURL);
         }else {
             ULURL = QosConfig.getUploadUrl();
         }
-        String DLURL = TUConfiguration.getValueFromPreferenceKey(appContext, "DownloadURL");
+        String DLURL = TUConfiguration.getValueFromPreferenceKey(appContext, QosConstants.sharedPreferenceDLKey);
         if(DLURL != null){
             QosConfig.setDownloadUrl(DLURL);
         }else {
