@@ -316,7 +316,7 @@ public final class PacketCodecImpl implements PacketCodec {
                 encodedPacket.length));
             footerBuffer.rewind();
             final int oldCode = footerBuffer.getInt();
-            rval = oldCode == codeVal ? true : false;
+            rval = oldCode == codeVal;
         }
         return rval;
     }
