@@ -239,7 +239,7 @@ public final class ReportCodecImpl implements ReportCodec {
      * @return An unsigned integer equal in value to the given signed byte value.
      */
     static int toUnsigned(final byte signed) {
-        return ((int) signed) & 0xFF;
+        return signed & 0xFF;
     }
 
     /**
