@@ -88,8 +88,7 @@ public final class PacketCodecImpl implements PacketCodec {
             final int packetID = nextId();
             rval = new ArrayList<byte[]>();
             for (int i = 0, n = inputChunks.size(); i < n; i++) {
-                final byte[] packet = buildPacket(packetID, n, i, inputChunks.get(i));
-                rval.add(packet);
+                rval.add(buildPacket(packetID, n, i, inputChunks.get(i)));
             }
         }
         return rval;
@@ -166,9 +165,7 @@ public final class PacketCodecImpl implements PacketCodec {
      */
     static void appendChecksum(final ByteBuffer buffer) {
         final CRC32 crc = new CRC32();
-        final int offset = 0;
-        final int length = buffer.capacity() - CHECKSUM_SIZE;
-        crc.update(buffer.array(), offset, length);
+        crc.update(buffer.array(), 0, buffer.capacity() - CHECKSUM_SIZE);
         final int codeVal = (int) crc.getValue();
         buffer.putInt(codeVal);
     }
@@ -307,9 +304,7 @@ public final class PacketCodecImpl implements PacketCodec {
         final int checkEnd = encodedPacket.length - CHECKSUM_SIZE;
         if (checkEnd >= 0) {
             final CRC32 crc = new CRC32();
-            final int offset = 0;
-            final int length = checkEnd;
-            crc.update(encodedPacket, offset, length);
+            crc.update(encodedPacket, 0, checkEnd);
             final int codeVal = (int) crc.getValue();
             final ByteBuffer footerBuffer = ByteBuffer.allocate(CHECKSUM_SIZE);
             footerBuffer.put(ArrayUtils.subarray(encodedPacket, checkEnd,
