@@ -17,7 +17,7 @@ public final class IdInfo {
     /**
      * Returns the host app's package name.
      */
-    public static String getGetPackageName() {
+    public static String getPackageName() {
         return packageName;
     }
 }

@@ -805,7 +805,7 @@ public class MRAIDController {
 		decorView.addView(videoBackground);
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(IdInfo.getGetPackageName() + ".clearVideoBackground");
+		filter.addAction(IdInfo.getPackageName() + ".clearVideoBackground");
 		activity.registerReceiver(clearCallReceiver, filter);
 		
 		Intent videoIntent = new Intent(activity, VideoAdActivity.class);
@@ -1136,7 +1136,7 @@ public class MRAIDController {
 		public void onReceive(Context context, Intent intent) {
 			if (intent
 					.getAction()
-					.equals(IdInfo.getGetPackageName()
+					.equals(IdInfo.getPackageName()
 							+ ".clearVideoBackground")) {
 				if (videoBackground != null) {
 					if(videoBackground.getParent() != null) {

@@ -41,6 +41,6 @@ public class VideoAdActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sendBroadcast(new Intent(IdInfo.getGetPackageName() + ".clearVideoBackground"));
+        sendBroadcast(new Intent(IdInfo.getPackageName() + ".clearVideoBackground"));
     }
 }
