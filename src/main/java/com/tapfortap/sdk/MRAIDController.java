@@ -628,7 +628,7 @@ public class MRAIDController {
 
 	public void setupMRAID(WebView webView, Banner banner) {
 		if(webView.getUrl() != null) {
-			TapForTapLog.d("MRAIDController", "setting up mraid. WebView URL:" + webView.getUrl().toString());
+			TapForTapLog.d("MRAIDController", "setting up mraid. WebView URL:" + webView.getUrl());
 		}
 		
 		currentWebview = webView;
@@ -1078,7 +1078,7 @@ public class MRAIDController {
 
 			fileName = uri.getPath();
 
-			method.setURI((URI) uri);
+			method.setURI(uri);
 
 			HttpClient client = new DefaultHttpClient();
 			try {
@@ -1102,9 +1102,7 @@ public class MRAIDController {
 			if(bitmap != null) {
 				// Build the target directory path
 				String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-				String uniqueFileName = "/Rewards";
-
-				path += uniqueFileName;
+				path += "/Rewards";
 				File dir = new File(path);
 				if(!dir.exists()) {
 					dir.mkdirs();
