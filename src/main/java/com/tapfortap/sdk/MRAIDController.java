@@ -892,11 +892,11 @@ public class MRAIDController {
 			}
 			
 			if (values.get("transparency")  != null) {
-				String blah = values.get("transparency");
-				if(blah.equals("opaque")) {
+				String transparency = values.get("transparency");
+				if(transparency.equals("opaque")) {
 					intent.putExtra(Events.AVAILABILITY, Events.AVAILABILITY_BUSY);
 				} 
-				if(blah.equals("transparent")) {
+				if(transparency.equals("transparent")) {
 					intent.putExtra(Events.AVAILABILITY, Events.AVAILABILITY_FREE);
 				}
 			}
