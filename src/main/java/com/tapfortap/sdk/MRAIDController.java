@@ -55,6 +55,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -690,7 +691,7 @@ public class MRAIDController {
 			command += "mraid._supports_sms = false;";	
 		}
 		
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			command += "mraid._supports_calendar = true;";
 		} else {
 			command += "mraid._supports_calendar = false;";
@@ -838,7 +839,7 @@ public class MRAIDController {
 	}
 
 	public void createCalendarEvent(String param) throws Exception {
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Parse the param string, so we can add it as a date
 			HashMap<String,String> values = new HashMap<String,String>();
 			String[] pairs = param.split("[&]");
@@ -1085,7 +1086,7 @@ public class MRAIDController {
 				HttpResponse res = client.execute(method);
 				int code = res.getStatusLine().getStatusCode();
 
-				if ( code == 200 ) {
+				if ( code == HttpStatus.SC_OK ) {
 					HttpEntity entity = res.getEntity();
 					bitmap = BitmapFactory.decodeStream(entity.getContent());
 				}
