@@ -55,6 +55,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -628,7 +629,7 @@ public class MRAIDController {
 
 	public void setupMRAID(WebView webView, Banner banner) {
 		if(webView.getUrl() != null) {
-			TapForTapLog.d("MRAIDController", "setting up mraid. WebView URL:" + webView.getUrl().toString());
+			TapForTapLog.d("MRAIDController", "setting up mraid. WebView URL:" + webView.getUrl());
 		}
 		
 		currentWebview = webView;
@@ -690,7 +691,7 @@ public class MRAIDController {
 			command += "mraid._supports_sms = false;";	
 		}
 		
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			command += "mraid._supports_calendar = true;";
 		} else {
 			command += "mraid._supports_calendar = false;";
@@ -805,7 +806,7 @@ public class MRAIDController {
 		decorView.addView(videoBackground);
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(IdInfo.getGetPackageName() + ".clearVideoBackground");
+		filter.addAction(IdInfo.getPackageName() + ".clearVideoBackground");
 		activity.registerReceiver(clearCallReceiver, filter);
 		
 		Intent videoIntent = new Intent(activity, VideoAdActivity.class);
@@ -838,7 +839,7 @@ public class MRAIDController {
 	}
 
 	public void createCalendarEvent(String param) throws Exception {
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Parse the param string, so we can add it as a date
 			HashMap<String,String> values = new HashMap<String,String>();
 			String[] pairs = param.split("[&]");
@@ -892,11 +893,11 @@ public class MRAIDController {
 			}
 			
 			if (values.get("transparency")  != null) {
-				String blah = values.get("transparency");
-				if(blah.equals("opaque")) {
+				String transparency = values.get("transparency");
+				if(transparency.equals("opaque")) {
 					intent.putExtra(Events.AVAILABILITY, Events.AVAILABILITY_BUSY);
 				} 
-				if(blah.equals("transparent")) {
+				if(transparency.equals("transparent")) {
 					intent.putExtra(Events.AVAILABILITY, Events.AVAILABILITY_FREE);
 				}
 			}
@@ -1078,14 +1079,14 @@ public class MRAIDController {
 
 			fileName = uri.getPath();
 
-			method.setURI((URI) uri);
+			method.setURI(uri);
 
 			HttpClient client = new DefaultHttpClient();
 			try {
 				HttpResponse res = client.execute(method);
 				int code = res.getStatusLine().getStatusCode();
 
-				if ( code == 200 ) {
+				if ( code == HttpStatus.SC_OK ) {
 					HttpEntity entity = res.getEntity();
 					bitmap = BitmapFactory.decodeStream(entity.getContent());
 				}
@@ -1102,9 +1103,7 @@ public class MRAIDController {
 			if(bitmap != null) {
 				// Build the target directory path
 				String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-				String uniqueFileName = "/Rewards";
-
-				path += uniqueFileName;
+				path += "/Rewards";
 				File dir = new File(path);
 				if(!dir.exists()) {
 					dir.mkdirs();
@@ -1136,7 +1135,7 @@ public class MRAIDController {
 		public void onReceive(Context context, Intent intent) {
 			if (intent
 					.getAction()
-					.equals(IdInfo.getGetPackageName()
+					.equals(IdInfo.getPackageName()
 							+ ".clearVideoBackground")) {
 				if (videoBackground != null) {
 					if(videoBackground.getParent() != null) {
