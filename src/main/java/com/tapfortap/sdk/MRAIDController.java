@@ -426,6 +426,7 @@ public class MRAIDController {
 	
 			if(visible) {
 				closeButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.close_button));
+				closeButton.setContentDescription(activity.getResources().getString(R.string.close_button_description));
 				closeButton.setPadding(0, (int)(10 * displaymetrics.density) , (int)(10 * displaymetrics.density), 0);
 			} else {
 				closeButton.setImageDrawable(null);

@@ -20,10 +20,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
 
 import backend.AdServer;
 
@@ -175,7 +177,9 @@ public class MRAIDControllerTest {
         // storePicture asks first, then saves the picture
         AdServer adServer = new AdServer();
         try {
-            adServer.putFile("/reward.png", Files.readAllBytes(Paths.get("src/main/res/drawable/close_button.png")));
+            ByteArrayOutputStream picture = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", picture);
+            adServer.putFile("/reward.png", picture.toByteArray());
             assertTrue(handle("tapfortap://mraid/storePicture/" + adServer.getUrl() + "reward.png"));
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Save picture", shadowOf(ask).getTitle().toString());
